@@ -1,0 +1,9 @@
+package co.ralbedex.reader.push.gcm;
+
+/**
+ * Deprecated, and it declares no members, so it does nothing.
+ */
+@Deprecated
+public class VbGcmBroadcastReceiver
+{
+}

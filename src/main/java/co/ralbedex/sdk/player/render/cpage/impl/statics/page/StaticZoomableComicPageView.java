@@ -1,0 +1,137 @@
+package co.ralbedex.sdk.player.render.cpage.impl.statics.page;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import co.ralbedex.sdk.R;
+import co.ralbedex.sdk.player.ReaderActivity;
+import co.ralbedex.sdk.player.models.Page;
+import co.ralbedex.sdk.player.render.cpage.ComicRenderContext;
+import co.ralbedex.sdk.player.render.cpage.PageBackgroundNotFoundException;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+
+import com.cylenix.graphics.BitmapUtils;
+import com.cylenix.utils.StringTemplate;
+import com.cylenix.utils.jvm.JVM;
+
+/**
+ * Shows one page. The first help page uses a bundled drawable. Other pages use a bitmap decoded
+ * from file, downsampled when the heap is short. This view owns that bitmap and recycles it on
+ * detach.
+ */
+public class StaticZoomableComicPageView extends TouchImageView {
+	private static final String TAG = "StaticPageView";
+	private Bitmap imageBitmap;
+
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		Log.d(TAG, "onDetachedFromWindow");
+		// Only file-decoded bitmaps are stored in imageBitmap, so the help-page resource is never
+		// recycled here. Nulling the field prevents a second recycle.
+		if(imageBitmap!=null && ! imageBitmap.isRecycled()) {
+			imageBitmap.recycle();
+			imageBitmap = null;
+			System.gc();
+		}
+	}
+
+	public StaticZoomableComicPageView(ReaderActivity readerActivity, ComicPageContainerLayuot comicPageContainerLayuot, ComicRenderContext comicRenderContext, Page comicPage) throws PageBackgroundNotFoundException {
+		super(readerActivity);
+		// The page id must be a numeric string, or parseInt throws NumberFormatException. The view
+		// id equals the page id.
+		this.setId(Integer.parseInt(comicPage.getId()));
+		long comicToReadId = comicRenderContext.getComicToReadId();
+		String comicsAppDataDirectory = comicRenderContext.getComicsAppDataDirectory();
+		if(comicPage.isFirstHelpPage()) {
+			this.setImageResource(R.drawable.reader_info_static);
+		}else {	
+			String pageBackgroundUriString = comicPage.getBackgroundStaticImageUri(readerActivity, comicsAppDataDirectory,""+comicToReadId);
+			Bitmap resizedNotCrushingBitmap = getCorrectBitmap(pageBackgroundUriString);
+			imageBitmap = resizedNotCrushingBitmap;
+			this.setImageBitmap(imageBitmap);
+		}
+		this.setLayoutParams(comicPageContainerLayuot.getChildsLayoutParams());
+	}
+	
+	private Bitmap getCorrectBitmap(String filePathOriginal) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		// Bounds-only pass: it reads the width and height without allocating pixels.
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePathOriginal, opts);
+		int originalBitmapWidth = opts.outWidth;
+		int originalBitmapHeight = opts.outHeight;
+		long futureBitmapAllocationMemory = BitmapUtils.AllocationUtils.getFutureBitmapAllocationMemory(originalBitmapWidth, originalBitmapHeight);
+		long freeBytes = JVM.HeapMemory.getFreeBytes();
+		
+		long exptectedMemoryAfterAllocation = freeBytes - futureBitmapAllocationMemory;
+		
+		long minHeapMemoryToHave = getMinHeapMemoryToHave();
+		long heapBytes = JVM.HeapMemory.getHeapBytes();
+		Log.d(TAG,StringTemplate.template("debugging JVM memory => {heapBytes: %s, freeBytes: %s, futureBitmapAllocationMemory: %s}")
+						.args(heapBytes, freeBytes, futureBitmapAllocationMemory)
+						.message());
+		
+		Bitmap resultBitmap;
+		// Downsample when the decode would leave less than heap/3.5 free. Example: a 64 MB heap
+		// needs about 18.3 MB free. With 30 MB free and a 16 MB bitmap, 14 MB would remain, so the
+		// image is resized.
+		if(exptectedMemoryAfterAllocation < minHeapMemoryToHave) {			
+			Log.d(TAG,StringTemplate.template("exptectedMemoryAfterAllocation < minHeapMemoryToHave => {futureBitmapAllocationMemory: %s, freeBytes: %s, exptectedMemoryAfterAllocation: %s, minHeapMemoryToHave: %s}")
+					.args(futureBitmapAllocationMemory, freeBytes, exptectedMemoryAfterAllocation, minHeapMemoryToHave)
+					.message());
+			resultBitmap = loadResizedBitmap(filePathOriginal, futureBitmapAllocationMemory, freeBytes);
+		}else {			
+			Log.d(TAG,StringTemplate.template("exptectedMemoryAfterAllocation > minHeapMemoryToHave, the filter will not handle the image")
+					.args(futureBitmapAllocationMemory, freeBytes, exptectedMemoryAfterAllocation, minHeapMemoryToHave)
+					.message());
+			resultBitmap = loadNormalBitmap(filePathOriginal);
+		}
+		return resultBitmap;
+	}
+	
+	private Bitmap loadNormalBitmap(String filePathOriginal) {
+		return BitmapFactory.decodeFile(filePathOriginal);
+	}
+	
+	private Bitmap loadResizedBitmap(String filePathOriginal, long futureBitmapAllocationMemory, long freeBytes) {
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePathOriginal, opts);
+		
+		// Example: 16 MB / 30 MB ≈ 0.53, which rounds to 1, so inSampleSize is 2. That halves each
+		// side and uses about a quarter of the memory. A base that rounds to 0 gives 0, which
+		// BitmapFactory treats as 1.
+		int inSampleSizeBase = Math.round(((float)futureBitmapAllocationMemory)/freeBytes);
+		opts.inSampleSize = inSampleSizeBase*2;
+		opts.inJustDecodeBounds = false;
+		
+		String message = StringTemplate.template(
+				"Trying decodeFile bitmap => {futureBitmapAllocationMemory: %s, freeBytes: %s, filePathOriginal: %s, inSampleSizeBase: %s, inSampleSize: %s}")
+				.args(futureBitmapAllocationMemory, freeBytes, filePathOriginal, inSampleSizeBase, opts.inSampleSize)
+				.message();
+		Log.d(TAG,message);
+		
+		Bitmap resizedAvoidOutOfMemoryBitmap = BitmapFactory.decodeFile(filePathOriginal, opts);
+		
+		Log.d(TAG,StringTemplate.template("dwindleImage memory tracking[resizedAvoidOutOfMemoryBitmap] => {freeMemory: %s, bitmapMemory: %s, loadedBitmapW: %s, loadedBitmapH: %s}")
+				.args(	JVM.HeapMemory.getFreeBytes(),
+						BitmapUtils.byteSizeOf(resizedAvoidOutOfMemoryBitmap),
+						resizedAvoidOutOfMemoryBitmap.getWidth(),
+						resizedAvoidOutOfMemoryBitmap.getHeight()
+				).message());
+		return resizedAvoidOutOfMemoryBitmap;
+	}
+	private long getMinHeapMemoryToHave() {
+		// Example: a 64 MB heap gives a minimum of about 18.3 MB.
+		long res = (long) (JVM.HeapMemory.getHeapBytes()/3.5);
+		return res;
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		super.finalize();
+		Log.d(TAG,"finalize called");
+	}
+	
+}
