@@ -1,4 +1,4 @@
-package com.cylenix.utils.view;
+package com.cylenix.view;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +66,25 @@ public class ViewUtils {
         return result;
     }
 
+
+    /**
+     * Depth first, children in order; null when no view of the type is below the root.
+     */
+    public static <T extends View> T getFirstViewInHierarchy(ViewGroup viewRoot, Class<T> type) {
+        for (int i = 0; i < viewRoot.getChildCount(); i++) {
+            View child = viewRoot.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = getFirstViewInHierarchy((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 
     /**
      * See {@link View#findViewWithTag(Object)}

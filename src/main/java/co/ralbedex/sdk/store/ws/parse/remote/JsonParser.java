@@ -1,0 +1,9 @@
+package co.ralbedex.sdk.store.ws.parse.remote;
+
+/**
+ * Turns a JSON text into the object T.
+ */
+public interface JsonParser<T> {
+
+	T parseJson(String json) throws Exception;
+}
