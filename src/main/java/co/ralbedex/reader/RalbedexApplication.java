@@ -132,6 +132,7 @@ public class RalbedexApplication extends MultiDexApplication {
                 // The preferences file name must stay "MyPrefsFile", because the static helpers
                 // below read and write the same file. The last-modified and version-code keys are
                 // what the monitor compares to detect an install, a data clear or an update.
+                VbApplication.setBuildType(ConstantsStore.build.buildType);
                 VbApplication.init(getApplicationContext(),
                         "vsbs_dta", "vsbs_dta/zips", "vsbs_dta/comics", "vsbs_dta/logs/vb.log",
                         onFirstInstallationOrPrivateDataCancellationEventHandler,

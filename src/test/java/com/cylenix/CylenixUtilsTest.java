@@ -1,0 +1,98 @@
+package com.cylenix;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.content.Context;
+
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import co.ralbedex.reader.StoreActivity;
+
+import com.cylenix.cache.ObjectCacher;
+import com.cylenix.fragments.FragmentsController;
+import com.cylenix.graphics.BitmapUtils;
+import com.cylenix.io.InternalFileManager;
+import com.cylenix.security.HashEncryption;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CylenixUtilsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void cachedObjectsAndFilesAreKeptUntilDeleted() throws Exception {
+        ObjectCacher<ArrayList<String>> cacher = new ObjectCacher<ArrayList<String>>(context);
+        ArrayList<String> list = new ArrayList<String>();
+        list.add("comic");
+        cacher.cacheObject(list, "list.cser");
+        assertEquals(list, cacher.loadObject("list.cser"));
+        ObjectCacher.cleanCache(context, "list.cser");
+        ObjectCacher.cleanCache(context, "list.cser");
+        assertFalse(new InternalFileManager(context).existsFile("list.cser"));
+
+        // The local databases read a missing file as an empty list and ignore a missing delete.
+        InternalFileManager files = new InternalFileManager(context);
+        files.createFile("db.db", "[1]".getBytes());
+        assertEquals("[1]", files.readFile("db.db"));
+        files.delete("db.db");
+        try {
+            files.readFile("db.db");
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+        try {
+            files.delete("db.db");
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+    }
+
+    @Test
+    public void removingATagPopsTheBackStackToBeforeIt() {
+        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        FragmentsController controller = activity.getFragmentsController();
+        FragmentManager fragmentManager = activity.getFragmentManager();
+        controller.commitFragment(new Fragment(), "home");
+        controller.commitFragment(new Fragment(), "issue");
+        controller.commitFragment(new Fragment(), "preview");
+        shadowOf(activity.getMainLooper()).idle();
+
+        controller.removeFragmentFromBackStack("issue");
+        controller.removeFragmentFromBackStack("not_shown");
+        Fragment errorPage = new Fragment();
+        controller.commitFragment(errorPage, "issue", new android.os.Bundle());
+        shadowOf(activity.getMainLooper()).idle();
+
+        assertEquals(2, fragmentManager.getBackStackEntryCount());
+        assertEquals("home", fragmentManager.getBackStackEntryAt(0).getName());
+        assertTrue(errorPage == fragmentManager.findFragmentByTag("issue"));
+        assertNull(fragmentManager.findFragmentByTag("preview"));
+    }
+
+    @Test
+    public void sha256IsLowerCaseHex() {
+        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
+                HashEncryption.SHA2.sha256("abc"));
+    }
+
+    @Test
+    public void sampleSizeKeepsBothSidesAtLeastTheRequestedSize() {
+        assertEquals(4, BitmapUtils.calculateInSampleSize(2400, 1600, 400, 600));
+        assertEquals(2, BitmapUtils.calculateInSampleSize(2400, 1600, 401, 600));
+        assertEquals(1, BitmapUtils.calculateInSampleSize(300, 200, 400, 600));
+    }
+}
