@@ -57,7 +57,7 @@ public class BalloonViewsDrawer {
         if (page == null || page.getBalloons() == null) return;
 
         for (int i=0; i < page.getBalloons().size() ; i++) {
-            StringTemplate debugComicPageLoading = StringTemplate.template("debugging comicPage manifest ballons on page => {page: %s, balloons: %s}");
+            StringTemplate.TemplateMessage debugComicPageLoading = StringTemplate.template("debugging comicPage manifest ballons on page => {page: %s, balloons: %s}");
             Log.d(TAG, debugComicPageLoading.args(page, page.getBalloons()).message());
 
             Balloon balloon = page.getBalloons().get(i);

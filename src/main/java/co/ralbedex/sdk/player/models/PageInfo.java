@@ -1,0 +1,45 @@
+package co.ralbedex.sdk.player.models;
+
+import java.io.Serializable;
+
+/**
+ * Size of a page as the manifest gives it. The orientation follows from the size: wider than high
+ * is landscape, higher than wide is portrait, a square is undefined.
+ */
+public class PageInfo implements Serializable {
+
+	private static final long serialVersionUID = 3196243504387416913L;
+
+	public enum PageOrientatation {
+		UNDEFINED, LANDSCAPE, PORTRAIT
+	}
+
+	private float width;
+	private float height;
+
+	public PageInfo(Float width, Float height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public float getWidth() {
+		return width;
+	}
+
+	public float getHeight() {
+		return height;
+	}
+
+	public PageOrientatation getPageOrientatation() {
+		if (width > height) {
+			return PageOrientatation.LANDSCAPE;
+		} else if (width < height) {
+			return PageOrientatation.PORTRAIT;
+		}
+		return PageOrientatation.UNDEFINED;
+	}
+
+	public String toString() {
+		return "{width: " + width + ", height: " + height + ", orientation: " + getPageOrientatation() + "}";
+	}
+}

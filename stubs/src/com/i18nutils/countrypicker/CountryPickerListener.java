@@ -1,0 +1,10 @@
+package com.i18nutils.countrypicker;
+
+/**
+ * Stand-in for the country picker library (com.i18nutils.countrypicker), which no package
+ * registry serves: told which country the user picked.
+ */
+public interface CountryPickerListener {
+
+	void onSelectCountry(String name, String code);
+}
