@@ -148,6 +148,10 @@ public class ReaderActivity extends FragmentActivity {
 		this.comicManifestCompositeDao = ComicManifestCompositeDao.getInstance(this, comicsAppDataDirectory);
 		String requestedLanguage = null;
 		parseManifestData(requestedLanguage);
+		// A manifest that could not be read has finished the activity: there is nothing to build.
+		if (isFinishing()) {
+			return;
+		}
 		// Subclass hook. It runs on the freshly parsed comic with the default language id, before
 		// the render context is built from that comic.
 		customizeComicDataStructure(this.comic, comicDefaultLanguage.getId());
@@ -309,6 +313,10 @@ public class ReaderActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Nothing was built when the manifest could not be read.
+		if (comicPageRenderEngine == null) {
+			return;
+		}
 		// The listener runs only when both the current and next views exist; instanceof is false
 		// for null.
 		ComicPageRenderEngine.ActivityLifecycleListener activityLifecycleListener = comicPageRenderEngine.getActivityLifecycleListener();
