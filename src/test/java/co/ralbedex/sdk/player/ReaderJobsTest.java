@@ -87,6 +87,7 @@ public class ReaderJobsTest {
 		assertFalse(controls.isShown());
 
 		doubleTap(reader);
+		assertTrue(controls.isShown());
 		doubleTap(reader);
 		assertFalse(controls.isShown());
 		doubleTap(reader);
@@ -174,7 +175,7 @@ public class ReaderJobsTest {
 		TouchImageView page = (TouchImageView) reader.getCurrentComicPageView().getChildAt(0);
 		page.layout(0, 0, 300, 400);
 		float fitted = scaleOf(page);
-		pinch(page, 50, 150);
+		pinch(page, 200, 500);
 		assertTrue(scaleOf(page) > fitted * 2);
 
 		swipe(reader, -1);

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static co.ralbedex.sdk.player.SampleComics.*;
@@ -64,24 +63,21 @@ public class ReaderRulesTest {
 	}
 
 	@Test
-	public void aBookmarkMarksOnlyItsPageAndRemovingItReopensAtTheFirstPage() throws Exception {
+	public void theBookmarkIconFollowsThePageAndRemovingTheBookmarkReopensAtTheFirstPage() throws Exception {
 		install(app, 101);
 		StoreReaderActivity reader = open(app, 101).setup().get();
 		ImageView bookmark = reader.findViewById(R.id.reader_add_bookmark_imageview);
+		swipe(reader, -1);
 		doubleTap(reader);
 		bookmark.performClick();
 		doubleTap(reader);
-		swipe(reader, -1);
-		assertEquals(R.drawable.reader_add_bookmark_icon, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
 		swipe(reader, 1);
-		assertEquals(R.drawable.reader_bookmarked_icon, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.reader_add_bookmark_icon, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
 		swipe(reader, -1);
-
-		ActivityController<StoreReaderActivity> again = open(app, 101).setup();
-		assertEquals(1, again.get().getCurrentPageIndex());
-		doubleTap(again.get());
-		again.get().findViewById(R.id.reader_add_bookmark_imageview).performClick();
-		again.pause().stop().destroy();
+		assertEquals(R.drawable.reader_bookmarked_icon, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
+		doubleTap(reader);
+		bookmark.performClick();
+		assertEquals(R.drawable.reader_add_bookmark_icon, shadowOf(bookmark.getDrawable()).getCreatedFromResId());
 		assertEquals(1, open(app, 101).setup().get().getCurrentPageIndex());
 	}
 
