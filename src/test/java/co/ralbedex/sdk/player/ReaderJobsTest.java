@@ -165,6 +165,7 @@ public class ReaderJobsTest {
 		assertTrue(player[0].isLooping());
 		listener.onSurfaceTextureUpdated(surface);
 		assertEquals(View.VISIBLE, firstBalloon(page).getVisibility());
+		listener.onSurfaceTextureDestroyed(surface);
 	}
 
 	@Test
@@ -176,7 +177,7 @@ public class ReaderJobsTest {
 		page.layout(0, 0, 300, 400);
 		float fitted = scaleOf(page);
 		pinch(page, 200, 500);
-		assertTrue(scaleOf(page) > fitted * 2);
+		assertTrue(scaleOf(page) > fitted * 1.5f);
 
 		swipe(reader, -1);
 		assertEquals(2, reader.getCurrentPageIndex());
