@@ -693,8 +693,9 @@ public class RalbedexAuthenticatorActivity extends
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the Facebook CallbackManager receives activity results.
+        // The Facebook CallbackManager takes its own results; the base class takes the sign-up's.
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
