@@ -15,6 +15,8 @@ import com.cylenix.account.udinic.UdinicAccountAuthenticator;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minidev.json.JSONValue;
+
 import org.json.JSONObject;
 
 /**
@@ -59,7 +61,8 @@ public class RalbedexAccountAuthenticator extends UdinicAccountAuthenticator<Use
 		final JsonRpcClient loginJsonRpcClient = new JsonRpcClient(WebServiceRemoteURL.getPublicURL(), "loginUser");
 		loginJsonRpcClient.setRequestParams(params);
 
-		final JSONObject jsonResponse = new JSONObject(loginJsonRpcClient.executeRequest().getResult().toString());
+		final JSONObject jsonResponse = new JSONObject(
+				JSONValue.toJSONString(loginJsonRpcClient.executeRequest().getResult()));
 		// 1 is USER_FOUND_OK
 		return jsonResponse.getInt("result_code") == 1 ? jsonResponse.optString("token", null) : null;
 	}
