@@ -177,6 +177,8 @@ public abstract class ComicContentDownloadCompletedBroadcastReceiver extends Bro
 					Intent notityActivityViewIntent = new Intent();
 					// Receivers get the comic id under the "COMIC_ID" extra.
 					notityActivityViewIntent.setAction("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ");
+					// Named package: the app's manifest receiver gets no implicit broadcast on Android 8+.
+					notityActivityViewIntent.setPackage(context.getPackageName());
 					Log.d(TAG, "notify ComicContentReadyToReadBroadcastReceiver for comicId: " + comicId);
 					notityActivityViewIntent.putExtra("COMIC_ID", comicId);
 					context.sendBroadcast(notityActivityViewIntent);  

@@ -29,7 +29,7 @@ public class SDContentManager {
 		return new File(SDFileManager.getSDAbsolutePath(), relativePath);
 	}
 
-	private static void deleteRecursively(File file) {
+	public static void deleteRecursively(File file) {
 		File[] children = file.listFiles();
 		if (children != null) {
 			for (File child : children) {

@@ -2,6 +2,8 @@ package co.ralbedex.sdk.download.unpack;
 
 import android.net.Uri;
 
+import co.ralbedex.sdk.download.sd.SDContentManager;
+
 import com.cylenix.io.SDFileManager;
 
 import java.io.File;
@@ -28,7 +30,7 @@ public class ComicUnpackageUtils {
 
 	public static void unzipComicFileFromSd(Uri zipLocalUri, String comicsAppDataDirectory, long comicId) throws IOException {
 		File comicDirectory = getComicDirectory(comicId, comicsAppDataDirectory);
-		delete(comicDirectory);
+		SDContentManager.deleteRecursively(comicDirectory);
 		try (ZipFile zipFile = new ZipFile(zipLocalUri.getPath())) {
 			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 			while (entries.hasMoreElements()) {
@@ -59,15 +61,5 @@ public class ComicUnpackageUtils {
 		if (!unpacked[0].renameTo(new File(comicDirectory, CONTENT_FOLDER))) {
 			throw new IOException("Cannot rename " + unpacked[0]);
 		}
-	}
-
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
 	}
 }
