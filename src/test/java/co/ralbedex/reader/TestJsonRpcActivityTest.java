@@ -1,0 +1,36 @@
+package co.ralbedex.reader;
+
+import static org.junit.Assert.assertTrue;
+
+import co.ralbedex.sdk.ConstantsSDK;
+import co.ralbedex.sdk.store.ws.StoreWebServiceTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import stubserver.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
+public class TestJsonRpcActivityTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StoreServer.start();
+	}
+
+	/** top_selections through the cache DAO (its result must hold "rows"), then the ObjectCacher round trip. */
+	@Test
+	public void runsTopSelectionsAndTheCacherRoundTrip() throws Exception {
+		ConstantsSDK.urls.setProductionEnvironment(ConstantsSDK.STORE_PACKAGE_NAME);
+		TestJsonRpcActivity activity = Robolectric.buildActivity(TestJsonRpcActivity.class).setup().get();
+		StoreWebServiceTest.settle();
+
+		assertTrue("no error or bad response was logged: " + ShadowLog.getLogsForTag("test"), ShadowLog.getLogsForTag("test").isEmpty());
+		assertTrue(activity.getFileStreamPath("comic.cser").exists());
+	}
+}
