@@ -1,0 +1,70 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The store server stand-in's downloads area: GET comicsapp/app/getDinamicComicFile?comicId=&token=
+ * answers the content of stubs/server/comics/{comicId} zipped under one folder {comicId}/, only
+ * for a comic in the library of the user whose token it is.
+ */
+public final class Downloads {
+
+	private Downloads() {
+	}
+
+	static void install() {
+		StoreServer.addContext("/comicsapp/app/getDinamicComicFile", Downloads::handleComicFile);
+	}
+
+	private static void handleComicFile(HttpExchange exchange) throws IOException {
+		String comicId = null;
+		String token = null;
+		String query = exchange.getRequestURI().getQuery();
+		for (String param : query == null ? new String[0] : query.split("&")) {
+			String[] pair = param.split("=", 2);
+			if (pair.length == 2 && pair[0].equals("comicId")) {
+				comicId = pair[1];
+			} else if (pair.length == 2 && pair[0].equals("token")) {
+				token = pair[1];
+			}
+		}
+		String user = StoreServer.userOf(token);
+		if (user == null) {
+			send(exchange, 401, "A valid user token is needed");
+			return;
+		}
+		List<Long> library = Accounts.libraryOf(user);
+		Path content = StoreServer.HOME.resolve("comics").resolve(String.valueOf(comicId));
+		if (comicId == null || !comicId.matches("\\d+") || !library.contains(Long.valueOf(comicId))) {
+			send(exchange, 403, "Not in the user's library");
+			return;
+		}
+		if (!Files.isDirectory(content)) {
+			send(exchange, 404, "No content for comic " + comicId);
+			return;
+		}
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip); Stream<Path> files = Files.walk(content)) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {
+				out.putNextEntry(new ZipEntry(comicId + "/" + content.relativize(file).toString().replace('\\', '/')));
+				out.write(Files.readAllBytes(file));
+				out.closeEntry();
+			}
+		}
+		StoreServer.send(exchange, 200, "application/zip", zip.toByteArray());
+	}
+
+	private static void send(HttpExchange exchange, int status, String message) throws IOException {
+		StoreServer.send(exchange, status, "text/plain", message.getBytes(StandardCharsets.UTF_8));
+	}
+}
