@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import co.ralbedex.reader.R;
+import co.ralbedex.reader.RalbedexApplication;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.push.gcm.VbGcmIntentService;
 import co.ralbedex.sdk.VbApplication;
@@ -23,6 +24,13 @@ public class VbFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "VbFirebaseMessagingS";
     private static final String HARDCODED_URL_BIG_IMAGE ="https://comics.example/img/weblayout/square_logo.png";
+
+    // The store server sends the pushes, so each new push token is registered with it.
+    @Override
+    public void onNewToken(String token) {
+        RalbedexApplication.registerPushDeviceRegistrationIdToVbServer(getApplicationContext(), token);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
