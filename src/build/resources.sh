@@ -22,8 +22,9 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   --extra-packages "$pkgs" -F $T/resources.ap_
 
 # The stub store server answers at the code's own host names on this machine (README).
+# Each checkout takes its own loopback address, so that two checkouts on one machine can test at once.
 hosts="comicsapp.example android.comicsapp.example dev.comicsapp.example dev-android.comicsapp.example"
-echo "127.0.0.1 $hosts" > $T/hosts
+echo "127.0.0.$(( $(pwd | cksum | cut -d' ' -f1) % 250 + 2 )) $hosts" > $T/hosts
 if [ ! -f $T/stub-trust.p12 ]; then
   san=$(for h in $hosts; do printf 'dns:%s,' "$h"; done)
   keytool -genkeypair -keystore $T/stub-server.p12 -storepass changeit -alias server -keyalg RSA \
