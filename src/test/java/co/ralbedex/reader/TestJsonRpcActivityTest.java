@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowLog;
 import stubserver.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
 public class TestJsonRpcActivityTest {
 
 	@BeforeClass

@@ -40,7 +40,6 @@ import stubserver.StoreServer;
  * token of private calls and the comic fields the screens read.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
 public class StoreWebServiceTest {
 
 	private Activity activity;
