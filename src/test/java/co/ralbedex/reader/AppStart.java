@@ -25,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import co.ralbedex.sdk.ConstantsSDK;
 
+import stubserver.StoreServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -37,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    public static void main(String[] args) {
-        // The store server stand-in is started here, before the app, once it exists.
+    public static void main(String[] args) throws Exception {
+        // The store server stand-in is started here, before the app.
+        StoreServer.start();
 
         Result result = new JUnitCore().run(AppStart.class);
         for (Failure failure : result.getFailures()) {
