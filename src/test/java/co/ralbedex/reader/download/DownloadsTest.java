@@ -20,6 +20,7 @@ import android.widget.TextView;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.StoreReaderActivity;
+import co.ralbedex.reader.account.AccountUtils;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.sdk.download.ComicContentDownloadManager;
 import co.ralbedex.sdk.download.ComicContentDownloadsQueueManager;
@@ -84,6 +85,42 @@ public class DownloadsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// A new app process: the store loads its lists again.
 		StoreActivity.inMemoryComicsDatabase = null;
+	}
+
+	@Test
+	public void aDownloadedComicIsListedOnTheDeviceAndOpensInTheReader() throws Exception {
+		ArrayList<Comic> cloud = signIn();
+		Comic comic = cloud.get(0);
+		assertEquals(101, comic.getId());
+		ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class).setup();
+		StoreActivity store = controller.get();
+		TextView downloadButton = new TextView(store);
+
+		store.onDownloadComicClick(store, comic, downloadButton);
+		assertEquals(store.getString(R.string.downloading), downloadButton.getText().toString());
+		controller.pause();
+		completeDownload(ComicContentDownloadsQueueManager.getDownloadsMap(context).get(101L), true);
+
+		assertTrue(new JsonFilesystemComicsDatabase(context).isOnMyDeviceComic(comic));
+		assertTrue(StoreActivity.inMemoryComicsDatabase.getInMemoryOnMyDeviceComics().contains(comic));
+		assertFalse(ComicContentDownloadsQueueManager.isComicContentInDownloadsQueue(context, 101));
+		assertFalse(new File(sdRoot, "vsbs_dta/zips/101.zip").exists());
+
+		// The store is not in front: the bar notification opens the reader on the comic.
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> notifications.getActiveNotifications().length == 1);
+		Notification notification = notifications.getActiveNotifications()[0].getNotification();
+		Intent readerIntent = shadowOf(notification.contentIntent).getSavedIntent();
+		StoreReaderActivity reader = Robolectric.buildActivity(StoreReaderActivity.class, readerIntent).setup().get();
+		assertFalse(reader.isFinishing());
+
+		// The store's read button opens it the same way.
+		controller.resume();
+		store.onReadComicClick(comic);
+		Intent readIntent = shadowOf(store).getNextStartedActivity();
+		assertEquals(readerIntent.getComponent(), readIntent.getComponent());
+		assertEquals(101, readIntent.getLongExtra("COMIC_TO_READ_ID", 0));
+		assertEquals(readerIntent.getStringExtra("COMICS_APP_DATA_DIRECTORY"), readIntent.getStringExtra("COMICS_APP_DATA_DIRECTORY"));
 	}
 
 	@Test
@@ -162,6 +199,22 @@ public class DownloadsTest {
 		assertFalse(new File(sdRoot, "vsbs_dta/comics/999").exists());
 		assertEquals(0, new JsonFilesystemComicsDatabase(context).sizeOnMyDeviceComicList());
 		assertEquals(null, lastBroadcast("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ"));
+	}
+
+	/** Signs the reader in on the server and on the device, with the cloud library the server gives. */
+	private ArrayList<Comic> signIn() throws Exception {
+		JsonRpcClient login = new JsonRpcClient(WebServiceRemoteURL.getPublicURL(), "loginUser");
+		login.setRequestParams(Map.of("user", READER, "password", "pages-42"));
+		String token = (String) ((JSONObject) login.executeRequest().getResult()).get("token");
+		Account account = new Account(READER, "co.ralbedex.reader");
+		AccountManager.get(context).addAccountExplicitly(account, "pages-42", null);
+		AccountManager.get(context).setAuthToken(account, "co.ralbedex.reader", token);
+		AccountUtils.setCurrentAccountInUse(context, READER);
+
+		JsonRpcClient onCloud = new JsonRpcClient(WebServiceRemoteURL.getPrivateURL(token), "onCloudComics");
+		ArrayList<Comic> cloud = new JsonComicListParser().parseJson(onCloud.executeRequest().getResult().toString());
+		new JsonFilesystemComicsDatabase(context).persistOnCloudComicList(cloud);
+		return cloud;
 	}
 
 	/** The system's part of a download: fetches the request's URI to its destination, or fails it. */
