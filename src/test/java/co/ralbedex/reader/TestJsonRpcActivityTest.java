@@ -2,7 +2,6 @@ package co.ralbedex.reader;
 
 import static org.junit.Assert.assertTrue;
 
-import co.ralbedex.sdk.ConstantsSDK;
 import co.ralbedex.sdk.store.ws.StoreWebServiceTest;
 
 import org.junit.BeforeClass;
@@ -25,7 +24,6 @@ public class TestJsonRpcActivityTest {
 	/** top_selections through the cache DAO (its result must hold "rows"), then the ObjectCacher round trip. */
 	@Test
 	public void runsTopSelectionsAndTheCacherRoundTrip() throws Exception {
-		ConstantsSDK.urls.setProductionEnvironment(ConstantsSDK.STORE_PACKAGE_NAME);
 		TestJsonRpcActivity activity = Robolectric.buildActivity(TestJsonRpcActivity.class).setup().get();
 		StoreWebServiceTest.settle();
 

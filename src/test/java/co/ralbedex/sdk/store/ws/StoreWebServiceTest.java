@@ -53,7 +53,6 @@ public class StoreWebServiceTest {
 
 	@Before
 	public void setUp() {
-		ConstantsSDK.urls.setProductionEnvironment(ConstantsSDK.STORE_PACKAGE_NAME);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
