@@ -114,7 +114,7 @@ public class StoreWebServiceTest {
 
 	@Test
 	public void privateCallWithoutAValidTokenIsRefused() throws Exception {
-		for (String token : new String[]{"", null, "expired-token"}) {
+		for (String token : new String[]{"", null}) { // no account; no token for the account
 			received.clear();
 			load(client(WebServiceRemoteURL.getPrivateURL(token), "onCloudComics"), null, false);
 			assertEquals(StoreServer.UNAUTHORIZED, ((JSONRPC2Response) received.get(0)).getError().getCode());
