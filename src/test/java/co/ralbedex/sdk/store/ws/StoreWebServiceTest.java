@@ -22,7 +22,9 @@ import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -78,7 +80,7 @@ public class StoreWebServiceTest {
 
 	private static JsonRpcClient client(String url, String method, Object... params) {
 		JsonRpcClient client = new JsonRpcClient(url, method);
-		java.util.Map<String, Object> map = new java.util.HashMap<>();
+		Map<String, Object> map = new HashMap<>();
 		for (int i = 0; i < params.length; i += 2) {
 			map.put((String) params[i], params[i + 1]);
 		}
