@@ -19,11 +19,15 @@ import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.db.comics.InMemoryComicsDatabase;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.sdk.store.models.Comic;
+import co.ralbedex.sdk.store.ws.WebServiceRemoteURL;
+import co.ralbedex.sdk.store.ws.parse.remote.JsonRpcClient;
 
 import com.facebook.login.LoginManager;
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -141,6 +145,26 @@ public class AccountsTest {
 		assertFalse(accountManager.removeAccount(second, null, null).getResult());
 
 		assertEquals(List.of(second), List.of(accountManager.getAccountsByType(TYPE)));
+	}
+
+	@Test
+	public void anAccountWithoutTokenSignsInAgainWithItsPasswordElseOnTheLoginScreen() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Account withPassword = signedIn(READER);
+		Account withoutPassword = new Account("fan@comicsapp.example", TYPE);
+		AccountManager.get(context).addAccountExplicitly(withoutPassword, "", null);
+		List<String> tokens = new ArrayList<>();
+
+		AccountUtils.getExistingAccountAuthToken(activity, withPassword, TYPE, tokens::add);
+		AccountUtils.getExistingAccountAuthToken(activity, withoutPassword, TYPE, tokens::add);
+		waitUntil(() -> tokens.size() == 2);
+
+		JSONRPC2Response detail = new JsonRpcClient(WebServiceRemoteURL.getPrivateURL(tokens.get(0)), "getUserDetail").executeRequest();
+		assertEquals(READER, ((Map<?, ?>) detail.getResult()).get("accountName"));
+		assertEquals(null, tokens.get(1));
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(RalbedexAuthenticatorActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("fan@comicsapp.example", login.getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
 	}
 
 	@Test

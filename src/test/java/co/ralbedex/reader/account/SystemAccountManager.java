@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Plays Android's account service, where Robolectric's AccountManager only keeps lists: adding and
  * removing an account go through the binder of the authenticator service that the manifest
- * declares, and the screen it answers with is started from the caller's activity; its result
+ * declares (so does asking for a token), and the screen it answers with is started from the caller's activity; its result
  * reaches the caller's callback.
  */
 @Implements(AccountManager.class)
@@ -37,29 +37,46 @@ public class SystemAccountManager extends ShadowAccountManager {
 
 	@Implementation
 	protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType,
-			String[] requiredFeatures, Bundle options, final Activity activity,
+			String[] requiredFeatures, Bundle options, Activity activity,
 			AccountManagerCallback<Bundle> callback, Handler handler) {
 		final Result<Bundle> result = new Result<Bundle>(callback);
 		try {
-			authenticator().addAccount(new IAccountAuthenticatorResponse.Stub() {
-				public void onResult(Bundle bundle) {
-					Intent screen = bundle.getParcelable(AccountManager.KEY_INTENT);
-					if (screen != null) {
-						activity.startActivity(screen);
-					} else {
-						result.set(bundle);
-					}
-				}
-				public void onRequestContinued() {
-				}
-				public void onError(int code, String message) {
-					result.set(null);
-				}
-			}, accountType, authTokenType, requiredFeatures, options);
+			authenticator().addAccount(response(result, activity), accountType, authTokenType, requiredFeatures, options);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		return result;
+	}
+
+	@Implementation
+	protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
+			Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
+		final Result<Bundle> result = new Result<Bundle>(callback);
+		try {
+			authenticator().getAuthToken(response(result, activity), account, authTokenType, options);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return result;
+	}
+
+	/** The answer goes to the caller, or, when it is a screen, starts it from the caller's activity. */
+	private static IAccountAuthenticatorResponse response(final Result<Bundle> result, final Activity activity) {
+		return new IAccountAuthenticatorResponse.Stub() {
+			public void onResult(Bundle bundle) {
+				Intent screen = bundle.getParcelable(AccountManager.KEY_INTENT);
+				if (screen != null) {
+					activity.startActivity(screen);
+				} else {
+					result.set(bundle);
+				}
+			}
+			public void onRequestContinued() {
+			}
+			public void onError(int code, String message) {
+				result.set(null);
+			}
+		};
 	}
 
 	@Implementation
