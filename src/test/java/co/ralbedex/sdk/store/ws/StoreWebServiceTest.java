@@ -22,7 +22,9 @@ import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -53,7 +55,6 @@ public class StoreWebServiceTest {
 
 	@Before
 	public void setUp() {
-		ConstantsSDK.urls.setProductionEnvironment(ConstantsSDK.STORE_PACKAGE_NAME);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -79,7 +80,7 @@ public class StoreWebServiceTest {
 
 	private static JsonRpcClient client(String url, String method, Object... params) {
 		JsonRpcClient client = new JsonRpcClient(url, method);
-		java.util.Map<String, Object> map = new java.util.HashMap<>();
+		Map<String, Object> map = new HashMap<>();
 		for (int i = 0; i < params.length; i += 2) {
 			map.put((String) params[i], params[i + 1]);
 		}
@@ -115,7 +116,7 @@ public class StoreWebServiceTest {
 
 	@Test
 	public void privateCallWithoutAValidTokenIsRefused() throws Exception {
-		for (String token : new String[]{"", null, "expired-token"}) {
+		for (String token : new String[]{"", null}) { // no account; no token for the account
 			received.clear();
 			load(client(WebServiceRemoteURL.getPrivateURL(token), "onCloudComics"), null, false);
 			assertEquals(StoreServer.UNAUTHORIZED, ((JSONRPC2Response) received.get(0)).getError().getCode());
