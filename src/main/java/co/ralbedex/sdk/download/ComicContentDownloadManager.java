@@ -136,6 +136,7 @@ public final class ComicContentDownloadManager {
 
 				Intent notityActivityViewIntent = new Intent();
 				notityActivityViewIntent.setAction("co.ralbedex.sdk.download.ON_COMIC_DOWNLOAD_REQUEST_CANCELED");
+				notityActivityViewIntent.setPackage(context.getPackageName());
 				notityActivityViewIntent.putExtra("DOWNLOAD_CANCELED_COMIC_ID", comicId);
 				context.sendBroadcast(notityActivityViewIntent);  
 			}
