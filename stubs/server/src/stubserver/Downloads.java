@@ -44,11 +44,11 @@ public final class Downloads {
 			return;
 		}
 		List<Long> library = Accounts.libraryOf(user);
-		Path content = StoreServer.HOME.resolve("comics").resolve(String.valueOf(comicId));
 		if (comicId == null || !comicId.matches("\\d+") || !library.contains(Long.valueOf(comicId))) {
 			send(exchange, 403, "Not in the user's library");
 			return;
 		}
+		Path content = StoreServer.HOME.resolve("comics").resolve(comicId);
 		if (!Files.isDirectory(content)) {
 			send(exchange, 404, "No content for comic " + comicId);
 			return;
