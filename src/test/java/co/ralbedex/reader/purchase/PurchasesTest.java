@@ -1,0 +1,255 @@
+package co.ralbedex.reader.purchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.widget.TextView;
+
+import co.ralbedex.reader.R;
+import co.ralbedex.reader.RalbedexApplication;
+import co.ralbedex.reader.StoreActivity;
+import co.ralbedex.reader.account.AccountUtils;
+import co.ralbedex.reader.account.RalbedexAuthenticatorActivity;
+import co.ralbedex.reader.account.SystemAccountManager;
+import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
+import co.ralbedex.reader.db.purchases.JsonFilesystemPurchasesDatabase;
+import co.ralbedex.sdk.download.ComicContentDownloadsQueueManager;
+import co.ralbedex.sdk.store.models.Comic;
+import co.ralbedex.sdk.store.models.comic.GsonComicParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.onepf.oms.OpenIabHelper;
+import org.onepf.oms.appstore.googleUtils.Inventory;
+import org.onepf.oms.appstore.googleUtils.Purchase;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.Accounts;
+import stubserver.Catalog;
+import stubserver.StoreServer;
+
+/**
+ * Getting comics as a signed-in reader does it, against the started store server: a free comic, a
+ * paid one through the billing stand-in (unpaid unless the test makes it answer bought), and the
+ * verification of purchases left over at the application's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemAccountManager.class)
+public class PurchasesTest {
+
+	private static final String READER = "reader@comicsapp.example";
+	private static final String TYPE = "co.ralbedex.reader";
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private String token;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StoreServer.start();
+	}
+
+	@Before
+	public void signIn() {
+		Account account = new Account(READER, TYPE);
+		AccountManager.get(context).addAccountExplicitly(account, "pages-42", null);
+		token = StoreServer.newToken(READER);
+		AccountManager.get(context).setAuthToken(account, TYPE, token);
+		AccountUtils.setCurrentAccountInUse(context, READER);
+	}
+
+	@Test
+	public void freeComicJoinsTheLibraryAndItsDownloadStarts() throws Exception {
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		store.downloadingTextView = new TextView(store);
+		store.onPriceComicClick(store, comic(301), PurchaseType.FREE);
+		waitUntil(() -> onCloudIds().contains(301L));
+
+		assertTrue(Accounts.libraryOf(READER).contains(301L));
+		assertTrue(ids(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics()).contains(301L));
+		assertEquals(context.getString(R.string.downloading), store.downloadingTextView.getText().toString());
+		assertDownloadStarted(301);
+	}
+
+	@Test
+	public void withoutAUserTheSignInComesFirst() throws Exception {
+		AccountUtils.setCurrentAccountInUse(context, null);
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		store.onPriceComicClick(store, comic(202), PurchaseType.FREE);
+		settle();
+
+		assertEquals(RalbedexAuthenticatorActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(Accounts.libraryOf(READER).contains(202L));
+		assertEquals(0, shadowOf(downloadManager()).getRequestCount());
+	}
+
+	@Test
+	public void paidComicIsBoughtOnlyWhenTheStoreAnswersBought() throws Exception {
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		store.onPriceComicClick(store, comic(102), PurchaseType.NOT_FREE);
+		settle();
+		assertFalse(onCloudIds().contains(102L));
+		assertFalse(Accounts.libraryOf(READER).contains(102L));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		OpenIabHelper.answerNextPurchaseAsBought(UUID.randomUUID().toString());
+		store.onPriceComicClick(store, comic(102), PurchaseType.NOT_FREE);
+		waitUntil(() -> onCloudIds().contains(102L));
+
+		assertTrue(Accounts.libraryOf(READER).contains(102L));
+		assertTrue(new JsonFilesystemPurchasesDatabase(context).loadComicPurchasesList().isEmpty());
+		assertDownloadStarted(102);
+	}
+
+	@Test
+	public void aTokenAlreadyUsedIsRefusedAndThePurchaseStaysStored() throws Exception {
+		String purchaseToken = UUID.randomUUID().toString();
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		OpenIabHelper.answerNextPurchaseAsBought(purchaseToken);
+		store.onPriceComicClick(store, comic(302), PurchaseType.NOT_FREE);
+		waitUntil(() -> onCloudIds().contains(302L));
+
+		OpenIabHelper.answerNextPurchaseAsBought(purchaseToken);
+		store.onPriceComicClick(store, comic(303), PurchaseType.NOT_FREE);
+		String refused = context.getString(R.string.purchase_not_verified_message);
+		waitUntil(() -> refused.equals(latestAlertMessage()));
+
+		assertFalse(onCloudIds().contains(303L));
+		assertFalse(Accounts.libraryOf(READER).contains(303L));
+		List<ComicPurchase> stored = new JsonFilesystemPurchasesDatabase(context).loadComicPurchasesList();
+		assertEquals(1, stored.size());
+		assertEquals("303", stored.get(0).getItemId());
+		assertEquals(purchaseToken, stored.get(0).getPurchaseToken());
+	}
+
+	@Test
+	public void billingErrorsShowTheirMessage() throws Exception {
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		// The store answers bought but gives no purchase token.
+		OpenIabHelper.answerNextPurchaseAsBought("");
+		store.onPriceComicClick(store, comic(103), PurchaseType.NOT_FREE);
+		settle();
+		assertEquals(context.getString(R.string.on_purchase_finished_no_valid_purchase_token), latestAlertMessage());
+
+		// A step of the store fails.
+		ComicPurchase purchase = new ComicPurchase("103", "103", 1.99, token);
+		new BillingAsync(store, new FailingBilling(), new StoreActivity.PurchaseNotFreeArgs(null, comic(103))).execute(purchase);
+		settle();
+		assertEquals(context.getString(R.string.billing_error_message), latestAlertMessage());
+
+		assertTrue(new JsonFilesystemPurchasesDatabase(context).loadComicPurchasesList().isEmpty());
+		assertFalse(onCloudIds().contains(103L));
+	}
+
+	@Test
+	public void purchaseLeftUnverifiedIsVerifiedAtTheApplicationsStart() throws Exception {
+		ComicPurchase lost = new ComicPurchase("203", "203", 0.99, token);
+		lost.setPurchaseToken(UUID.randomUUID().toString());
+		JsonFilesystemPurchasesDatabase purchases = new JsonFilesystemPurchasesDatabase(context);
+		purchases.persistPurchase(lost);
+
+		((RalbedexApplication) context).onCreate();
+		waitUntil(() -> purchases.loadComicPurchasesList().isEmpty());
+
+		assertTrue(Accounts.libraryOf(READER).contains(203L));
+	}
+
+	/** A store whose inventory query fails. */
+	private static class FailingBilling implements IBillingLogic {
+		@Override
+		public String getStoreProviderName() {
+			return OpenIabHelper.NAME_GOOGLE;
+		}
+
+		@Override
+		public Inventory queryInventory(List<String> skuList) {
+			throw new IllegalStateException("The store is not reachable");
+		}
+
+		@Override
+		public void purchase(ComicPurchase comicPurchase, StoreActivity.PurchaseNotFreeArgs purchaseNotFreeArgs) {
+		}
+
+		@Override
+		public void consumeProductsAlreadyPurchased(Purchase purchaseToConsume, ComicPurchase comicPurchase) {
+		}
+
+		@Override
+		public void onPurchaseResponse(StoreActivity activity, ComicPurchase comicPurchase, int requestCode, int resultCode,
+									   android.content.Intent data, StoreActivity.PurchaseNotFreeArgs purchaseNotFreeArgs) {
+		}
+	}
+
+	private void assertDownloadStarted(long comicId) {
+		long downloadId = ComicContentDownloadsQueueManager.getDownloadsMap(context).get(comicId);
+		String uri = shadowOf(shadowOf(downloadManager()).getRequest(downloadId)).getUri().toString();
+		assertTrue(uri, uri.contains("comicId=" + comicId));
+	}
+
+	private DownloadManager downloadManager() {
+		return (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+	}
+
+	private static Comic comic(long id) throws Exception {
+		return new GsonComicParser().parseJson(Catalog.comic(id).toString());
+	}
+
+	private List<Long> onCloudIds() {
+		return ids(new JsonFilesystemComicsDatabase(context).loadOnCloudComicList());
+	}
+
+	private static List<Long> ids(List<Comic> comics) {
+		List<Long> ids = new ArrayList<>();
+		for (Comic comic : comics) {
+			ids.add(comic.getId());
+		}
+		return ids;
+	}
+
+	private static String latestAlertMessage() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
+	}
+
+	/** Runs the background tasks started so far and the main thread's work they post, a few rounds. */
+	private static void settle() throws InterruptedException {
+		for (int round = 0; round < 3; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			assertTrue(done.await(20, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the main thread's work while the server answers, until done. */
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubserver.StoreServer.RpcError;
+
+/**
+ * The store server stand-in's purchases area: a free comic joins the signed-in user's cloud library
+ * (JSON-RPC purchaseFreeComic), and a store purchase is verified by GET /verify_google_purchase.php,
+ * which accepts ("status":"0") only a paid comic, a known user (user_id is the user's token) and a
+ * purchase token not seen before; the comic then joins that user's library. The store's own check
+ * of the token is not rebuilt: billing is a stand-in (README).
+ */
+public final class Purchases {
+
+	/** The purchase tokens already accepted. */
+	private static final Set<String> TOKENS_SEEN = ConcurrentHashMap.newKeySet();
+
+	private Purchases() {
+	}
+
+	static void install() {
+		TOKENS_SEEN.clear();
+		StoreServer.register("purchaseFreeComic", true, c -> {
+			long id = c.integer("comic_id");
+			if (price(id) != 0) {
+				throw new RpcError(StoreServer.INVALID_PARAMS, "Comic " + id + " is not free");
+			}
+			addToLibrary(c.user, id);
+			return true;
+		});
+		StoreServer.addContext("/verify_google_purchase.php", Purchases::verify);
+	}
+
+	private static void verify(HttpExchange exchange) throws IOException {
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		String user = StoreServer.userOf(query.get("user_id"));
+		String token = query.get("purchase_token");
+		String status = "1";
+		if ("GET".equals(exchange.getRequestMethod()) && user != null && isPaid(query.get("issue_id"))
+				&& token != null && !token.isEmpty() && !"null".equals(token) && TOKENS_SEEN.add(token)) {
+			addToLibrary(user, Long.parseLong(query.get("issue_id")));
+			status = "0";
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("status", status);
+		answer.addProperty("purchaseState", status.equals("0") ? "purchased" : "refused");
+		StoreServer.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static boolean isPaid(String issueId) {
+		try {
+			return price(Long.parseLong(issueId)) > 0;
+		} catch (NumberFormatException | RpcError e) {
+			return false;
+		}
+	}
+
+	/** The price of an issue; a series has none and can't be bought. */
+	private static double price(long id) throws RpcError {
+		JsonObject comic = Catalog.comic(id);
+		if (!comic.has("price")) {
+			throw new RpcError(StoreServer.NOT_FOUND, "Comic " + id + " is not an issue");
+		}
+		return comic.get("price").getAsDouble();
+	}
+
+	private static void addToLibrary(String user, long comicId) {
+		List<Long> library = Accounts.libraryOf(user);
+		synchronized (library) {
+			if (!library.contains(comicId)) {
+				library.add(comicId);
+			}
+		}
+	}
+
+	private static Map<String, String> query(String rawQuery) {
+		Map<String, String> values = new HashMap<>();
+		if (rawQuery != null) {
+			for (String pair : rawQuery.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return values;
+	}
+}
