@@ -110,17 +110,17 @@ public class PushAndUpgradeTest {
 
     @Test
     public void aNewComicMessagePostsItsNotificationWhichOpensTheComicsIssue() throws Exception {
-        deliver(data("NEW_COMIC_RELEASED", "{\"comicId\": \"2\"}"), null);
+        deliver(data("NEW_COMIC_RELEASED", "{\"comicId\": \"101\"}"), null);
 
-        Notification notification = posted("RELEASED_NEW_COMIC_NOTIFICATION_TAG", 2);
+        Notification notification = posted("RELEASED_NEW_COMIC_NOTIFICATION_TAG", 101);
         assertEquals("New issue out", shadowOf(notification).getContentTitle());
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(2, tapped.getLongExtra("COMIC_ID", 0));
+        assertEquals(101, tapped.getLongExtra("COMIC_ID", 0));
     }
 
     @Test
     public void onlyKnownMessagesPostNotificationsAndNewsOpensTheHome() throws Exception {
-        deliver(data("SOMETHING_ELSE", "{\"comicId\": \"2\"}"), null);
+        deliver(data("SOMETHING_ELSE", "{\"comicId\": \"101\"}"), null);
         assertEquals(0, notifications.size());
 
         // A notification payload is home news, under the app's name when it has no title.
