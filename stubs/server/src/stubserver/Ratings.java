@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 final class Ratings {
 
 	/** user → (comic id → rate) */
-	static final Map<String, Map<Long, Long>> BY_USER = new ConcurrentHashMap<>();
+	private static final Map<String, Map<Long, Long>> BY_USER = new ConcurrentHashMap<>();
 
 	private Ratings() {
 	}

@@ -63,7 +63,8 @@ public class CylenixUtilsTest {
 
     @Test
     public void removingATagPopsTheBackStackToBeforeIt() {
-        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        // As recreated from a saved state, the store commits no home of its own.
+        StoreActivity activity = Robolectric.buildActivity(StoreActivity.class).setup(new android.os.Bundle()).get();
         FragmentsController controller = activity.getFragmentsController();
         FragmentManager fragmentManager = activity.getFragmentManager();
         controller.commitFragment(new Fragment(), "home");

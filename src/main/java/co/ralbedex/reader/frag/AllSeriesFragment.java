@@ -71,7 +71,7 @@ public class AllSeriesFragment extends AbstractStoreFragment {
             public void onExceptionOccurred(JsonRpcClient rpcClient, Exception e) {
                 // Show a custom internal error page defined in the compound UI module editions and 
                 // as a customizable dialog fragment object.
-                StoreTemplateUtils.showGeneralErrorPage(getActivity(), "tag_genredetail_fragment", e, null);
+                StoreTemplateUtils.showGeneralErrorPage(getActivity(), TAG, e, null);
                 getStoreActivity().closeDialog();
             }
         };
@@ -86,7 +86,7 @@ public class AllSeriesFragment extends AbstractStoreFragment {
 
                     message = jsonrpc2Error != null ? jsonrpc2Error.toString() : "";
                 }
-                StoreTemplateUtils.showGeneralErrorPage(getActivity(), "tag_genredetail_fragment", null, message);
+                StoreTemplateUtils.showGeneralErrorPage(getActivity(), TAG, null, message);
                 getStoreActivity().closeDialog();
             }
         };

@@ -166,6 +166,8 @@ public class ComicIssueFragment extends AbstractStoreFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Its share action lives in the activity's options menu.
+        setHasOptionsMenu(true);
         // get mandatory data from arguments: we need read the id number
         requestedComicId = null;
         if (getArguments() != null) {

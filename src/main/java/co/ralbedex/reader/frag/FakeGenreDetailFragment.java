@@ -116,7 +116,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 			@Override
 			public void onExceptionOccurred(JsonRpcClient client, Exception exception) {
 				StoreTemplateUtils.showGeneralErrorPage(getActivity(),
-						"tag_genredetail_fragment",
+						TAG,
 						exception,
 						null);
 				getStoreActivity().closeDialog();
@@ -135,7 +135,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 					}
 				}
 				StoreTemplateUtils.showGeneralErrorPage(getActivity(),
-						"tag_genredetail_fragment",
+						TAG,
 						null,
 						errorMsg);
 				getStoreActivity().closeDialog();

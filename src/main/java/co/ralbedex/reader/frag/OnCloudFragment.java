@@ -216,14 +216,15 @@ public class OnCloudFragment extends AbstractStoreFragment{
 	}
 	
 	/**
-	 * A null or empty list only reveals the empty-state message. Any other list replaces the
-	 * adapter contents and triggers a full redraw.
+	 * A null or empty list only reveals the empty-state message. Any other list hides it, replaces
+	 * the adapter contents and redraws them against the stored cloud and device lists.
 	 */
 	private void drawComicListView (ArrayList<Comic> onCloudComicList) {
 		if (onCloudComicList != null && onCloudComicList.size() > 0){
+			noOnCloudComicsFoundTextview.setVisibility(View.GONE);
 			recyclerView.setVisibility(View.VISIBLE);
 			adapter.setComics(onCloudComicList);
-			adapter.notifyDataSetChanged();
+			adapter.refreshData(getActivity());
 		}else // Mostramos un mensaje indicando que no hay cómics en esta pantalla
 			noOnCloudComicsFoundTextview.setVisibility(View.VISIBLE);
 	}

@@ -119,7 +119,7 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 			// Dibujamos la vista con la lista de cómic con el comic adapter
 			drawOnMyDeviceList(onMyDeviceComicList);
 		}catch (Exception e) {
-			StoreTemplateUtils.showGeneralErrorPage(getActivity(), OnCloudFragment.TAG, e, null);
+			StoreTemplateUtils.showGeneralErrorPage(getActivity(), TAG, e, null);
 		}
 		
 		// Start loading the ad in the background.

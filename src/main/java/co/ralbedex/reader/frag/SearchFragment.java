@@ -133,7 +133,7 @@ public class SearchFragment extends AbstractStoreFragment {
         searchJsonRpcClient.setRequestParams(requestParams);
 
         JsonSearchResultParser jsonSearchResultParser = new JsonSearchResultParser();
-        String searchCacheId = "search.cser";
+        String searchCacheId = "search" + queryString.hashCode() + ".cser";
 
         final CacheJsonDao<SearchResult> searchCacheJsonDao = new CacheJsonDao<>(getActivity(), searchJsonRpcClient, jsonSearchResultParser, searchCacheId);
 

@@ -73,7 +73,7 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 						errorMessage = response.getError().toString();
 					}
 				}
-				StoreTemplateUtils.showGeneralErrorPage(getActivity(), "tag_publisherslist_fragment", null, errorMessage);
+				StoreTemplateUtils.showGeneralErrorPage(getActivity(), UserViewProfileFragment.TAG, null, errorMessage);
 				getStoreActivity().closeDialog();
 			}
 		};
@@ -132,8 +132,8 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 			public void onClick(View v) {
 				Resources resources = getResources();
 				String confirm_remove_account_message = resources.getString(R.string.confirm_remove_account_message);
-				final String cancelText = resources.getString(R.string.confirm_string);
-				final String okText = resources.getString(R.string.cancel_string);
+				final String cancelText = resources.getString(R.string.cancel_string);
+				final String okText = resources.getString(R.string.confirm_string);
 
 				DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
 					@Override

@@ -77,6 +77,8 @@ public class StoreTemplateUtils {
 		if(activity instanceof StoreActivity) {
 
 			StoreActivity  mainActivity = (StoreActivity) activity;
+			// No answer comes to close a wait dialog opened for the screen's data.
+			mainActivity.closeDialog();
 			mainActivity.getFragmentsController().removeFragmentFromBackStack(fragmentTag);
 			mainActivity.getFragmentsController().commitFragment(new NoConnectionFragment(), fragmentTag);
 
