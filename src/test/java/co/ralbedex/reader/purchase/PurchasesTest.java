@@ -107,7 +107,8 @@ public class PurchasesTest {
 
 	@Test
 	public void paidComicIsBoughtOnlyWhenTheStoreAnswersBought() throws Exception {
-		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		// As recreated from a saved state: no home loading under its wait dialog.
+		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup(new android.os.Bundle()).get();
 		store.onPriceComicClick(store, comic(102), PurchaseType.NOT_FREE);
 		settle();
 		assertFalse(onCloudIds().contains(102L));
