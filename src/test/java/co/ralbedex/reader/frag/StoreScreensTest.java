@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -51,6 +52,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StoreServer;
@@ -296,6 +299,33 @@ public class StoreScreensTest {
 		// The wait dialog closes only on the server's success answer.
 		waitFor("the rate sent", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	/**
+	 * J15, J16 from the price buttons: a free comic's row gets it into the library and downloads
+	 * it; a paid issue's button goes to the store, which answers unpaid, so it stays out.
+	 */
+	@Test
+	public void priceButtonsGetComics() throws Exception {
+		signIn();
+		seeAll(startStore(), R.id.store_homestore_freecomics_container);
+		View harborTales2 = rows(shown(FakeGenreDetailFragment.class).getView(), R.id.comic_detail_list, 4).getChildAt(1);
+		assertEquals("Harbor Tales #2", text(harborTales2, R.id.detail_comic_title));
+		harborTales2.findViewById(R.id.detail_comic_price_container).performClick();
+		waitFor("the free comic in the library", () -> StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics().contains(new Comic(202)));
+		assertTrue(ComicContentDownloadsQueueManager.isComicContentInDownloadsQueue(activity, 202));
+
+		seeAll(back(), R.id.store_homestore_news_container);
+		rows(shown(FakeGenreDetailFragment.class).getView(), R.id.comic_detail_list, 4).getChildAt(2)
+				.findViewById(R.id.detail_comic_cover).performClick();
+		View harborTales3 = issuePage();
+		assertEquals("$ 0.99", text(harborTales3, R.id.detail_comic_price));
+		harborTales3.findViewById(R.id.detail_comic_price_container).performClick();
+		final CountDownLatch billed = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(billed::countDown);
+		assertTrue(billed.await(30, TimeUnit.SECONDS));
+		shadowOf(getMainLooper()).idle();
+		assertFalse(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics().contains(new Comic(203)));
 	}
 
 	// ---- rules the screens rest on ----
