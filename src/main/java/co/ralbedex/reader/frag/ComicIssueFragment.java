@@ -203,6 +203,12 @@ public class ComicIssueFragment extends AbstractStoreFragment {
                 readButton.setEnabled(true);
                 readContainer.setEnabled(true);
                 readButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_read, 0, 0, 0);
+                readContainer.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        getStoreActivity().onReadComicClick(comic);
+                    }
+                });
 
                 // Updates whichever container fillData chose for the device/cloud toggle,
                 // switching it to "remove from device".
@@ -687,7 +693,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         }
 
         // Reading is enabled only when the comic's content is on this device. The comic-ready
-        // receiver re-enables it later.
+        // receiver enables it later, with its click.
         if (comicsDatabase.isOnMyDeviceComic(comic)) {
             readContainer.setEnabled(true);
             readButton.setEnabled(true);

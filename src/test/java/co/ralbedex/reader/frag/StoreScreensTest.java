@@ -338,6 +338,19 @@ public class StoreScreensTest {
 		assertEquals(FakeGenreDetailFragment.TAG, shown(ErrorFragment.class).getTag());
 	}
 
+	/** Once a download is ready to read, the issue screen's read button opens the reader. */
+	@Test
+	public void readyToReadEnablesReadOnTheIssueScreen() throws Exception {
+		seeAll(startStore(), R.id.store_homestore_freecomics_container);
+		rows(shown(FakeGenreDetailFragment.class).getView(), R.id.comic_detail_list, 4).getChildAt(3)
+				.findViewById(R.id.detail_comic_cover).performClick();
+		View starPilots1 = issuePage();
+		activity.sendBroadcast(new Intent("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ").putExtra("COMIC_ID", 101L));
+		shadowOf(getMainLooper()).idle();
+		starPilots1.findViewById(R.id.detail_comic_read_container).performClick();
+		assertEquals(StoreReaderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** On the home, a comic with issue number 0 opens its series, any other its issue screen. */
 	@Test
 	public void issueNumberZeroOpensASeries() {
