@@ -317,9 +317,11 @@ public class OnCloudFragment extends AbstractStoreFragment{
 		    			new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {}
 		    	}).show();
+		    	swipeRefreshLayout.setRefreshing(false);
 		    }
 		}else {
 			// Without a connection, no request is made and no wait dialog is opened.
+			swipeRefreshLayout.setRefreshing(false);
 			StoreTemplateUtils.showNoConnectionErrorPage(getActivity(), OnCloudFragment.TAG);
 		}
 	}

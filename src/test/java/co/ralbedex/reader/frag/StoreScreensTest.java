@@ -239,9 +239,7 @@ public class StoreScreensTest {
 		shadowOf(activity).clickMenuItem(R.id.action_on_cloud);
 		final View page = shown(OnCloudFragment.class).getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.no_on_cloud_comics_textview).getVisibility());
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.on_cloud_swipe_refresh))).onRefresh();
+		pull((SwipeRefreshLayout) page.findViewById(R.id.on_cloud_swipe_refresh));
 		RecyclerView library = rows(page, R.id.on_cloud_comics_recycler_view, 2);
 		List<String> titles = titles(library);
 		assertTrue(titles.containsAll(Arrays.asList("Harbor Tales #1", "Star Pilots #1")));
@@ -253,6 +251,12 @@ public class StoreScreensTest {
 		// J19 from a row: its "device" button queues the comic's download.
 		library.getChildAt(0).findViewById(R.id.detail_comic_download_container).performClick();
 		assertTrue(ComicContentDownloadsQueueManager.areThereComicContentDownloadsInQueue(activity));
+		// While it downloads, a pull only tells to wait, and the spinner stops.
+		SwipeRefreshLayout swipe = page.findViewById(R.id.on_cloud_swipe_refresh);
+		pull(swipe);
+		assertEquals(activity.getString(R.string.refresh_on_cloud_downloads_queue_not_empty_message),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertFalse(swipe.isRefreshing());
 	}
 
 	/** J20: the comics on the device, from the menu: read opens the reader, remove takes the row away. */
@@ -431,6 +435,14 @@ public class StoreScreensTest {
 
 	private static String text(View page, int id) {
 		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** The user's pull on the list: the spinner turns and the list's refresh listener runs. */
+	private static void pull(SwipeRefreshLayout swipe) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
 	}
 
 	/** The activity's options menu. */
