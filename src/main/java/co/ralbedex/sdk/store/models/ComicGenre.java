@@ -15,6 +15,11 @@ public class ComicGenre implements Serializable, Comparable<ComicGenre> {
 
 	private String banner;
 
+	/** A pseudo-genre of the store (free, new, favourites...), named by its title alone. */
+	public ComicGenre(String genreTitle) {
+		this.genreTitle = genreTitle;
+	}
+
 	public long getId() {
 		return id;
 	}
