@@ -1,5 +1,7 @@
 package co.ralbedex.reader.notifications;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
@@ -17,6 +19,13 @@ import android.provider.Settings;
 
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.RalbedexApplication;
+import co.ralbedex.reader.StoreActivity;
+import co.ralbedex.reader.account.AccountUtils;
+import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
+import co.ralbedex.reader.frag.ComicIssueFragment;
+import co.ralbedex.reader.frag.HomeStoreFragment;
+import co.ralbedex.reader.frag.UpgradeAppFragment;
+import co.ralbedex.sdk.store.models.Comic;
 
 import com.cylenix.device.DeviceInfo;
 import com.cylenix.security.HashEncryption;
@@ -24,6 +33,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -54,6 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndUpgradeTest {
+
+    private static final String READER = "reader@comicsapp.example";
 
     private final Application application = RuntimeEnvironment.getApplication();
 
@@ -99,6 +112,14 @@ public class PushAndUpgradeTest {
         return notifications.getNotification(tag, id);
     }
 
+    /** The store as the tap on the notification opens it, and the fragment on its screen. */
+    private Fragment openedScreen(Notification notification, String fragmentTag) {
+        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, tapped).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return store.getFragmentManager().findFragmentByTag(fragmentTag);
+    }
+
     private static Map<String, String> data(String messageType, String extras) {
         Map<String, String> data = new HashMap<>();
         data.put("messageType", messageType);
@@ -114,8 +135,9 @@ public class PushAndUpgradeTest {
 
         Notification notification = posted("RELEASED_NEW_COMIC_NOTIFICATION_TAG", 101);
         assertEquals("New issue out", shadowOf(notification).getContentTitle());
-        Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(101, tapped.getLongExtra("COMIC_ID", 0));
+        Fragment screen = openedScreen(notification, "tag_comicissuefragment");
+        assertTrue(screen instanceof ComicIssueFragment);
+        assertEquals(101, screen.getArguments().getLong(ComicIssueFragment.intentKeys.COMIC_ID_REQUESTED));
     }
 
     @Test
@@ -129,6 +151,7 @@ public class PushAndUpgradeTest {
         assertEquals(1, notifications.size());
         assertEquals("ComicReader", shadowOf(news).getContentTitle());
         assertEquals("Big sale today", shadowOf(news).getContentText());
+        assertTrue(openedScreen(news, "tag_homestore_fragment") instanceof HomeStoreFragment);
     }
 
     @Test
@@ -142,5 +165,76 @@ public class PushAndUpgradeTest {
         assertNotNull(device);
         assertEquals("push-token-1", device.get("registrationId").getAsString());
         assertEquals(application.getPackageName(), device.get("appPackage").getAsString());
+    }
+
+    /** Starts the application again as after a package update, with a cached store answer. */
+    private File updatedApplicationWithCache() throws Exception {
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).versionCode = 2;
+        application.onCreate();
+        File cache = new File(application.getFilesDir(), "getNewComics.cser");
+        assertTrue(cache.createNewFile());
+        return cache;
+    }
+
+    private static AlertDialog alertSaying(int messageId) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(messageId), shadowOf(alert).getMessage().toString());
+        return alert;
+    }
+
+    @Test
+    public void afterAnUpdateTheStoreResyncsTheSignedInLibraryThenOpensTheHome() throws Exception {
+        File cache = updatedApplicationWithCache();
+        // Signed in, with the lists that the old version left: comic 101 as it was then.
+        Account account = new Account(READER, "co.ralbedex.reader");
+        AccountManager.get(application).addAccountExplicitly(account, "pages-42", null);
+        AccountManager.get(application).setAuthToken(account, "co.ralbedex.reader", StoreServer.newToken(READER));
+        AccountUtils.setCurrentAccountInUse(application, READER);
+        JsonFilesystemComicsDatabase comics = new JsonFilesystemComicsDatabase(application);
+        ArrayList<Comic> old = new ArrayList<>(Collections.singletonList(new Comic(101)));
+        comics.persistOnCloudComicList(old);
+        comics.persistOnMyDeviceComicList(old);
+
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        assertTrue(store.getFragmentManager().findFragmentByTag(UpgradeAppFragment.TAG) instanceof UpgradeAppFragment);
+        settle();
+        settle();
+
+        AlertDialog completed = alertSaying(R.string.application_upgrade_completed);
+        assertFalse(cache.exists());
+        assertEquals(2, comics.loadOnCloudComicList().size());
+        assertEquals("Star Pilots #1", comics.loadOnMyDeviceComicList().get(0).getTitle());
+        assertFalse(RalbedexApplication.isApplicationToBeUpgradedFromPreferences(application));
+        completed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(store.getFragmentManager().findFragmentByTag(UpgradeAppFragment.TAG));
+        assertTrue(store.getFragmentManager().findFragmentByTag("tag_homestore_fragment") instanceof HomeStoreFragment);
+    }
+
+    @Test
+    public void anUpgradeOfflineOffersItsRetryThenOpensTheNotifiedComic() throws Exception {
+        File cache = updatedApplicationWithCache();
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        // Started by a new comic's notification while the upgrade waits.
+        Intent tapped = new Intent(application, StoreActivity.class).putExtra("WAS_ACTIVITY_STARTED_FROM_NOTIFICATION", true)
+                .putExtra("CLIENT_REQUEST_SPECIFIC_FRAGMENT_TAG", "tag_comicissuefragment").putExtra("COMIC_ID", 101L);
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, tapped).setup().get();
+        settle();
+        AlertDialog retry = alertSaying(R.string.application_upgrade_need_server_connection);
+        assertTrue(cache.exists());
+        assertTrue(RalbedexApplication.isApplicationToBeUpgradedFromPreferences(application));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        alertSaying(R.string.application_upgrade_completed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cache.exists());
+        Fragment comicIssue = store.getFragmentManager().findFragmentByTag("tag_comicissuefragment");
+        assertEquals(101, ((Comic) comicIssue.getArguments().getSerializable("COMIC_OBJECT")).getId());
     }
 }
