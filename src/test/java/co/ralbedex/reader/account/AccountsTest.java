@@ -1,5 +1,7 @@
 package co.ralbedex.reader.account;
 
+import static co.ralbedex.reader.Waits.ids;
+import static co.ralbedex.reader.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,7 +30,6 @@ import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -239,23 +240,5 @@ public class AccountsTest {
 	private static String latestAlertMessage() {
 		android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
-	}
-
-	private static List<Long> ids(List<Comic> comics) {
-		List<Long> ids = new ArrayList<>();
-		for (Comic comic : comics) {
-			ids.add(comic.getId());
-		}
-		return ids;
-	}
-
-	/** Runs the main thread's work while the server answers, until done. */
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -37,8 +36,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +49,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import stubserver.Push;
 import stubserver.StoreServer;
 
+import static co.ralbedex.reader.Waits.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,14 +74,6 @@ public class PushAndUpgradeTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StoreServer.start();
-    }
-
-    /** Waits for the AsyncTasks started so far and runs what they posted to the main thread. */
-    private static void settle() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The service that the manifest declares for Firebase messages, as the push service finds it. */
@@ -159,7 +149,7 @@ public class PushAndUpgradeTest {
         // The device's id, which a real device has.
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e4a7d1e36");
         messagingService().onNewToken("push-token-1");
-        settle();
+        settle(1);
 
         JsonObject device = Push.DEVICES.get(HashEncryption.SHA2.sha256(DeviceInfo.getDeviceUniqueId(application)));
         assertNotNull(device);
@@ -198,8 +188,8 @@ public class PushAndUpgradeTest {
 
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         assertTrue(store.getFragmentManager().findFragmentByTag(UpgradeAppFragment.TAG) instanceof UpgradeAppFragment);
-        settle();
-        settle();
+        settle(1);
+        settle(1);
 
         AlertDialog completed = alertSaying(R.string.application_upgrade_completed);
         assertFalse(cache.exists());
@@ -223,14 +213,14 @@ public class PushAndUpgradeTest {
         Intent tapped = new Intent(application, StoreActivity.class).putExtra("WAS_ACTIVITY_STARTED_FROM_NOTIFICATION", true)
                 .putExtra("CLIENT_REQUEST_SPECIFIC_FRAGMENT_TAG", "tag_comicissuefragment").putExtra("COMIC_ID", 101L);
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, tapped).setup().get();
-        settle();
+        settle(1);
         AlertDialog retry = alertSaying(R.string.application_upgrade_need_server_connection);
         assertTrue(cache.exists());
         assertTrue(RalbedexApplication.isApplicationToBeUpgradedFromPreferences(application));
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        settle(1);
         alertSaying(R.string.application_upgrade_completed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cache.exists());

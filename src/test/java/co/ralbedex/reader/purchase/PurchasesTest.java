@@ -1,5 +1,8 @@
 package co.ralbedex.reader.purchase;
 
+import static co.ralbedex.reader.Waits.ids;
+import static co.ralbedex.reader.Waits.settle;
+import static co.ralbedex.reader.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,8 +14,6 @@ import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.widget.TextView;
 
 import co.ralbedex.reader.R;
@@ -27,12 +28,8 @@ import co.ralbedex.sdk.download.ComicContentDownloadsQueueManager;
 import co.ralbedex.sdk.store.models.Comic;
 import co.ralbedex.sdk.store.models.comic.GsonComicParser;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -98,7 +95,7 @@ public class PurchasesTest {
 		AccountUtils.setCurrentAccountInUse(context, null);
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		store.onPriceComicClick(store, comic(202), PurchaseType.FREE);
-		settle();
+		settle(3);
 
 		assertEquals(RalbedexAuthenticatorActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(Accounts.libraryOf(READER).contains(202L));
@@ -110,7 +107,7 @@ public class PurchasesTest {
 		// As recreated from a saved state: no home loading under its wait dialog.
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup(new android.os.Bundle()).get();
 		store.onPriceComicClick(store, comic(102), PurchaseType.NOT_FREE);
-		settle();
+		settle(3);
 		assertFalse(onCloudIds().contains(102L));
 		assertFalse(Accounts.libraryOf(READER).contains(102L));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -151,13 +148,13 @@ public class PurchasesTest {
 		// The store answers bought but gives no purchase token.
 		OpenIabHelper.answerNextPurchaseAsBought("");
 		store.onPriceComicClick(store, comic(103), PurchaseType.NOT_FREE);
-		settle();
+		settle(3);
 		assertEquals(context.getString(R.string.on_purchase_finished_no_valid_purchase_token), latestAlertMessage());
 
 		// A step of the store fails.
 		ComicPurchase purchase = new ComicPurchase("103", "103", 1.99, token);
 		new BillingAsync(store, new FailingBilling(), new StoreActivity.PurchaseNotFreeArgs(null, comic(103))).execute(purchase);
-		settle();
+		settle(3);
 		assertEquals(context.getString(R.string.billing_error_message), latestAlertMessage());
 
 		assertTrue(new JsonFilesystemPurchasesDatabase(context).loadComicPurchasesList().isEmpty());
@@ -221,36 +218,8 @@ public class PurchasesTest {
 		return ids(new JsonFilesystemComicsDatabase(context).loadOnCloudComicList());
 	}
 
-	private static List<Long> ids(List<Comic> comics) {
-		List<Long> ids = new ArrayList<>();
-		for (Comic comic : comics) {
-			ids.add(comic.getId());
-		}
-		return ids;
-	}
-
 	private static String latestAlertMessage() {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
-	}
-
-	/** Runs the background tasks started so far and the main thread's work they post, a few rounds. */
-	private static void settle() throws InterruptedException {
-		for (int round = 0; round < 3; round++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			assertTrue(done.await(20, TimeUnit.SECONDS));
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	/** Runs the main thread's work while the server answers, until done. */
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
 	}
 }
