@@ -80,13 +80,14 @@ public class PurchasesTest {
 	@Test
 	public void freeComicJoinsTheLibraryAndItsDownloadStarts() throws Exception {
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
-		store.downloadingTextView = new TextView(store);
+		TextView priceButton = new TextView(store);
+		store.downloadingTextView = priceButton;
 		store.onPriceComicClick(store, comic(301), PurchaseType.FREE);
 		waitUntil(() -> onCloudIds().contains(301L));
 
 		assertTrue(Accounts.libraryOf(READER).contains(301L));
 		assertTrue(ids(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics()).contains(301L));
-		assertEquals(context.getString(R.string.downloading), store.downloadingTextView.getText().toString());
+		assertEquals(context.getString(R.string.downloading), priceButton.getText().toString());
 		assertDownloadStarted(301);
 	}
 
