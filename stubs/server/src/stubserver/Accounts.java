@@ -41,8 +41,6 @@ public final class Accounts {
 	}
 
 	static void install() throws IOException {
-		USERS.clear();
-		LIBRARIES.clear();
 		JsonArray users;
 		try (Reader in = Files.newBufferedReader(StoreServer.HOME.resolve("users.json"))) {
 			users = new Gson().fromJson(in, JsonArray.class);

@@ -65,7 +65,6 @@ public final class Catalog {
 		});
 		StoreServer.register("getSerieDetail", false, c -> comic(id(c, SERIES, "series")));
 		StoreServer.register("getComicIssuesFromSerie", false, c -> rows(issuesOf(id(c, SERIES, "series"), -1)));
-		StoreServer.register("getComicDetail", false, c -> comic(c.integer("id")));
 		StoreServer.register("getComicIssues", false, c -> {
 			JsonObject issue = ISSUES.get(id(c, ISSUES, "issue"));
 			return rows(issuesOf(issue.get("serie").getAsLong(), c.bool("excludeCurrentComic", false) ? issue.get("id").getAsLong() : -1));

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -27,17 +28,9 @@ public final class Downloads {
 	}
 
 	private static void handleComicFile(HttpExchange exchange) throws IOException {
-		String comicId = null;
-		String token = null;
-		String query = exchange.getRequestURI().getQuery();
-		for (String param : query == null ? new String[0] : query.split("&")) {
-			String[] pair = param.split("=", 2);
-			if (pair.length == 2 && pair[0].equals("comicId")) {
-				comicId = pair[1];
-			} else if (pair.length == 2 && pair[0].equals("token")) {
-				token = pair[1];
-			}
-		}
+		Map<String, String> query = StoreServer.query(exchange.getRequestURI().getRawQuery());
+		String comicId = query.get("comicId");
+		String token = query.get("token");
 		String user = StoreServer.userOf(token);
 		if (user == null) {
 			send(exchange, 401, "A valid user token is needed");

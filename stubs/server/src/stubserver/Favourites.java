@@ -20,7 +20,6 @@ final class Favourites {
 	}
 
 	static void install() {
-		BY_USER.clear();
 		StoreServer.register("setAsFavourite", true, c -> {
 			long id = Catalog.comic(c.integer("comic_id")).get("id").getAsLong();
 			return of(c.user).add(id);

@@ -4,9 +4,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -18,19 +16,24 @@ import stubserver.StoreServer.RpcError;
  * The store server stand-in's purchases area: a free comic joins the signed-in user's cloud library
  * (JSON-RPC purchaseFreeComic), and a store purchase is verified by GET /verify_google_purchase.php,
  * which accepts ("status":"0") only a paid comic, a known user (user_id is the user's token) and a
- * purchase token not seen before; the comic then joins that user's library. The store's own check
- * of the token is not rebuilt: billing is a stand-in (README).
+ * purchase token that the store issued and that was not used before; the comic then joins that
+ * user's library. The store is a stand-in (README) that issues no token by itself: only a test's own
+ * call to issued(token) tells this server of one.
  */
 public final class Purchases {
 
-	/** The purchase tokens already accepted. */
-	private static final Set<String> TOKENS_SEEN = ConcurrentHashMap.newKeySet();
+	/** The purchase tokens that the store issued and that no verification used yet. */
+	private static final Set<String> ISSUED_TOKENS = ConcurrentHashMap.newKeySet();
 
 	private Purchases() {
 	}
 
+	/** For tests only: the store issued this purchase token for a purchase. */
+	public static void issued(String purchaseToken) {
+		ISSUED_TOKENS.add(purchaseToken);
+	}
+
 	static void install() {
-		TOKENS_SEEN.clear();
 		StoreServer.register("purchaseFreeComic", true, c -> {
 			long id = c.integer("comic_id");
 			if (price(id) != 0) {
@@ -43,12 +46,12 @@ public final class Purchases {
 	}
 
 	private static void verify(HttpExchange exchange) throws IOException {
-		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+		Map<String, String> query = StoreServer.query(exchange.getRequestURI().getRawQuery());
 		String user = StoreServer.userOf(query.get("user_id"));
 		String token = query.get("purchase_token");
 		String status = "1";
 		if ("GET".equals(exchange.getRequestMethod()) && user != null && isPaid(query.get("issue_id"))
-				&& token != null && !token.isEmpty() && !"null".equals(token) && TOKENS_SEEN.add(token)) {
+				&& token != null && ISSUED_TOKENS.remove(token)) {
 			addToLibrary(user, Long.parseLong(query.get("issue_id")));
 			status = "0";
 		}
@@ -82,19 +85,5 @@ public final class Purchases {
 				library.add(comicId);
 			}
 		}
-	}
-
-	private static Map<String, String> query(String rawQuery) {
-		Map<String, String> values = new HashMap<>();
-		if (rawQuery != null) {
-			for (String pair : rawQuery.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					values.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
-		return values;
 	}
 }

@@ -19,7 +19,6 @@ public final class Push {
 	}
 
 	static void install() {
-		DEVICES.clear();
 		StoreServer.register("registerPushNotificationDevice", false, c -> {
 			JsonObject device = new JsonObject();
 			device.addProperty("registrationId", c.string("registrationId"));

@@ -1,12 +1,12 @@
-package com.i18nutils.countrypicker;
-
-import co.ralbedex.sdk.R;
-
-/**
+/*
  * Stand-in for the country picker library (com.i18nutils.countrypicker), which no package
  * registry serves: the flag drawable of a lower case ISO country code, 0 for a country without
  * one. The flags are placeholders in the app's resources.
  */
+package com.i18nutils.countrypicker;
+
+import co.ralbedex.sdk.R;
+
 public class CountryImageResources {
 
 	public static int getImageFlagResourceId(String isoCountryCode) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the country picker library (com.i18nutils.countrypicker), which no package
+ * registry serves: a dialog listing the given countries, each with its flag and name, that tells
+ * its listener which one was picked.
+ */
 package com.i18nutils.countrypicker;
 
 import android.os.Bundle;
@@ -13,11 +18,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the country picker library (com.i18nutils.countrypicker), which no package
- * registry serves: a dialog listing the given countries, each with its flag and name, that tells
- * its listener which one was picked.
- */
 public class CountryPicker extends DialogFragment {
 
 	public static final String TAG = "CountryPicker";

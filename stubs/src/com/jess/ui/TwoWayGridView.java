@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the TwoWayGridView widget library (com.jess.ui), which no package registry serves:
+ * a horizontally scrolling strip of one row, showing every view of its adapter one column wide.
+ * Only the members that the app calls.
+ */
 package com.jess.ui;
 
 import android.content.Context;
@@ -8,19 +13,10 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-/**
- * Stand-in for the TwoWayGridView widget library (com.jess.ui), which no package registry serves:
- * a horizontally scrolling strip of one row, showing every view of its adapter one column wide.
- * Only the members that the app calls.
- */
 public class TwoWayGridView extends HorizontalScrollView {
 
 	private final LinearLayout row;
 	private int columnWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-
-	public TwoWayGridView(Context context) {
-		this(context, null);
-	}
 
 	public TwoWayGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);

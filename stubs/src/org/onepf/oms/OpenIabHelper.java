@@ -54,11 +54,9 @@ public class OpenIabHelper {
     public Inventory queryInventory(boolean querySkuDetails, List<String> moreSkus) {
         checkSetup();
         Inventory inventory = new Inventory();
-        if (querySkuDetails && moreSkus != null) {
-            for (String sku : moreSkus) {
-                // The stand-in store lists every product asked for, with no price.
-                inventory.addSkuDetails(new SkuDetails(sku, null));
-            }
+        for (String sku : moreSkus) {
+            // The stand-in store lists every product asked for, with no price.
+            inventory.addSkuDetails(new SkuDetails(sku, null));
         }
         for (Purchase purchase : ownedPurchases) {
             inventory.addPurchase(purchase);

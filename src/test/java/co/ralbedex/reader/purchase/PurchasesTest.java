@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Accounts;
 import stubserver.Catalog;
+import stubserver.Purchases;
 import stubserver.StoreServer;
 
 /**
@@ -113,7 +114,7 @@ public class PurchasesTest {
 		assertFalse(Accounts.libraryOf(READER).contains(102L));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		OpenIabHelper.answerNextPurchaseAsBought(UUID.randomUUID().toString());
+		bought(UUID.randomUUID().toString());
 		store.onPriceComicClick(store, comic(102), PurchaseType.NOT_FREE);
 		waitUntil(() -> onCloudIds().contains(102L));
 
@@ -126,7 +127,7 @@ public class PurchasesTest {
 	public void aTokenAlreadyUsedIsRefusedAndThePurchaseStaysStored() throws Exception {
 		String purchaseToken = UUID.randomUUID().toString();
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
-		OpenIabHelper.answerNextPurchaseAsBought(purchaseToken);
+		bought(purchaseToken);
 		store.onPriceComicClick(store, comic(302), PurchaseType.NOT_FREE);
 		waitUntil(() -> onCloudIds().contains(302L));
 
@@ -166,6 +167,7 @@ public class PurchasesTest {
 	public void purchaseLeftUnverifiedIsVerifiedAtTheApplicationsStart() throws Exception {
 		ComicPurchase lost = new ComicPurchase("203", "203", 0.99, token);
 		lost.setPurchaseToken(UUID.randomUUID().toString());
+		Purchases.issued(lost.getPurchaseToken());
 		JsonFilesystemPurchasesDatabase purchases = new JsonFilesystemPurchasesDatabase(context);
 		purchases.persistPurchase(lost);
 
@@ -213,6 +215,12 @@ public class PurchasesTest {
 
 	private static Comic comic(long id) throws Exception {
 		return new GsonComicParser().parseJson(Catalog.comic(id).toString());
+	}
+
+	/** The store answers the next purchase flow as bought, with a purchase token it issued. */
+	private static void bought(String purchaseToken) {
+		OpenIabHelper.answerNextPurchaseAsBought(purchaseToken);
+		Purchases.issued(purchaseToken);
 	}
 
 	private List<Long> onCloudIds() {

@@ -9,7 +9,7 @@ import android.util.Log;
 public class Logger {
 
     public enum LogLevel {
-        VERBOSE, INFO, WARNING, ERROR
+        INFO, WARNING, ERROR
     }
 
     private LogLevel logLevel = LogLevel.WARNING;
