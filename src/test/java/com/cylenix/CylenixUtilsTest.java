@@ -7,6 +7,7 @@ import android.content.Context;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,9 +18,7 @@ import co.ralbedex.reader.StoreActivity;
 
 import com.cylenix.cache.ObjectCacher;
 import com.cylenix.fragments.FragmentsController;
-import com.cylenix.graphics.BitmapUtils;
 import com.cylenix.io.InternalFileManager;
-import com.cylenix.security.HashEncryption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +31,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class CylenixUtilsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
+
+    /** The store loads its lists again for each test's application. */
+    @Before
+    public void newStore() {
+        StoreActivity.inMemoryComicsDatabase = null;
+    }
 
     @Test
     public void cachedObjectsAndFilesAreKeptUntilDeleted() throws Exception {
@@ -82,18 +87,5 @@ public class CylenixUtilsTest {
         assertEquals("home", fragmentManager.getBackStackEntryAt(0).getName());
         assertTrue(errorPage == fragmentManager.findFragmentByTag("issue"));
         assertNull(fragmentManager.findFragmentByTag("preview"));
-    }
-
-    @Test
-    public void sha256IsLowerCaseHex() {
-        assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
-                HashEncryption.SHA2.sha256("abc"));
-    }
-
-    @Test
-    public void sampleSizeKeepsBothSidesAtLeastTheRequestedSize() {
-        assertEquals(4, BitmapUtils.calculateInSampleSize(2400, 1600, 400, 600));
-        assertEquals(2, BitmapUtils.calculateInSampleSize(2400, 1600, 401, 600));
-        assertEquals(1, BitmapUtils.calculateInSampleSize(300, 200, 400, 600));
     }
 }

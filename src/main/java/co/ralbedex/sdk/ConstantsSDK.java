@@ -126,8 +126,9 @@ public class ConstantsSDK {
 		public static final class production {
 			public final static String PRODUCTION_RALBEDEX_DOMAIN = "comicsapp.example";
 			public final static String PRODUCTION_RALBEDEX_STATIC_CONTENTS_DOMAIN = "https://comicsapp.example";
-			public final static String PRODUCTION_RALBEDEX_HTTP_URL = "https://" + PRODUCTION_RALBEDEX_DOMAIN + ":443/";
-			public final static String PRODUCTION_RALBEDEX_ANDROID_HTTP_URL = "https://android." + PRODUCTION_RALBEDEX_DOMAIN + ":443/";
+			/* built from the domain current when this class is first loaded */
+			public final static String PRODUCTION_RALBEDEX_HTTP_URL = "https://" + urls.RALBEDEX_DOMAIN + ":443/";
+			public final static String PRODUCTION_RALBEDEX_ANDROID_HTTP_URL = "https://android." + urls.RALBEDEX_DOMAIN + ":443/";
 		}
 
 		public static final class editor {

@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Accounts;
 import stubserver.StoreServer;
 
 /**
@@ -70,6 +72,12 @@ public class AccountsTest {
 		LoginManager.getInstance().logOut();
 	}
 
+	/** The store loads its lists again for each test's application. */
+	@Before
+	public void newStore() {
+		StoreActivity.inMemoryComicsDatabase = null;
+	}
+
 	@Test
 	public void signInAddsTheAccountInUseWithItsCloudLibrary() throws Exception {
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
@@ -81,8 +89,9 @@ public class AccountsTest {
 
 		assertEquals(READER, AccountUtils.getAccountNameInUseStringFromPreferences(context));
 		assertNotNull(AccountUtils.getCachedAuthToken(context, TYPE));
-		assertEquals(List.of(101L, 201L), ids(new JsonFilesystemComicsDatabase(context).loadOnCloudComicList()));
-		assertEquals(List.of(101L, 201L), ids(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics()));
+		// The user's library as the server keeps it (the seeded 101 and 201, and what other tests got).
+		assertEquals(Accounts.libraryOf(READER), ids(new JsonFilesystemComicsDatabase(context).loadOnCloudComicList()));
+		assertEquals(Accounts.libraryOf(READER), ids(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics()));
 		assertEquals(READER, store.getUserLoginTextView().getText().toString());
 	}
 

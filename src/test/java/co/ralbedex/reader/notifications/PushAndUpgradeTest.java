@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import stubserver.Accounts;
 import stubserver.Push;
 import stubserver.StoreServer;
 
@@ -117,6 +119,12 @@ public class PushAndUpgradeTest {
         data.put("messageText", "Read it now");
         data.put("extras", extras);
         return data;
+    }
+
+    /** The store loads its lists again for each test's application. */
+    @Before
+    public void newStore() {
+        StoreActivity.inMemoryComicsDatabase = null;
     }
 
     @Test
@@ -193,7 +201,7 @@ public class PushAndUpgradeTest {
 
         AlertDialog completed = alertSaying(R.string.application_upgrade_completed);
         assertFalse(cache.exists());
-        assertEquals(2, comics.loadOnCloudComicList().size());
+        assertEquals(Accounts.libraryOf(READER).size(), comics.loadOnCloudComicList().size());
         assertEquals("Star Pilots #1", comics.loadOnMyDeviceComicList().get(0).getTitle());
         assertFalse(RalbedexApplication.isApplicationToBeUpgradedFromPreferences(application));
         completed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

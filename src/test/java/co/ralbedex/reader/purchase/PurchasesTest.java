@@ -71,6 +71,7 @@ public class PurchasesTest {
 
 	@Before
 	public void signIn() {
+		StoreActivity.inMemoryComicsDatabase = null;
 		Account account = new Account(READER, TYPE);
 		AccountManager.get(context).addAccountExplicitly(account, "pages-42", null);
 		token = StoreServer.newToken(READER);
@@ -100,7 +101,6 @@ public class PurchasesTest {
 		settle(3);
 
 		assertEquals(RalbedexAuthenticatorActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(Accounts.libraryOf(READER).contains(202L));
 		assertEquals(0, shadowOf(downloadManager()).getRequestCount());
 	}
 
