@@ -203,12 +203,6 @@ public class ComicIssueFragment extends AbstractStoreFragment {
                 readButton.setEnabled(true);
                 readContainer.setEnabled(true);
                 readButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_read, 0, 0, 0);
-                readContainer.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        getStoreActivity().onReadComicClick(comic);
-                    }
-                });
 
                 // Updates whichever container fillData chose for the device/cloud toggle,
                 // switching it to "remove from device".
@@ -693,17 +687,17 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         }
 
         // Reading is enabled only when the comic's content is on this device. The comic-ready
-        // receiver enables it later, with its click.
+        // receiver enables it later; its click is set here either way.
+        readContainer.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getStoreActivity().onReadComicClick(comic);
+            }
+        });
         if (comicsDatabase.isOnMyDeviceComic(comic)) {
             readContainer.setEnabled(true);
             readButton.setEnabled(true);
             readButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_read, 0, 0, 0);
-            readContainer.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    getStoreActivity().onReadComicClick(comic);
-                }
-            });
         } else {
             readContainer.setEnabled(false);
         }

@@ -13,7 +13,7 @@ public class ConstantsReader {
 	/**
 	 * Name of the manifest file inside the comic folder.
 	 */
-	public static final String MANIFEST_FILE_NAME = "manifest.xml";
+	private static final String MANIFEST_FILE_NAME = "manifest.xml";
 
 	/**
 	 * Absolute path of the manifest of a comic, e.g. "/sd/vsbs_dta/comics/42/data/manifest.xml".

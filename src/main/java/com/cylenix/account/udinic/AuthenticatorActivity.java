@@ -14,7 +14,7 @@ import android.view.View;
 public abstract class AuthenticatorActivity<U extends UserAccount, S extends SignUpActivity<U>>
         extends AccountAuthenticatorActivity {
 
-    protected static final int REQ_SIGNUP = 1;
+    private static final int REQ_SIGNUP = 1;
 
     protected String TAG = this.getClass().getSimpleName();
 

@@ -23,9 +23,9 @@ public abstract class UdinicAccountAuthenticator<U extends UserAccount> extends 
         U loadUserAccountFromAccountInformation(AccountManager am, Account account, String password);
     }
 
-    protected String TAG = this.getClass().getSimpleName();
+    private String TAG = this.getClass().getSimpleName();
 
-    protected final Context mContext;
+    private final Context mContext;
 
     private final Class<? extends AuthenticatorActivity<U, ?>> authenticatorActivityClass;
 
