@@ -3,6 +3,7 @@ package co.ralbedex.reader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -14,7 +15,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: waiting for the app's background work and the main thread's. */
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** What the tests share: waiting for the app's background work and the main thread's, and reading what it showed. */
 public final class Waits {
 
 	private Waits() {
@@ -38,6 +41,12 @@ public final class Waits {
 			assertTrue(done.await(30, TimeUnit.SECONDS));
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The message of the alert shown last, or null when none was. */
+	public static String latestAlertMessage() {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
 	}
 
 	public static List<Long> ids(List<Comic> comics) {

@@ -1,6 +1,7 @@
 package co.ralbedex.reader.account;
 
 import static co.ralbedex.reader.Waits.ids;
+import static co.ralbedex.reader.Waits.latestAlertMessage;
 import static co.ralbedex.reader.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Accounts;
@@ -244,10 +244,5 @@ public class AccountsTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	private static String latestAlertMessage() {
-		android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
 	}
 }

@@ -1,6 +1,7 @@
 package co.ralbedex.reader.purchase;
 
 import static co.ralbedex.reader.Waits.ids;
+import static co.ralbedex.reader.Waits.latestAlertMessage;
 import static co.ralbedex.reader.Waits.settle;
 import static co.ralbedex.reader.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.widget.TextView;
@@ -225,10 +225,5 @@ public class PurchasesTest {
 
 	private List<Long> onCloudIds() {
 		return ids(new JsonFilesystemComicsDatabase(context).loadOnCloudComicList());
-	}
-
-	private static String latestAlertMessage() {
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
 	}
 }
