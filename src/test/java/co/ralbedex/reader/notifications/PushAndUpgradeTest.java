@@ -30,6 +30,11 @@ import com.cylenix.device.DeviceInfo;
 import com.cylenix.security.HashEncryption;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationAction;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.onesignal.OneSignal;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +58,7 @@ import stubserver.Push;
 import stubserver.StoreServer;
 
 import static co.ralbedex.reader.Waits.settle;
+import static co.ralbedex.reader.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -97,10 +104,7 @@ public class PushAndUpgradeTest {
 
     /** The notification under its tag and id, once posted (a big image is fetched first). */
     private Notification posted(String tag, int id) throws InterruptedException {
-        for (int i = 0; i < 100 && notifications.getNotification(tag, id) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitUntil(() -> notifications.getNotification(tag, id) != null);
         return notifications.getNotification(tag, id);
     }
 
@@ -125,6 +129,21 @@ public class PushAndUpgradeTest {
     @Before
     public void newStore() {
         StoreActivity.inMemoryComicsDatabase = null;
+    }
+
+    @Test
+    public void aTappedOneSignalNotificationOpensTheStore() throws Exception {
+        OSNotificationOpenResult tapped = new OSNotificationOpenResult();
+        tapped.notification = new OSNotification();
+        tapped.notification.payload = new OSNotificationPayload();
+        tapped.notification.payload.additionalData = new JSONObject().put("customkey", "news");
+        tapped.action = new OSNotificationAction();
+        tapped.action.type = OSNotificationAction.ActionType.ActionTaken;
+        OneSignal.openNotification(tapped);
+
+        Intent opened = shadowOf(application).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test
