@@ -73,6 +73,12 @@ public class AppStart {
             Thread.sleep(20);
         } while (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && System.currentTimeMillis() < end);
+        // Picasso hands its loaded covers and banners to the main thread on delayed messages: let the
+        // looper's clock run on a little.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(application.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
 
         View decorView = activity.getWindow().getDecorView();
         System.out.println("Screen of " + launcher.getSimpleName() + ":");

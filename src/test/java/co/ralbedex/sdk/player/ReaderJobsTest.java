@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +60,10 @@ public class ReaderJobsTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
+	/** In real pixels, on a tall portrait phone: the page is drawn, and the controls fit the screen. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h800dp-xxhdpi")
 	public void readsTurnsPagesAndNavigatesWithControlsAndGallery() throws Exception {
 		install(app, 101);
 		ActivityController<StoreReaderActivity> controller = open(app, 101).setup();
@@ -78,6 +83,8 @@ public class ReaderJobsTest {
 		doubleTap(reader);
 		assertTrue(controls.isShown());
 		assertTrue(gallery.isShown());
+		View share = reader.findViewById(R.id.reader_share_imageview);
+		assertTrue(share.getRight() <= reader.getWindow().getDecorView().getWidth());
 
 		ViewGroup thumbnails = (ViewGroup) ((ViewGroup) gallery).getChildAt(0);
 		assertEquals(4, thumbnails.getChildCount());
