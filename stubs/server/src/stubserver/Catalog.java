@@ -115,6 +115,12 @@ public final class Catalog {
 		return comic;
 	}
 
+	/** Whether the catalog's issue with this id is static; null when there is no such issue. */
+	static Boolean isStatic(long id) {
+		JsonObject issue = ISSUES.get(id);
+		return issue == null ? null : flag(issue, "static");
+	}
+
 	/** {"rows": [...]} */
 	public static JsonObject rows(List<JsonObject> rows) {
 		JsonObject result = new JsonObject();

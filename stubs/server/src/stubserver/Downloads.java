@@ -15,8 +15,9 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The store server stand-in's downloads area: GET comicsapp/app/getDinamicComicFile?comicId=&token=
- * answers the content of stubs/server/comics/{comicId} zipped under one folder {comicId}/, only
- * for a comic in the library of the user whose token it is.
+ * answers, for a catalog issue in the library of the user whose token it is, the sample content of
+ * the issue's kind (stubs/server/comics/201 for a static issue, 101 otherwise) zipped under one
+ * folder {comicId}/.
  */
 public final class Downloads {
 
@@ -41,11 +42,13 @@ public final class Downloads {
 			send(exchange, 403, "Not in the user's library");
 			return;
 		}
-		Path content = StoreServer.HOME.resolve("comics").resolve(comicId);
-		if (!Files.isDirectory(content)) {
+		// The sample content of the issue's kind: the static sample 201, or the animated 101.
+		Boolean isStatic = Catalog.isStatic(Long.parseLong(comicId));
+		if (isStatic == null) {
 			send(exchange, 404, "No content for comic " + comicId);
 			return;
 		}
+		Path content = StoreServer.HOME.resolve("comics").resolve(isStatic ? "201" : "101");
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(zip); Stream<Path> files = Files.walk(content)) {
 			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile).sorted()::iterator) {

@@ -2,8 +2,6 @@ package co.ralbedex.reader;
 
 import static org.junit.Assert.assertTrue;
 
-import co.ralbedex.sdk.store.ws.StoreWebServiceTest;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,7 @@ public class TestJsonRpcActivityTest {
 	@Test
 	public void runsTopSelectionsAndTheCacherRoundTrip() throws Exception {
 		TestJsonRpcActivity activity = Robolectric.buildActivity(TestJsonRpcActivity.class).setup().get();
-		StoreWebServiceTest.settle();
+		Waits.settle(1);
 
 		assertTrue("no error or bad response was logged: " + ShadowLog.getLogsForTag("test"), ShadowLog.getLogsForTag("test").isEmpty());
 		assertTrue(activity.getFileStreamPath("comic.cser").exists());

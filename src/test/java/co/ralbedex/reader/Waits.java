@@ -3,12 +3,23 @@ package co.ralbedex.reader;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import co.ralbedex.reader.account.AccountUtils;
 import co.ralbedex.sdk.store.models.Comic;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -16,9 +27,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
-/** What the tests share: waiting for the app's background work and the main thread's, and reading what it showed. */
+import stubserver.StoreServer;
+
+/**
+ * What the tests share: waiting for the app's background work and the main thread's, reading what it
+ * showed, the seeded reader's sign-in and the system's part of a download.
+ */
 public final class Waits {
+
+	public static final String READER = "reader@comicsapp.example";
 
 	private Waits() {
 	}
@@ -55,5 +74,33 @@ public final class Waits {
 			ids.add(comic.getId());
 		}
 		return ids;
+	}
+
+	/** Signs the seeded reader in as the sign-in screen leaves it: a device account in use with its token, returned. */
+	public static String signIn(Context context) {
+		Account account = new Account(READER, "co.ralbedex.reader");
+		AccountManager.get(context).addAccountExplicitly(account, "pages-42", null);
+		String token = StoreServer.newToken(READER);
+		AccountManager.get(context).setAuthToken(account, "co.ralbedex.reader", token);
+		AccountUtils.setCurrentAccountInUse(context, READER);
+		return token;
+	}
+
+	/** The system's part of a download: fetches the request's URI to its destination, or fails it. */
+	public static void completeDownload(Context context, long downloadId, boolean succeeds) throws Exception {
+		DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloadManager).getRequest(downloadId));
+		if (succeeds) {
+			try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+				Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		request.setStatus(succeeds ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+		sendDownloadComplete(context, downloadId);
+	}
+
+	public static void sendDownloadComplete(Context context, long downloadId) {
+		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,7 @@
 package co.ralbedex.reader.download;
 
+import static co.ralbedex.reader.Waits.completeDownload;
+import static co.ralbedex.reader.Waits.sendDownloadComplete;
 import static co.ralbedex.reader.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,21 +9,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.StoreReaderActivity;
-import co.ralbedex.reader.account.AccountUtils;
+import co.ralbedex.reader.Waits;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.sdk.download.ComicContentDownloadManager;
 import co.ralbedex.sdk.download.ComicContentDownloadsQueueManager;
@@ -33,17 +32,10 @@ import co.ralbedex.sdk.store.ws.parse.remote.JsonRpcClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import net.minidev.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,8 +58,6 @@ import stubserver.StoreServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
-
-	private static final String READER = "reader@comicsapp.example";
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
@@ -99,7 +89,7 @@ public class DownloadsTest {
 		store.onDownloadComicClick(store, comic, downloadButton);
 		assertEquals(store.getString(R.string.downloading), downloadButton.getText().toString());
 		controller.pause();
-		completeDownload(ComicContentDownloadsQueueManager.getDownloadsMap(context).get(101L), true);
+		completeDownload(context, ComicContentDownloadsQueueManager.getDownloadsMap(context).get(101L), true);
 
 		assertTrue(new JsonFilesystemComicsDatabase(context).isOnMyDeviceComic(comic));
 		assertTrue(StoreActivity.inMemoryComicsDatabase.getInMemoryOnMyDeviceComics().contains(comic));
@@ -156,7 +146,7 @@ public class DownloadsTest {
 		assertEquals(1, downloads.getRequestCount());
 		assertEquals(context.getString(R.string.comic_already_in_download_error_message), ShadowToast.getTextOfLatestToast());
 
-		completeDownload(ComicContentDownloadsQueueManager.getDownloadsMap(context).get(101L), false);
+		completeDownload(context, ComicContentDownloadsQueueManager.getDownloadsMap(context).get(101L), false);
 		assertFalse(ComicContentDownloadsQueueManager.isComicContentInDownloadsQueue(context, 101));
 		assertEquals(null, lastBroadcast("co.ralbedex.sdk.api.download.ON_COMIC_DOWNLOADED_COMPLETE"));
 
@@ -174,7 +164,7 @@ public class DownloadsTest {
 		long foreign = downloadManager.enqueue(new DownloadManager.Request(android.net.Uri.parse("https://comicsapp.example/other.zip")));
 		shadowOf(shadowOf(downloadManager).getRequest(foreign)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
-		sendDownloadComplete(foreign);
+		sendDownloadComplete(context, foreign);
 
 		assertEquals(null, lastBroadcast("co.ralbedex.sdk.api.download.ON_COMIC_DOWNLOADED_COMPLETE"));
 		assertEquals(Long.valueOf(7), ComicContentDownloadsQueueManager.getDownloadsMap(context).get(101L));
@@ -193,7 +183,7 @@ public class DownloadsTest {
 		}
 		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
 
-		sendDownloadComplete(downloadId);
+		sendDownloadComplete(context, downloadId);
 
 		assertNotNull(lastBroadcast("co.ralbedex.sdk.api.download.ON_COMIC_DOWNLOADED_COMPLETE"));
 		assertFalse(new File(sdRoot, "vsbs_dta/comics/999").exists());
@@ -201,37 +191,12 @@ public class DownloadsTest {
 		assertEquals(null, lastBroadcast("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ"));
 	}
 
-	/** Signs the reader in on the server and on the device, with the cloud library the server gives. */
+	/** Signs the reader in, with the cloud library the server gives. */
 	private ArrayList<Comic> signIn() throws Exception {
-		JsonRpcClient login = new JsonRpcClient(WebServiceRemoteURL.getPublicURL(), "loginUser");
-		login.setRequestParams(Map.of("user", READER, "password", "pages-42"));
-		String token = (String) ((JSONObject) login.executeRequest().getResult()).get("token");
-		Account account = new Account(READER, "co.ralbedex.reader");
-		AccountManager.get(context).addAccountExplicitly(account, "pages-42", null);
-		AccountManager.get(context).setAuthToken(account, "co.ralbedex.reader", token);
-		AccountUtils.setCurrentAccountInUse(context, READER);
-
-		JsonRpcClient onCloud = new JsonRpcClient(WebServiceRemoteURL.getPrivateURL(token), "onCloudComics");
+		JsonRpcClient onCloud = new JsonRpcClient(WebServiceRemoteURL.getPrivateURL(Waits.signIn(context)), "onCloudComics");
 		ArrayList<Comic> cloud = new JsonComicListParser().parseJson(onCloud.executeRequest().getResult().toString());
 		new JsonFilesystemComicsDatabase(context).persistOnCloudComicList(cloud);
 		return cloud;
-	}
-
-	/** The system's part of a download: fetches the request's URI to its destination, or fails it. */
-	private void completeDownload(long downloadId, boolean succeeds) throws Exception {
-		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloadManager).getRequest(downloadId));
-		if (succeeds) {
-			try (InputStream in = new URL(request.getUri().toString()).openStream()) {
-				Files.copy(in, new File(request.getDestination().getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
-		request.setStatus(succeeds ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
-		sendDownloadComplete(downloadId);
-	}
-
-	private void sendDownloadComplete(long downloadId) {
-		context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private Intent lastBroadcast(String action) {

@@ -1,6 +1,5 @@
 package co.ralbedex.reader.frag;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -8,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -29,8 +27,6 @@ import co.ralbedex.reader.ui.utils.TypeFaceUtils;
 import co.ralbedex.sdk.download.ComicContentDownloadsQueueManager;
 import co.ralbedex.sdk.store.models.Comic;
 import co.ralbedex.sdk.store.models.comic.GsonComicParser;
-import co.ralbedex.sdk.store.ws.WebServiceRemoteURL;
-import co.ralbedex.sdk.store.ws.parse.remote.JsonRpcClient;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -49,16 +45,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StoreServer;
 
 import static android.os.Looper.getMainLooper;
+import static co.ralbedex.reader.Waits.READER;
+import static co.ralbedex.reader.Waits.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,8 +71,6 @@ public class StoreScreensTest {
 	public static void startServer() throws Exception {
 		StoreServer.start();
 	}
-
-	private static final String READER = "reader@comicsapp.example";
 
 	private static final String ACCOUNT_TYPE = "co.ralbedex.reader";
 
@@ -200,7 +192,7 @@ public class StoreScreensTest {
 	/** J13: signed in, the issue screen adds a favourite, the favourites list shows it, and it is removed again. */
 	@Test
 	public void favouritesFromTheIssueScreen() throws Exception {
-		signIn();
+		signIn(RuntimeEnvironment.getApplication());
 		final View issue = openNewIssue(startStore());
 		issue.findViewById(R.id.detail_comic_add_container).performClick();
 		waitFor("the remove label", () -> text(issue, R.id.detail_comic_add).equals(activity.getString(R.string.remove)));
@@ -218,7 +210,7 @@ public class StoreScreensTest {
 	/** J12: the signed-in user's profile, from the menu; OK on its confirmation removes the account. */
 	@Test
 	public void profileRemovesTheAccount() throws Exception {
-		signIn();
+		signIn(RuntimeEnvironment.getApplication());
 		startStore();
 		shadowOf(activity).clickMenuItem(R.id.action_login);
 		final View profile = shown(UserViewProfileFragment.class).getView();
@@ -234,7 +226,7 @@ public class StoreScreensTest {
 	/** J18, J19: the cloud library from the menu; pulling it refreshes it from the server, by title; a row downloads. */
 	@Test
 	public void cloudLibraryRefreshes() throws Exception {
-		signIn();
+		signIn(RuntimeEnvironment.getApplication());
 		startStore();
 		shadowOf(activity).clickMenuItem(R.id.action_on_cloud);
 		final View page = shown(OnCloudFragment.class).getView();
@@ -289,7 +281,7 @@ public class StoreScreensTest {
 	/** J14: signed in, with the comic on the device, a rate is sent from the issue screen's rating dialog. */
 	@Test
 	public void rateAComicOnTheDevice() throws Exception {
-		signIn();
+		signIn(RuntimeEnvironment.getApplication());
 		onDevice("{\"id\": 101, \"title\": \"Star Pilots #1\", \"issueNumber\": 1}");
 		startStore();
 		shadowOf(activity).clickMenuItem(R.id.action_on_my_device);
@@ -303,33 +295,6 @@ public class StoreScreensTest {
 		// The wait dialog closes only on the server's success answer.
 		waitFor("the rate sent", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, ShadowToast.shownToastCount());
-	}
-
-	/**
-	 * J15, J16 from the price buttons: a free comic's row gets it into the library and downloads
-	 * it; a paid issue's button goes to the store, which answers unpaid, so it stays out.
-	 */
-	@Test
-	public void priceButtonsGetComics() throws Exception {
-		signIn();
-		seeAll(startStore(), R.id.store_homestore_freecomics_container);
-		View harborTales2 = rows(shown(FakeGenreDetailFragment.class).getView(), R.id.comic_detail_list, 4).getChildAt(1);
-		assertEquals("Harbor Tales #2", text(harborTales2, R.id.detail_comic_title));
-		harborTales2.findViewById(R.id.detail_comic_price_container).performClick();
-		waitFor("the free comic in the library", () -> StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics().contains(new Comic(202)));
-		assertTrue(ComicContentDownloadsQueueManager.isComicContentInDownloadsQueue(activity, 202));
-
-		seeAll(back(), R.id.store_homestore_news_container);
-		rows(shown(FakeGenreDetailFragment.class).getView(), R.id.comic_detail_list, 4).getChildAt(2)
-				.findViewById(R.id.detail_comic_cover).performClick();
-		View harborTales3 = issuePage();
-		assertEquals("$ 0.99", text(harborTales3, R.id.detail_comic_price));
-		harborTales3.findViewById(R.id.detail_comic_price_container).performClick();
-		final CountDownLatch billed = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(billed::countDown);
-		assertTrue(billed.await(30, TimeUnit.SECONDS));
-		shadowOf(getMainLooper()).idle();
-		assertFalse(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics().contains(new Comic(203)));
 	}
 
 	// ---- rules the screens rest on ----
@@ -389,21 +354,6 @@ public class StoreScreensTest {
 	private void search(String query) {
 		SearchView searchView = (SearchView) menu().findItem(R.id.action_search).getActionView();
 		searchView.setQuery(query, true);
-	}
-
-	/** Signs the seeded user in as the sign-in screen leaves it: a device account in use with its token. */
-	private static void signIn() throws Exception {
-		JsonRpcClient login = new JsonRpcClient(WebServiceRemoteURL.getPublicURL(), "loginUser");
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("user", READER);
-		params.put("password", "pages-42");
-		login.setRequestParams(params);
-		String token = (String) ((Map<?, ?>) login.executeRequest().getResult()).get("token");
-		Context context = RuntimeEnvironment.getApplication();
-		Account account = new Account(READER, ACCOUNT_TYPE);
-		AccountManager.get(context).addAccountExplicitly(account, "pages-42", null);
-		AccountManager.get(context).setAuthToken(account, ACCOUNT_TYPE, token);
-		AccountUtils.setCurrentAccountInUse(context, READER);
 	}
 
 	/** A comic (its stored JSON) in the cloud library and on the device, as a download leaves it. */

@@ -1,7 +1,5 @@
 package co.ralbedex.reader.notifications;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
@@ -19,7 +17,6 @@ import android.provider.Settings;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.RalbedexApplication;
 import co.ralbedex.reader.StoreActivity;
-import co.ralbedex.reader.account.AccountUtils;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.reader.frag.ComicIssueFragment;
 import co.ralbedex.reader.frag.HomeStoreFragment;
@@ -57,7 +54,9 @@ import stubserver.Accounts;
 import stubserver.Push;
 import stubserver.StoreServer;
 
+import static co.ralbedex.reader.Waits.READER;
 import static co.ralbedex.reader.Waits.settle;
+import static co.ralbedex.reader.Waits.signIn;
 import static co.ralbedex.reader.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,8 +71,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndUpgradeTest {
-
-    private static final String READER = "reader@comicsapp.example";
 
     private final Application application = RuntimeEnvironment.getApplication();
 
@@ -204,10 +201,7 @@ public class PushAndUpgradeTest {
     public void afterAnUpdateTheStoreResyncsTheSignedInLibraryThenOpensTheHome() throws Exception {
         File cache = updatedApplicationWithCache();
         // Signed in, with the lists that the old version left: comic 101 as it was then.
-        Account account = new Account(READER, "co.ralbedex.reader");
-        AccountManager.get(application).addAccountExplicitly(account, "pages-42", null);
-        AccountManager.get(application).setAuthToken(account, "co.ralbedex.reader", StoreServer.newToken(READER));
-        AccountUtils.setCurrentAccountInUse(application, READER);
+        signIn(application);
         JsonFilesystemComicsDatabase comics = new JsonFilesystemComicsDatabase(application);
         ArrayList<Comic> old = new ArrayList<>(Collections.singletonList(new Comic(101)));
         comics.persistOnCloudComicList(old);

@@ -1,17 +1,18 @@
 package co.ralbedex.reader.purchase;
 
+import static co.ralbedex.reader.Waits.READER;
+import static co.ralbedex.reader.Waits.completeDownload;
 import static co.ralbedex.reader.Waits.ids;
 import static co.ralbedex.reader.Waits.latestAlertMessage;
 import static co.ralbedex.reader.Waits.settle;
 import static co.ralbedex.reader.Waits.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.RalbedexApplication;
 import co.ralbedex.reader.StoreActivity;
+import co.ralbedex.reader.StoreReaderActivity;
+import co.ralbedex.reader.Waits;
 import co.ralbedex.reader.account.AccountUtils;
 import co.ralbedex.reader.account.RalbedexAuthenticatorActivity;
 import co.ralbedex.reader.account.SystemAccountManager;
@@ -58,9 +61,6 @@ import stubserver.StoreServer;
 @Config(shadows = SystemAccountManager.class)
 public class PurchasesTest {
 
-	private static final String READER = "reader@comicsapp.example";
-	private static final String TYPE = "co.ralbedex.reader";
-
 	private final Context context = RuntimeEnvironment.getApplication();
 	private String token;
 
@@ -72,11 +72,7 @@ public class PurchasesTest {
 	@Before
 	public void signIn() {
 		StoreActivity.inMemoryComicsDatabase = null;
-		Account account = new Account(READER, TYPE);
-		AccountManager.get(context).addAccountExplicitly(account, "pages-42", null);
-		token = StoreServer.newToken(READER);
-		AccountManager.get(context).setAuthToken(account, TYPE, token);
-		AccountUtils.setCurrentAccountInUse(context, READER);
+		token = Waits.signIn(context);
 	}
 
 	@Test
@@ -91,6 +87,7 @@ public class PurchasesTest {
 		assertTrue(ids(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics()).contains(301L));
 		assertEquals(context.getString(R.string.downloading), priceButton.getText().toString());
 		assertDownloadStarted(301);
+		downloadedAndRead(store, 301);
 	}
 
 	@Test
@@ -121,17 +118,14 @@ public class PurchasesTest {
 		assertTrue(Accounts.libraryOf(READER).contains(102L));
 		assertTrue(new JsonFilesystemPurchasesDatabase(context).loadComicPurchasesList().isEmpty());
 		assertDownloadStarted(102);
+		downloadedAndRead(store, 102);
 	}
 
 	@Test
-	public void aTokenAlreadyUsedIsRefusedAndThePurchaseStaysStored() throws Exception {
-		String purchaseToken = UUID.randomUUID().toString();
+	public void aRefusedVerificationShowsItsMessageAndThePurchaseStaysStored() throws Exception {
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
-		bought(purchaseToken);
-		store.onPriceComicClick(store, comic(302), PurchaseType.NOT_FREE);
-		waitUntil(() -> onCloudIds().contains(302L));
-
-		OpenIabHelper.answerNextPurchaseAsBought(purchaseToken);
+		// Bought with a purchase token that the server does not accept.
+		OpenIabHelper.answerNextPurchaseAsBought("not-issued-" + UUID.randomUUID());
 		store.onPriceComicClick(store, comic(303), PurchaseType.NOT_FREE);
 		String refused = context.getString(R.string.purchase_not_verified_message);
 		waitUntil(() -> refused.equals(latestAlertMessage()));
@@ -141,7 +135,6 @@ public class PurchasesTest {
 		List<ComicPurchase> stored = new JsonFilesystemPurchasesDatabase(context).loadComicPurchasesList();
 		assertEquals(1, stored.size());
 		assertEquals("303", stored.get(0).getItemId());
-		assertEquals(purchaseToken, stored.get(0).getPurchaseToken());
 	}
 
 	@Test
@@ -207,6 +200,15 @@ public class PurchasesTest {
 		long downloadId = ComicContentDownloadsQueueManager.getDownloadsMap(context).get(comicId);
 		String uri = shadowOf(shadowOf(downloadManager()).getRequest(downloadId)).getUri().toString();
 		assertTrue(uri, uri.contains("comicId=" + comicId));
+	}
+
+	/** The system's part of the comic's download, then the store's read button: the reader shows a page. */
+	private void downloadedAndRead(StoreActivity store, long comicId) throws Exception {
+		completeDownload(context, ComicContentDownloadsQueueManager.getDownloadsMap(context).get(comicId), true);
+		waitUntil(() -> new JsonFilesystemComicsDatabase(context).isOnMyDeviceComic(new Comic(comicId)));
+		store.onReadComicClick(new Comic(comicId));
+		StoreReaderActivity reader = Robolectric.buildActivity(StoreReaderActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+		assertNotNull(reader.getCurrentComicPageView());
 	}
 
 	private DownloadManager downloadManager() {

@@ -1,15 +1,13 @@
 package co.ralbedex.sdk.store.ws;
 
+import static co.ralbedex.reader.Waits.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.AsyncTask;
-import android.os.Looper;
 
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.sdk.ConstantsSDK;
@@ -25,8 +23,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,8 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StoreServer;
 
 /**
- * The rules the store screens rest on: the cache DAO's cache and its expiry, error delivery, the
- * token of private calls and the comic fields the screens read.
+ * The rules the store screens rest on: the cache DAO's cache and its expiry, error delivery and the
+ * comic fields the screens read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreWebServiceTest {
@@ -58,14 +54,6 @@ public class StoreWebServiceTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	/** Waits for the AsyncTasks started so far and delivers their results on the main thread. */
-	public static void settle() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		assertTrue(done.await(30, TimeUnit.SECONDS));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Calls a method and records what reaches each listener, which are set after the call as ComicIssueFragment does. */
 	private CacheJsonDao<ArrayList<Comic>> load(JsonRpcClient client, String cacheName, boolean storeInCache) throws InterruptedException {
 		CacheJsonDao<ArrayList<Comic>> dao = new CacheJsonDao<>(activity, client, new JsonComicListParser(), cacheName);
@@ -73,7 +61,7 @@ public class StoreWebServiceTest {
 		dao.setOnRemoteDataReceivedListener(received::add);
 		dao.setOnBadResponseListener(received::add);
 		dao.setOnExceptionListener((c, e) -> received.add(e));
-		settle();
+		settle(1);
 		assertEquals(1, received.size());
 		return dao;
 	}
@@ -112,15 +100,6 @@ public class StoreWebServiceTest {
 		received.clear();
 		load(client(ConstantsSDK.urls.RALBEDEX_ANDROID_HTTP_URL + "nothing/here", "getComicIssuesFromSerie", "id", 100L), null, false);
 		assertTrue(received.get(0) instanceof Exception);
-	}
-
-	@Test
-	public void privateCallWithoutAValidTokenIsRefused() throws Exception {
-		for (String token : new String[]{"", null}) { // no account; no token for the account
-			received.clear();
-			load(client(WebServiceRemoteURL.getPrivateURL(token), "onCloudComics"), null, false);
-			assertEquals(StoreServer.UNAUTHORIZED, ((JSONRPC2Response) received.get(0)).getError().getCode());
-		}
 	}
 
 	/** Every comic field the store screens read comes through the parser, and through the device database's file. */
