@@ -45,12 +45,13 @@ public class RalbedexApplicationTest {
         assertTrue(new File(sdRoot, "vsbs_dta/logs/vb.log").isFile());
     }
 
+    /** A start of the same package sets no upgrade flag; a package updated since, with the same version code, does. */
     @Test
-    public void onlyAHigherVersionCodeSetsTheUpgradeFlag() {
+    public void onlyAnUpdatedPackageSetsTheUpgradeFlag() {
         application.onCreate();
         assertFalse(RalbedexApplication.isApplicationToBeUpgradedFromPreferences(application));
 
-        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).versionCode = 2;
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).lastUpdateTime += 60000;
         application.onCreate();
         assertTrue(RalbedexApplication.isApplicationToBeUpgradedFromPreferences(application));
     }

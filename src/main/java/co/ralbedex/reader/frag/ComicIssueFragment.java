@@ -634,6 +634,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         // "download to device". Otherwise the price/download button starts a purchase.
         if (comicsDatabase.isOnMyDeviceComic(comic)) {
             isDownloadButtonVisible = true;
+            priceContainer.setVisibility(View.GONE);
             downloadContainer.setVisibility(View.VISIBLE);
             downloadButton.setText(R.string.on_cloud);
             downloadButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_cloud_upload_black_24dp, 0, 0, 0);
@@ -645,6 +646,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
             });
         } else if (comicsDatabase.isOnCloudComic(comic)) {
             isDownloadButtonVisible = true;
+            priceContainer.setVisibility(View.GONE);
             downloadContainer.setVisibility(View.VISIBLE);
             downloadButton.setText(R.string.device);
             downloadButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_system_update_black_24dp, 0, 0, 0);
@@ -656,6 +658,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
             });
         } else {
             isDownloadButtonVisible = false;
+            downloadContainer.setVisibility(View.GONE);
             priceContainer.setVisibility(View.VISIBLE);
             if (comic.isFree()) {
                 priceButton.setText(R.string.download);

@@ -20,8 +20,9 @@ public class InstallationAppDirStatusMonitor {
     }
 
     /**
-     * No stored values: the first handler runs. A stored version code lower than the package's:
-     * the update handler runs. Then the package's last update time and version code are stored.
+     * No stored values: the first handler runs. A stored version code lower than the package's, or a
+     * stored last update time older than the package's: the update handler runs. Then the
+     * package's last update time and version code are stored.
      */
     public static void monitor(Context appContext, String prefsFileName, String lastModifiedDatePrefKey,
                                String lastInstalledVersionCodePrefKey,
@@ -36,7 +37,8 @@ public class InstallationAppDirStatusMonitor {
             firstInstallationHandler.handle(appContext);
         } else {
             int previousVersionCode = prefs.getInt(lastInstalledVersionCodePrefKey, 0);
-            if (currentVersionCode > previousVersionCode) {
+            if (currentVersionCode > previousVersionCode
+                    || packageInfo.lastUpdateTime > prefs.getLong(lastModifiedDatePrefKey, 0)) {
                 packageUpdateHandler.handle(appContext, previousVersionCode, currentVersionCode);
             }
         }

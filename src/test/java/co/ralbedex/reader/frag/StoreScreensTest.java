@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,7 @@ import stubserver.StoreServer;
 
 import static android.os.Looper.getMainLooper;
 import static co.ralbedex.reader.Waits.READER;
+import static co.ralbedex.reader.Waits.completeDownload;
 import static co.ralbedex.reader.Waits.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +75,8 @@ public class StoreScreensTest {
 	}
 
 	private static final String ACCOUNT_TYPE = "co.ralbedex.reader";
+
+	private ActivityController<StoreActivity> controller;
 
 	private StoreActivity activity;
 
@@ -128,9 +132,12 @@ public class StoreScreensTest {
 		assertEquals(Arrays.asList("Harbor Tales"), titles(rows(shown(GenreDetailFragment.class).getView(), R.id.genre_detail_comiclist_linear_container2, 1)));
 		assertEquals("Adventure", activity.getTitle().toString());
 
-		shadowOf(activity).clickMenuItem(R.id.action_publishers);
-		rows(shown(PublishersListFragment.class).getView(), R.id.publishers_list_recycler_view, 2).getChildAt(1).performClick();
-		assertEquals(Arrays.asList("Star Pilots"), titles(rows(shown(PublisherDetailFragment.class).getView(), R.id.genre_detail_comiclist_linear_container2, 1)));
+		// Reopened within the cache's minute, the publishers keep their order: the same banner opens the same series.
+		for (int visit = 0; visit < 2; visit++) {
+			shadowOf(activity).clickMenuItem(R.id.action_publishers);
+			rows(shown(PublishersListFragment.class).getView(), R.id.publishers_list_recycler_view, 2).getChildAt(1).performClick();
+			assertEquals(Arrays.asList("Star Pilots"), titles(rows(shown(PublisherDetailFragment.class).getView(), R.id.genre_detail_comiclist_linear_container2, 1)));
+		}
 	}
 
 	/**
@@ -269,13 +276,16 @@ public class StoreScreensTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.no_on_my_device_comics_textview).getVisibility());
 	}
 
-	/** J9-J11 start here: signed out, the menu's sign-in entry opens the sign-in screen. */
+	/** J9-J11 start here: signed out, the menu's sign-in entry, the action bar's login label and the favourites open the sign-in screen. */
 	@Test
 	@Config(shadows = SystemAccountManager.class)
 	public void signInEntryOpensTheSignIn() {
 		startStore();
-		shadowOf(activity).clickMenuItem(R.id.action_login);
-		assertEquals(RalbedexAuthenticatorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		for (Runnable entry : new Runnable[]{() -> shadowOf(activity).clickMenuItem(R.id.action_login),
+				() -> activity.getUserLoginTextView().performClick(), () -> shadowOf(activity).clickMenuItem(R.id.action_favourites)}) {
+			entry.run();
+			assertEquals(RalbedexAuthenticatorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	/** J14: signed in, with the comic on the device, a rate is sent from the issue screen's rating dialog. */
@@ -299,24 +309,36 @@ public class StoreScreensTest {
 
 	// ---- rules the screens rest on ----
 
-	/** A screen's error page takes that screen's own tag (FAVOURITES without a user: a bad response). */
+	/** A screen's error page takes that screen's own tag (FAVOURITES with a token the server refuses: a bad response). */
 	@Test
 	public void errorPageUnderTheScreensOwnTag() {
+		signIn(RuntimeEnvironment.getApplication());
+		AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(AccountUtils.getCurrentAccountInUse(RuntimeEnvironment.getApplication()), ACCOUNT_TYPE, "refused");
 		startStore();
 		shadowOf(activity).clickMenuItem(R.id.action_favourites);
 		assertEquals(FakeGenreDetailFragment.TAG, shown(ErrorFragment.class).getTag());
 	}
 
-	/** Once a download is ready to read, the issue screen's read button opens the reader. */
+	/**
+	 * J15 from the issue screen: a free comic's price button gets it and downloads it; then its read
+	 * button opens the reader, and filled again on return the screen shows it on the device only.
+	 */
 	@Test
-	public void readyToReadEnablesReadOnTheIssueScreen() throws Exception {
+	public void freeComicFromTheIssueScreenIsDownloadedAndRead() throws Exception {
+		signIn(RuntimeEnvironment.getApplication());
 		seeAll(startStore(), R.id.store_homestore_freecomics_container);
-		rows(shown(FakeGenreDetailFragment.class).getView(), R.id.comic_detail_list, 4).getChildAt(3)
+		rows(shown(FakeGenreDetailFragment.class).getView(), R.id.comic_detail_list, 4).getChildAt(1)
 				.findViewById(R.id.detail_comic_cover).performClick();
-		View starPilots1 = issuePage();
-		activity.sendBroadcast(new Intent("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ").putExtra("COMIC_ID", 101L));
-		shadowOf(getMainLooper()).idle();
-		starPilots1.findViewById(R.id.detail_comic_read_container).performClick();
+		final View harborTales2 = issuePage();
+		harborTales2.findViewById(R.id.detail_comic_price_container).performClick();
+		waitFor("the download", () -> ComicContentDownloadsQueueManager.isComicContentInDownloadsQueue(activity, 202));
+		completeDownload(activity, ComicContentDownloadsQueueManager.getDownloadsMap(activity).get(202L), true);
+		waitFor("the read button", () -> harborTales2.findViewById(R.id.detail_comic_read_container).isEnabled());
+
+		controller.pause().resume();
+		waitFor("the on-device state", () -> harborTales2.findViewById(R.id.detail_comic_download_container).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, harborTales2.findViewById(R.id.detail_comic_price_container).getVisibility());
+		harborTales2.findViewById(R.id.detail_comic_read_container).performClick();
 		assertEquals(StoreReaderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -333,7 +355,8 @@ public class StoreScreensTest {
 	// ---- helpers ----
 
 	private HomeStoreFragment startStore() {
-		activity = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		controller = Robolectric.buildActivity(StoreActivity.class).setup();
+		activity = controller.get();
 		return loaded(shown(HomeStoreFragment.class));
 	}
 

@@ -27,6 +27,7 @@ import co.ralbedex.reader.account.RalbedexAuthenticatorActivity;
 import co.ralbedex.reader.account.SystemAccountManager;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.reader.db.purchases.JsonFilesystemPurchasesDatabase;
+import co.ralbedex.reader.purchase.verify.VerifyPurchaseAsyncTask;
 import co.ralbedex.sdk.download.ComicContentDownloadsQueueManager;
 import co.ralbedex.sdk.store.models.Comic;
 import co.ralbedex.sdk.store.models.comic.GsonComicParser;
@@ -110,6 +111,15 @@ public class PurchasesTest {
 		assertFalse(onCloudIds().contains(102L));
 		assertFalse(Accounts.libraryOf(READER).contains(102L));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		// A purchase verified after another price button was pressed (102's above): its own comic joins.
+		ComicPurchase earlier = new ComicPurchase("302", "302", 1.49, token);
+		earlier.setPurchaseToken(UUID.randomUUID().toString());
+		Purchases.issued(earlier.getPurchaseToken());
+		new VerifyPurchaseAsyncTask(store).execute(earlier);
+		waitUntil(() -> onCloudIds().contains(302L));
+		assertFalse(onCloudIds().contains(102L));
+		assertEquals("Moon Garden #2", StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics().get(0).getTitle());
 
 		bought(UUID.randomUUID().toString());
 		store.onPriceComicClick(store, comic(102), PurchaseType.NOT_FREE);

@@ -15,11 +15,13 @@ import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 import net.minidev.json.JSONValue;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Loads the result of a JSON-RPC call, parsed by a JsonParser, and keeps it in a cache file through
  * ObjectCacher when the DAO has a cache name. The call and the cache reads run off the main thread;
- * every listener is read and called on the main thread once the work is done. A cache older than
+ * every listener is read and called on the main thread once the work is done, and the cache is
+ * written after the data listener, so that it holds the result as that listener left it. A cache older than
  * ConstantsSDK.cache.GLOBAL_CACHEJSONDAO_CACHE_EXPIRATION_MINUTES counts as absent.
  */
 public class CacheJsonDao<T> {
@@ -102,11 +104,7 @@ public class CacheJsonDao<T> {
 					if (!response.indicatesSuccess()) {
 						return response;
 					}
-					T result = jsonParser.parseJson(JSONValue.toJSONString(response.getResult()));
-					if (storeInCache && cacheFileName != null && result != null) {
-						new ObjectCacher<T>(context).cacheObject(result, cacheFileName);
-					}
-					return new Object[]{result};
+					return new Object[]{jsonParser.parseJson(JSONValue.toJSONString(response.getResult()))};
 				} catch (Exception e) {
 					return e;
 				}
@@ -123,8 +121,20 @@ public class CacheJsonDao<T> {
 					if (onBadResponseListener != null) {
 						onBadResponseListener.onBadResponseReceived((JSONRPC2Response) outcome);
 					}
-				} else if (onRemoteDataReceivedListener != null) {
-					onRemoteDataReceivedListener.onDataReceived((T) ((Object[]) outcome)[0]);
+				} else {
+					T result = (T) ((Object[]) outcome)[0];
+					if (onRemoteDataReceivedListener != null) {
+						onRemoteDataReceivedListener.onDataReceived(result);
+					}
+					// Written after the listener, which may sort the list in place: the cache holds
+					// the list as the screen showed it.
+					if (storeInCache && cacheFileName != null && result != null) {
+						try {
+							new ObjectCacher<T>(context).cacheObject(result, cacheFileName);
+						} catch (IOException e) {
+							Log.e(CacheJsonDao.class.getSimpleName(), "Cache not written: " + cacheFileName, e);
+						}
+					}
 				}
 			}
 		}.execute();
