@@ -1,3 +1,8 @@
+/*
+ * The store server stand-in's accounts area: the users (seeded from stubs/server/users.json, more
+ * by registerUser and by a first Facebook sign-in), their sign-ins, which hand out tokens, their
+ * details and their cloud libraries (comic ids). Answers carry the app's result codes.
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -14,11 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The store server stand-in's accounts area: the users (seeded from stubs/server/users.json, more
- * by registerUser and by a first Facebook sign-in), their sign-ins, which hand out tokens, their
- * details and their cloud libraries (comic ids). Answers carry the app's result codes.
- */
 public final class Accounts {
 
 	// loginUser / loginWithFacebook result codes

@@ -1,3 +1,7 @@
+/*
+ * The store server stand-in's catalog area: genres, publishers, series and issues, read from
+ * stubs/server/catalog.json. Comics are answered in the app's Comic form; lists as {"rows": [...]}.
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -19,10 +23,6 @@ import java.util.function.Predicate;
 import stubserver.StoreServer.Call;
 import stubserver.StoreServer.RpcError;
 
-/**
- * The store server stand-in's catalog area: genres, publishers, series and issues, read from
- * stubs/server/catalog.json. Comics are answered in the app's Comic form; lists as {"rows": [...]}.
- */
 public final class Catalog {
 
 	private static final Map<Long, JsonObject> GENRES = new LinkedHashMap<>();

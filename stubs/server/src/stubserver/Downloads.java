@@ -1,3 +1,8 @@
+/*
+ * The store server stand-in's downloads area: GET comicsapp/app/getDinamicComicFile?comicId=&token=
+ * answers the content of stubs/server/comics/{comicId} zipped under one folder {comicId}/, only
+ * for a comic in the library of the user whose token it is.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,11 +18,6 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * The store server stand-in's downloads area: GET comicsapp/app/getDinamicComicFile?comicId=&token=
- * answers the content of stubs/server/comics/{comicId} zipped under one folder {comicId}/, only
- * for a comic in the library of the user whose token it is.
- */
 public final class Downloads {
 
 	private Downloads() {

@@ -1,3 +1,7 @@
+/*
+ * The store server stand-in's favourites area: each user's favourite comics, kept in memory.
+ * getComicDetail answers with the calling user's favourite flag.
+ */
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -8,10 +12,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The store server stand-in's favourites area: each user's favourite comics, kept in memory.
- * getComicDetail answers with the calling user's favourite flag.
- */
 final class Favourites {
 
 	private static final Map<String, Set<Long>> BY_USER = new ConcurrentHashMap<>();

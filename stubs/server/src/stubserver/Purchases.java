@@ -1,3 +1,11 @@
+/*
+ * The store server stand-in's purchases area: a free comic joins the signed-in user's cloud library
+ * (JSON-RPC purchaseFreeComic), and a store purchase is verified by GET /verify_google_purchase.php,
+ * which accepts ("status":"0") only a paid comic, a known user (user_id is the user's token) and a
+ * purchase token that the store issued and that was not used before; the comic then joins that
+ * user's library. The store is a stand-in (README) that issues no token by itself: only a test's own
+ * call to issued(token) tells this server of one.
+ */
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -12,14 +20,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import stubserver.StoreServer.RpcError;
 
-/**
- * The store server stand-in's purchases area: a free comic joins the signed-in user's cloud library
- * (JSON-RPC purchaseFreeComic), and a store purchase is verified by GET /verify_google_purchase.php,
- * which accepts ("status":"0") only a paid comic, a known user (user_id is the user's token) and a
- * purchase token that the store issued and that was not used before; the comic then joins that
- * user's library. The store is a stand-in (README) that issues no token by itself: only a test's own
- * call to issued(token) tells this server of one.
- */
 public final class Purchases {
 
 	/** The purchase tokens that the store issued and that no verification used yet. */

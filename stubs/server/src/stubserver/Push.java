@@ -1,3 +1,8 @@
+/*
+ * The store server stand-in's push area: the devices registered for pushes, each under its device id
+ * with its push token, app package and push platform, kept in memory. A device that registers again
+ * replaces its token.
+ */
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -5,11 +10,6 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The store server stand-in's push area: the devices registered for pushes, each under its device id
- * with its push token, app package and push platform, kept in memory. A device that registers again
- * replaces its token.
- */
 public final class Push {
 
 	/** device id → {registrationId, appPackage, pushPlatformId} */

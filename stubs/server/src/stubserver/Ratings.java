@@ -1,8 +1,8 @@
-package stubserver;
-
-/**
+/*
  * The store server stand-in's ratings area: a signed-in user rates (0 to 5) a comic of the catalog.
  */
+package stubserver;
+
 final class Ratings {
 
 	private Ratings() {
