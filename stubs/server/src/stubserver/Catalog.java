@@ -1,6 +1,7 @@
 /*
  * The store server stand-in's catalog area: genres, publishers, series and issues, read from
  * stubs/server/catalog.json. Comics are answered in the app's Comic form; lists as {"rows": [...]}.
+ * A comic's ratingScore takes in the users' rates (Ratings); a series' issues' mean stands for its score.
  */
 package stubserver;
 
@@ -78,7 +79,7 @@ public final class Catalog {
 			return result;
 		});
 		StoreServer.register("top_selections", false, c -> rows(comics(ISSUES.values(), i -> true,
-				Comparator.comparingDouble((JsonObject i) -> i.get("ratingScore").getAsDouble()).reversed()).subList(0, Math.min(5, ISSUES.size()))));
+				Comparator.comparingDouble(Catalog::score).reversed()).subList(0, Math.min(5, ISSUES.size()))));
 	}
 
 	/**
@@ -99,10 +100,11 @@ public final class Catalog {
 		comic.add("genre", GENRES.get(series.get("genre").getAsLong()).get("genreTitle"));
 		comic.addProperty("favourite", false);
 		if (issue != null) {
-			for (String field : new String[]{"title", "banner", "issueNumber", "storyDescription", "pagesNumber", "price", "ratingScore", "previews"}) {
+			for (String field : new String[]{"title", "banner", "issueNumber", "storyDescription", "pagesNumber", "price", "previews"}) {
 				comic.add(field, issue.get(field));
 			}
 			comic.addProperty("free", isFree(issue));
+			comic.addProperty("ratingScore", (float) score(issue));
 		} else {
 			List<JsonObject> issues = issuesOf(id, -1);
 			comic.add("title", series.get("title"));
@@ -110,7 +112,7 @@ public final class Catalog {
 			comic.addProperty("issueNumber", 0);
 			comic.addProperty("numberOfIssues", issues.size());
 			comic.addProperty("free", issues.stream().allMatch(i -> i.get("free").getAsBoolean()));
-			comic.addProperty("ratingScore", (float) issues.stream().mapToDouble(i -> i.get("ratingScore").getAsDouble()).average().orElse(0));
+			comic.addProperty("ratingScore", (float) Ratings.score(id, issues.stream().mapToDouble(i -> i.get("ratingScore").getAsDouble()).average().orElse(0)));
 		}
 		return comic;
 	}
@@ -136,6 +138,11 @@ public final class Catalog {
 
 	private static boolean flag(JsonObject o, String name) {
 		return o.has(name) && o.get(name).getAsBoolean();
+	}
+
+	/** The issue's score: the catalog's, with the users' rates (Ratings). */
+	private static double score(JsonObject issue) {
+		return Ratings.score(issue.get("id").getAsLong(), issue.get("ratingScore").getAsDouble());
 	}
 
 	private static boolean isFree(JsonObject issue) {
