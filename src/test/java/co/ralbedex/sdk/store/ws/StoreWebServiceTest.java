@@ -142,7 +142,7 @@ public class StoreWebServiceTest {
 			assertTrue(first.isFree());
 			assertFalse(third.isFree());
 			assertEquals(1.99, third.getPrice(), 0);
-			assertEquals(4.5f, first.getRatingScore(), 0);
+			assertEquals(3.5f, third.getRatingScore(), 0);
 			assertEquals("12+", first.getRatingAge());
 			assertEquals(24, first.getPagesNumber());
 			assertEquals("English, Italiano", first.getLanguages());
