@@ -5,7 +5,7 @@ package com.cylenix.account.udinic;
  */
 public interface UserAccount {
 
-	String getAccountName();
+    String getAccountName();
 
-	String getPassword();
+    String getPassword();
 }

@@ -7,14 +7,14 @@ import java.io.Serializable;
  */
 public class PurchaseResponse implements Serializable {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    private String purchaseToken;
+	private String purchaseToken;
 
-    /**
-     * @return the purchase token (Amazon's receipt id)
-     */
-    public String getPurchaseToken() {
-        return purchaseToken;
-    }
+	/**
+	 * @return the purchase token (Amazon's receipt id)
+	 */
+	public String getPurchaseToken() {
+		return purchaseToken;
+	}
 }
