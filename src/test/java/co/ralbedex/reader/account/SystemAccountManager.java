@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +30,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Plays Android's account service, where Robolectric's AccountManager only keeps lists: adding and
  * removing an account go through the binder of the authenticator service that the manifest
- * declares (so does asking for a token), and the screen it answers with is started from the caller's activity; its result
- * reaches the caller's callback.
+ * declares (so does asking for a token), from any thread; a screen it answers with is started from
+ * the caller's activity, its result posted to the caller's callback on its handler or the main thread.
  */
 @Implements(AccountManager.class)
 public class SystemAccountManager extends ShadowAccountManager {
@@ -39,7 +40,7 @@ public class SystemAccountManager extends ShadowAccountManager {
 	protected AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType,
 			String[] requiredFeatures, Bundle options, Activity activity,
 			AccountManagerCallback<Bundle> callback, Handler handler) {
-		final Result<Bundle> result = new Result<Bundle>(callback);
+		Result<Bundle> result = new Result<>(callback, handler);
 		try {
 			authenticator().addAccount(response(result, activity), accountType, authTokenType, requiredFeatures, options);
 		} catch (Exception e) {
@@ -51,7 +52,7 @@ public class SystemAccountManager extends ShadowAccountManager {
 	@Implementation
 	protected AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType, Bundle options,
 			Activity activity, AccountManagerCallback<Bundle> callback, Handler handler) {
-		final Result<Bundle> result = new Result<Bundle>(callback);
+		Result<Bundle> result = new Result<>(callback, handler);
 		try {
 			authenticator().getAuthToken(response(result, activity), account, authTokenType, options);
 		} catch (Exception e) {
@@ -82,7 +83,7 @@ public class SystemAccountManager extends ShadowAccountManager {
 	@Implementation
 	protected AccountManagerFuture<Boolean> removeAccount(final Account account,
 			AccountManagerCallback<Boolean> callback, Handler handler) {
-		final Result<Boolean> result = new Result<Boolean>(callback);
+		Result<Boolean> result = new Result<>(callback, handler);
 		try {
 			authenticator().getAccountRemovalAllowed(new IAccountAuthenticatorResponse.Stub() {
 				public void onResult(Bundle bundle) {
@@ -109,7 +110,10 @@ public class SystemAccountManager extends ShadowAccountManager {
 		ResolveInfo declared = context.getPackageManager().resolveService(bind, 0);
 		@SuppressWarnings("unchecked")
 		Class<? extends Service> service = (Class<? extends Service>) Class.forName(declared.serviceInfo.name);
-		return IAccountAuthenticator.Stub.asInterface(Robolectric.buildService(service, bind).create().get().onBind(bind));
+		// Not the controller's create(): it wants the main thread and runs what waits there.
+		Service created = Robolectric.buildService(service, bind).get();
+		created.onCreate();
+		return IAccountAuthenticator.Stub.asInterface(created.onBind(bind));
 	}
 
 	private static class Result<T> implements AccountManagerFuture<T> {
@@ -117,8 +121,9 @@ public class SystemAccountManager extends ShadowAccountManager {
 		private T value;
 		private boolean done;
 
-		Result(AccountManagerCallback<T> callback) {
-			this.callback = callback;
+		Result(AccountManagerCallback<T> callback, Handler handler) {
+			Handler to = handler != null ? handler : new Handler(Looper.getMainLooper());
+			this.callback = callback == null ? null : future -> to.post(() -> callback.run(future));
 		}
 
 		void set(T value) {

@@ -217,6 +217,7 @@ public class StoreScreensTest {
 
 	/** J12: the signed-in user's profile, from the menu; OK on its confirmation removes the account. */
 	@Test
+	@Config(shadows = SystemAccountManager.class)
 	public void profileRemovesTheAccount() throws Exception {
 		signIn();
 		startStore();
