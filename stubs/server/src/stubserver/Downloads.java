@@ -1,3 +1,9 @@
+/*
+ * The store server stand-in's downloads area: GET comicsapp/app/getDinamicComicFile?comicId=&token=
+ * answers, for a catalog issue in the library of the user whose token it is, the sample content of
+ * the issue's kind (stubs/server/comics/201 for a static issue, 101 otherwise) zipped under one
+ * folder {comicId}/.
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,12 +19,6 @@ import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * The store server stand-in's downloads area: GET comicsapp/app/getDinamicComicFile?comicId=&token=
- * answers, for a catalog issue in the library of the user whose token it is, the sample content of
- * the issue's kind (stubs/server/comics/201 for a static issue, 101 otherwise) zipped under one
- * folder {comicId}/.
- */
 public final class Downloads {
 
 	private Downloads() {

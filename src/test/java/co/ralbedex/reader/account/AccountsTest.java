@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
-import co.ralbedex.reader.db.comics.InMemoryComicsDatabase;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
-import co.ralbedex.sdk.store.models.Comic;
 import co.ralbedex.sdk.store.ws.WebServiceRemoteURL;
 import co.ralbedex.sdk.store.ws.parse.remote.JsonRpcClient;
 
@@ -126,22 +124,6 @@ public class AccountsTest {
 		assertEquals("fan@comicsapp.example", account.name);
 		assertEquals("", AccountManager.get(context).getPassword(account));
 		assertNotNull(AccountManager.get(context).peekAuthToken(account, TYPE));
-	}
-
-	@Test
-	public void removeAccountRemovesTheDeviceAccountAndTheLocalData() throws Exception {
-		signedIn(READER);
-		JsonFilesystemComicsDatabase comics = new JsonFilesystemComicsDatabase(context);
-		comics.persistOnCloudComicList(new ArrayList<>(List.of(new Comic(101L))));
-		StoreActivity.inMemoryComicsDatabase = new InMemoryComicsDatabase(context);
-		StoreActivity.inMemoryComicsDatabase.loadComicsFromFileSystemIntoMemory();
-
-		AccountUtils.removeAccount(context, READER, TYPE);
-
-		assertEquals(0, AccountManager.get(context).getAccountsByType(TYPE).length);
-		assertFalse(AccountUtils.isUserLoggedIn(context));
-		assertTrue(comics.loadOnCloudComicList().isEmpty());
-		assertTrue(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics().isEmpty());
 	}
 
 	@Test

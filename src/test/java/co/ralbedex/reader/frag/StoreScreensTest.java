@@ -214,10 +214,12 @@ public class StoreScreensTest {
 		waitFor("the add label", () -> text(again, R.id.detail_comic_add).equals(activity.getString(R.string.add)));
 	}
 
-	/** J12: the signed-in user's profile, from the menu; OK on its confirmation removes the account. */
+	/** J12: the signed-in user's profile, from the menu; OK on its confirmation removes the account and its cloud library. */
 	@Test
+	@Config(shadows = SystemAccountManager.class)
 	public void profileRemovesTheAccount() throws Exception {
 		signIn(RuntimeEnvironment.getApplication());
+		onDevice("{\"id\": 101}");
 		startStore();
 		shadowOf(activity).clickMenuItem(R.id.action_login);
 		final View profile = shown(UserViewProfileFragment.class).getView();
@@ -228,6 +230,8 @@ public class StoreScreensTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the sign-out", () -> !AccountUtils.isUserLoggedIn(activity));
 		assertEquals(0, AccountManager.get(activity).getAccountsByType(ACCOUNT_TYPE).length);
+		assertTrue(new JsonFilesystemComicsDatabase(activity).loadOnCloudComicList().isEmpty());
+		assertTrue(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics().isEmpty());
 	}
 
 	/** J18, J19: the cloud library from the menu; pulling it refreshes it from the server, by title; a row downloads. */
