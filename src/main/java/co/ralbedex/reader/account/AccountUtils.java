@@ -162,7 +162,7 @@ public class AccountUtils {
 					// handler as null.
 					final Bundle bnd = future.getResult();
 
-					Log.d("udinic", "GetToken Bundle is " + bnd);
+					Log.d("udinic", "GetToken Bundle received");
 					authtoken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
 				}
 				catch (Exception e) {

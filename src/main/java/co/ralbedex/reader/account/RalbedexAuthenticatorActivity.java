@@ -105,10 +105,10 @@ public class RalbedexAuthenticatorActivity extends
             @Override
             public void onSuccess(LoginResult loginResult) {
 
-                // Formats the expiry in the device's default time zone. The resulting string
-                // carries no zone offset.
+                // Formats the expiry in the device's default time zone, with ASCII digits whatever the
+                // device's language. The resulting string carries no zone offset.
                 SimpleDateFormat fAccessTokeExpirationSimpleDateFormat =
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 AccessToken accessTokenObject = loginResult.getAccessToken();
                 // Stays null when there is no token or no expiry date. In that case the null is
                 // sent as fb_access_token_exp_date.
@@ -163,8 +163,8 @@ public class RalbedexAuthenticatorActivity extends
 
                                 // Each getString below throws JSONException when its field is
                                 // absent, for example when the user did not grant the email
-                                // permission. The outer catch only prints the stack trace, so the
-                                // user gets no dialog and stays on the login screen.
+                                // permission. The outer catch then shows the Facebook login error.
+                                // Gender, which these permissions do not grant, is optional.
                                 try {
                                     String email = object.getString("email");
                                     final String userEmail = email;
@@ -189,7 +189,7 @@ public class RalbedexAuthenticatorActivity extends
                                     final String fCountryIsoCode = countryIsoCode;
                                     final String fLastName = lastName;
                                     final String fFirstName = firstName;
-                                    String gender = object.getString("gender");
+                                    String gender = object.optString("gender");
 
                                     // Facebook Id
                                     final String fbId = object.getString("id");
@@ -352,6 +352,7 @@ public class RalbedexAuthenticatorActivity extends
                                 } catch(JSONException jsonException){
                                     // a required field is missing from the Facebook profile
                                     jsonException.printStackTrace();
+                                    showErrorMessage(getString(R.string.facebook_login_error));
                                 }
 
                             }});

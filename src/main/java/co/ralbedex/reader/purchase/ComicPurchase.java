@@ -176,7 +176,7 @@ public class ComicPurchase  implements Serializable {
 
     /**
      * This comparison is by {@link #purchaseToken} value.
-     * A null or empty token never equals another purchase.
+     * A null or empty token never equals another purchase, only itself.
      *
      * @param o The ComicPurchase to compare against this object
      *
@@ -186,8 +186,10 @@ public class ComicPurchase  implements Serializable {
     public boolean equals(Object o) {
         boolean res = false;
 
-        // instanceof is already false for null, so the null test adds nothing to the result.
-        if (o != null && o instanceof ComicPurchase) {
+        // A purchase equals itself. instanceof is already false for null, so the null test adds nothing to the result.
+        if (o == this) {
+            res = true;
+        } else if (o != null && o instanceof ComicPurchase) {
             ComicPurchase oT = (ComicPurchase) o;
 
             // Equality rests on the purchase token alone; item id, SKU, user and prices are not
@@ -200,5 +202,13 @@ public class ComicPurchase  implements Serializable {
         }
 
         return res;
+    }
+
+    /**
+     * Follows {@link #equals(Object)}: the token's hash, or 0 without a token.
+     */
+    @Override
+    public int hashCode() {
+        return this.getPurchaseToken() != null ? this.getPurchaseToken().hashCode() : 0;
     }
 }

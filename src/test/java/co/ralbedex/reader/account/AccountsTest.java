@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Accounts;
@@ -112,9 +113,9 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void facebookSignInAddsTheAccountInUse() throws Exception {
+	public void facebookSignInAddsTheAccountInUseAndRefusesAProfileWithoutEmail() throws Exception {
 		LoginManager.getInstance().setSignedInIdentity(new JSONObject().put("id", "4242").put("name", "Fan Reader")
-				.put("email", "fan@comicsapp.example").put("first_name", "Fan").put("last_name", "Reader").put("gender", "female"));
+				.put("email", "fan@comicsapp.example").put("first_name", "Fan").put("last_name", "Reader"));
 		StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
 		Activity login = loginFrom(store);
 		login.findViewById(R.id.fb_login_button).performClick();
@@ -124,6 +125,13 @@ public class AccountsTest {
 		assertEquals("fan@comicsapp.example", account.name);
 		assertEquals("", AccountManager.get(context).getPassword(account));
 		assertNotNull(AccountManager.get(context).peekAuthToken(account, TYPE));
+
+		// A profile without the email, which the user may decline to share, is refused with its message.
+		LoginManager.getInstance().setSignedInIdentity(new JSONObject().put("id", "4343").put("first_name", "Shy").put("last_name", "Reader"));
+		Activity again = Robolectric.buildActivity(RalbedexAuthenticatorActivity.class, addingIntent()).setup().get();
+		again.findViewById(R.id.fb_login_button).performClick();
+		waitUntil(() -> context.getString(R.string.facebook_login_error).equals(latestAlertMessage()));
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
@@ -153,6 +161,7 @@ public class AccountsTest {
 
 		JSONRPC2Response detail = new JsonRpcClient(WebServiceRemoteURL.getPrivateURL(tokens.get(0)), "getUserDetail").executeRequest();
 		assertEquals(READER, ((Map<?, ?>) detail.getResult()).get("accountName"));
+		assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(tokens.get(0))));
 		assertEquals(null, tokens.get(1));
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RalbedexAuthenticatorActivity.class.getName(), login.getComponent().getClassName());
