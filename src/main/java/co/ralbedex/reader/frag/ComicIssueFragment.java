@@ -199,6 +199,11 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         comicReadyToReadBroadcastReceiver = new ComicContentReadyToReadBroadcastReceiver() {
             @Override
             protected void onComicReadyToRead(Long comicReadyId) {
+                // Another comic's download, such as one from the list below, only refreshes that list.
+                if (comic == null || comic.getId() != comicReadyId) {
+                    adapter.refreshData(getActivity());
+                    return;
+                }
                 //change UI data
                 readButton.setEnabled(true);
                 readContainer.setEnabled(true);
@@ -230,11 +235,15 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         };
         comicDeletedFromDeviceIntentFilter =
                 new IntentFilter("co.ralbedex.reader.bcast.comic.ON_COMIC_DELETED");
-        // The comic parameter shadows the field, so the new download click acts on the comic
-        // carried by the broadcast.
+        // Only the shown comic's deletion changes its buttons; another one, such as one removed
+        // from the list below, only refreshes that list.
         comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
             @Override
-            protected void onComicDeletedFromDevice(Context context, Intent intent, final Comic comic) {
+            protected void onComicDeletedFromDevice(Context context, Intent intent, Comic deletedComic) {
+                if (!deletedComic.equals(comic)) {
+                    adapter.refreshData(getActivity());
+                    return;
+                }
                 readButton.setEnabled(false);
                 readContainer.setEnabled(false);
                 readButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_read_op, 0, 0, 0);
@@ -807,6 +816,13 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         CacheJsonDao<RatingComicResult> rateComicCachJsonDao = new CacheJsonDao<>(
                 getActivity(), jsonRpcClient, jsonRatingCommentResultParser);
         rateComicCachJsonDao.loadRemoteData();
+        rateComicCachJsonDao.setOnBadResponseListener(new CacheJsonDao.OnBadResponseListener() {
+            @Override
+            public void onBadResponseReceived(JSONRPC2Response jsonrpc2Response) {
+                getStoreActivity().closeDialog();
+                Toast.makeText(getActivity(), jsonrpc2Response.getError().getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
         rateComicCachJsonDao.setOnExceptionListener(new CacheJsonDao.OnExceptionListener() {
             @Override
             public void onExceptionOccurred(JsonRpcClient jsonRpcClient, Exception e) {

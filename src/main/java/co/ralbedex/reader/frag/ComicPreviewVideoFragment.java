@@ -90,6 +90,15 @@ public class ComicPreviewVideoFragment extends AbstractStoreFragment {
                     mp.setLooping(true); // we enable auto-loop of the video
                 }
             });
+            // A video that can't be played closes the wait dialog and shows the error page instead.
+            videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    getStoreActivity().closeDialog();
+                    StoreTemplateUtils.showGeneralErrorPage(getActivity(), TAG, null, getString(R.string.video_preview_error));
+                    return true;
+                }
+            });
         }
         getStoreActivity().showWaitDialog();
     }

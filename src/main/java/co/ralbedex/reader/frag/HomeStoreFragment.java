@@ -282,7 +282,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 
 			@Override
 			public void onClick(View v) {
-				RalbedexApplication.trackAnalitycsEvent(getActivity(), "SeeAllFreeClick");
+				RalbedexApplication.trackAnalitycsEvent(getActivity(), "SeeAllStaticClick");
 				StoreActivity.loadFakeGenreFromServer("STATICS", getActivity(), new FakeGenreDetailFragment(), "tag_freefake_genredetail_fragment");
 			}
 		});
@@ -320,9 +320,13 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 	 * Runs after every load callback and decides what to show. An exception or bad response from
 	 * any section takes precedence and shows the error page. If both flags are set, both error
 	 * pages are shown. Otherwise the content is drawn only on the call that finds all five loaded
-	 * flags set. Earlier calls do nothing, so the last section to arrive triggers the draw.
+	 * flags set. Earlier calls do nothing, so the last section to arrive triggers the draw. Once an
+	 * error page or another screen has replaced this one, later calls do nothing either.
 	 */
 	private void drawViewOrExceptionIfDataIsReady(final LayoutInflater inflater, ViewGroup container, View rootView) {
+				if(!isAdded()) {
+					return;
+				}
 				if(webServicesLoadResult.isException() || webServicesLoadResult.isBadResponse()) {
 					getStoreActivity().closeDialog();
 					if(webServicesLoadResult.isException()) {
@@ -379,6 +383,10 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 		HighLightsPagerAdapter highLightsPagerAdapter = new HighLightsPagerAdapter(highlightsArrayList, metrics.widthPixels, iAdapterItemOnClick);
 		viewPager.setAdapter(highLightsPagerAdapter);
 		
+		// A draw again in the same resume stops the earlier slide before starting its own.
+		if(handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
 		handler = new Handler();
 
 		// Auto-slides the highlights, wrapping back to the first page after the last one
@@ -544,13 +552,15 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 		highlightsCacheJsonDao.setOnExceptionListener(webServiceRequestExceptionListener);
 
 		// The cache is tried first, and when it exists no remote request is made for this section.
-		// With no cache and no connection, only the no-connection page is shown. The highlights
-		// flag then stays false, so the home content is never drawn during this resume.
+		// With no cache and no connection, only the no-connection page is shown, once, and the
+		// sections after it are not loaded. The highlights flag then stays false, so the home
+		// content is never drawn during this resume.
 		if(!highlightsCacheJsonDao.existsCache()) {
 			if(ConnectivityInfo.isConnectionAvailable(getActivity())) {
 				highlightsCacheJsonDao.loadRemoteData();
 			} else {
 				StoreTemplateUtils.showNoConnectionErrorPage(getActivity(), HomeStoreFragment.TAG);
+				return;
 			}
 		} else {
 			highlightsCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnChaceDataLoadedListener<ArrayList<Comic>>() {
@@ -591,6 +601,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				freeComicsCacheJsonDao.loadRemoteData();
 			} else {
 				StoreTemplateUtils.showNoConnectionErrorPage(getActivity(), HomeStoreFragment.TAG);
+				return;
 			}		
 		} else {
 			freeComicsCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnChaceDataLoadedListener<ArrayList<Comic>>() {
@@ -630,6 +641,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				staticSeriesCacheJsonDao.loadRemoteData();
 			} else {
 				StoreTemplateUtils.showNoConnectionErrorPage(getActivity(), HomeStoreFragment.TAG);
+				return;
 			}
 		} else {
 			staticSeriesCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnChaceDataLoadedListener<ArrayList<Comic>>() {
@@ -668,6 +680,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				allSeriesCacheJsonDao.loadRemoteData();
 			} else {
 				StoreTemplateUtils.showNoConnectionErrorPage(getActivity(), HomeStoreFragment.TAG);
+				return;
 			}
 		} else {
 			allSeriesCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnChaceDataLoadedListener<ArrayList<Comic>>() {
@@ -702,6 +715,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				getNewComicsCacheJsonDao.loadRemoteData();
 			} else {
 				StoreTemplateUtils.showNoConnectionErrorPage(getActivity(), HomeStoreFragment.TAG);
+				return;
 			}
 		} else {
 			// The news cache is read synchronously, unlike the other sections. The draw check

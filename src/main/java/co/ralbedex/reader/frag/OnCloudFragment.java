@@ -216,8 +216,8 @@ public class OnCloudFragment extends AbstractStoreFragment{
 	}
 	
 	/**
-	 * A null or empty list only reveals the empty-state message. Any other list hides it, replaces
-	 * the adapter contents and redraws them against the stored cloud and device lists.
+	 * A null or empty list hides the list and reveals the empty-state message. Any other list hides
+	 * it, replaces the adapter contents and redraws them against the stored cloud and device lists.
 	 */
 	private void drawComicListView (ArrayList<Comic> onCloudComicList) {
 		if (onCloudComicList != null && onCloudComicList.size() > 0){
@@ -225,8 +225,10 @@ public class OnCloudFragment extends AbstractStoreFragment{
 			recyclerView.setVisibility(View.VISIBLE);
 			adapter.setComics(onCloudComicList);
 			adapter.refreshData(getActivity());
-		}else // Mostramos un mensaje indicando que no hay cómics en esta pantalla
+		}else { // Mostramos un mensaje indicando que no hay cómics en esta pantalla
+			recyclerView.setVisibility(View.GONE);
 			noOnCloudComicsFoundTextview.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	/**

@@ -90,15 +90,18 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 	}
 	
 	/**
-	 * Expects a non-null list. An empty one only reveals the empty-state text.
+	 * Expects a non-null list. An empty one hides the list and reveals the empty-state text.
 	 */
 	private void drawOnMyDeviceList (ArrayList<Comic> onMyDeviceComicList) {
 		if (onMyDeviceComicList.size() > 0){
+			onMyDeviceComicsFoundTextview.setVisibility(View.GONE);
 			onMyDeviceRecyclerView.setVisibility(View.VISIBLE);
 			adapter.setComics(onMyDeviceComicList);
 			adapter.notifyDataSetChanged();
-		}else // Mostramos un mensaje indicando que no hay cómics en esta pantalla
+		}else { // Mostramos un mensaje indicando que no hay cómics en esta pantalla
+			onMyDeviceRecyclerView.setVisibility(View.GONE);
 			onMyDeviceComicsFoundTextview.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	@Override

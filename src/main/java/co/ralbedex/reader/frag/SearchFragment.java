@@ -141,7 +141,8 @@ public class SearchFragment extends AbstractStoreFragment {
             @Override
             public void onDataReceived(SearchResult result) {
 
-                // A null result leaves both lists and messages untouched.
+                // A null result leaves both lists and messages untouched, and only closes the wait
+                // dialog.
                 if (result != null) {
                     ArrayList<Comic> issues = result.getIssues();
                     ArrayList<Comic> series = result.getSeries();
@@ -149,6 +150,8 @@ public class SearchFragment extends AbstractStoreFragment {
                     // were received.
                     if(issues != null)Collections.sort(issues, new IssueNumberComparator());
                     fillData(series, issues);
+                } else {
+                    getStoreActivity().closeDialog();
                 }
 
             }
@@ -173,6 +176,9 @@ public class SearchFragment extends AbstractStoreFragment {
                     ArrayList<Comic> issues = searchResult.getIssues();
                     ArrayList<Comic> series = searchResult.getSeries();
                     fillData(series, issues);
+                } else {
+                    // An unreadable cache is asked of the server again.
+                    searchCacheJsonDao.loadRemoteData();
                 }
 
             } else {

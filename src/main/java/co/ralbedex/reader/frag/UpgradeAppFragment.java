@@ -118,6 +118,11 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
 			
 			@Override
 			protected void onPostExecute(UpgradeAppResult result) {
+				// A fragment detached meanwhile (a rotation) drops its result: the fragment shown
+				// now has started the upgrade again from its own view.
+				if(!isAdded()) {
+					return;
+				}
 				if(result.getException() == null) {
 					boolean userLoggedIn = AccountUtils.isUserLoggedIn(getActivity());
 					ArrayList<Comic> onCloudComicList = cloudComicsDatabase.loadOnCloudComicList();
@@ -162,6 +167,8 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
 
             @Override
             public void onExceptionOccurred(final JsonRpcClient jsonRpcClient, Exception e) {
+                // As after the cleanup, a detached fragment leaves the upgrade to the one shown now.
+                if(!isAdded()) return;
                 logger.error("Web Services Request OnCloudComics Error", e);
                 upgradeAppResult.setException(e);
                 notifyExceptionOccurred(upgradeAppResult);
@@ -174,6 +181,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
 
             @Override
             public void onBadResponseReceived(final JSONRPC2Response response) {
+                if(!isAdded()) return;
             	cancelWaitingDialog();
                 Toast.makeText(getActivity(), "onBadResponseReceived", Toast.LENGTH_LONG).show();
             }
@@ -190,6 +198,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
         CacheJsonDao<ArrayList<Comic>> getOnCloudComicsJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), getOnCloudComicsJsonRpcClient, jsonComicListParser);
         getOnCloudComicsJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
         	public void onDataReceived(final ArrayList<Comic> result) {
+        		if(!isAdded()) return;
         		// synchOnMyDeviceComics reads back from cloudComicsDatabase, so the fresh on-cloud
         		// list must be persisted first. Completion is reported only after both steps
         		// succeed.

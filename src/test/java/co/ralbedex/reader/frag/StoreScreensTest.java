@@ -6,7 +6,9 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -15,6 +17,7 @@ import android.view.Window;
 import android.widget.RatingBar;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
@@ -27,6 +30,8 @@ import co.ralbedex.reader.ui.utils.TypeFaceUtils;
 import co.ralbedex.sdk.download.ComicContentDownloadsQueueManager;
 import co.ralbedex.sdk.store.models.Comic;
 import co.ralbedex.sdk.store.models.comic.GsonComicParser;
+
+import com.cylenix.io.InternalFileManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +110,11 @@ public class StoreScreensTest {
 				fail("empty home section " + home.getResources().getResourceEntryName(section));
 			}
 		}
+		// The highlights pager holds the shown banner and two on each side: the first leaves it once out of reach.
+		ViewPager highlights = home.getView().findViewById(R.id.store_homestore_highlights_view_pager);
+		assertEquals(3, highlights.getChildCount());
+		highlights.setCurrentItem(3, false);
+		assertEquals(3, highlights.getChildCount());
 	}
 
 	/** J2: "see all" opens the pseudo-genre lists and all series; FREE and all series by title, NEW as sent. */
@@ -167,13 +178,19 @@ public class StoreScreensTest {
 		shown(ComicPreviewImageFragment.class);
 		activity.onBackPressed();
 		shown(ComicIssueFragment.class).getView().findViewById(R.id.comic_issue_preview2).performClick();
-		shown(ComicPreviewVideoFragment.class);
+		// A video that the player can't play: the wait dialog closes and the error page takes the preview's place.
+		VideoView video = shown(ComicPreviewVideoFragment.class).getView().findViewById(R.id.comic_preview_videoview);
+		shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(ComicPreviewVideoFragment.TAG, shown(ErrorFragment.class).getTag());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** J7: two searches in a row each show their own results; none found shows its texts. */
 	@Test
-	public void searchFromTheActionBar() {
+	public void searchFromTheActionBar() throws Exception {
 		startStore();
+		// An answer cached earlier that can't be read is asked of the server again.
+		Files.write(new InternalFileManager(activity).getFile("search" + "pilots".hashCode() + ".cser").toPath(), new byte[] {1});
 		search("pilots");
 		View page = shown(SearchFragment.class).getView();
 		assertEquals(Arrays.asList("Star Pilots"), titles(rows(page, R.id.search_series_results, 1)));
@@ -278,6 +295,13 @@ public class StoreScreensTest {
 		final View list = page.findViewById(R.id.on_my_device_comics_recycler_view);
 		waitFor("the row removed", () -> list.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.no_on_my_device_comics_textview).getVisibility());
+
+		// Back on the list after a download finished elsewhere: the list shows, the empty text does not.
+		controller.pause();
+		onDevice("{\"id\": 101, \"title\": \"Star Pilots #1\", \"issueNumber\": 1}");
+		controller.resume();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.no_on_my_device_comics_textview).getVisibility());
 	}
 
 	/** J9-J11 start here: signed out, the menu's sign-in entry, the action bar's login label and the favourites open the sign-in screen. */
@@ -301,14 +325,19 @@ public class StoreScreensTest {
 		shadowOf(activity).clickMenuItem(R.id.action_on_my_device);
 		rows(shown(OnMyDeviceFragment.class).getView(), R.id.on_my_device_comics_recycler_view, 1).getChildAt(0)
 				.findViewById(R.id.detail_comic_cover).performClick();
-		issuePage().findViewById(R.id.detail_comic_ratingBar_container).performClick();
-		AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
-		RatingBar stars = rating.findViewById(R.id.comic_issue_rating_bar);
-		stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
-		rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		// The wait dialog closes only on the server's success answer.
-		waitFor("the rate sent", () -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(0, ShadowToast.shownToastCount());
+		View issue = issuePage();
+		// The wait dialog closes on the server's answer: silently on success, with the server's message on a
+		// refusal (the token no longer valid).
+		for (int refusals = 0; refusals < 2; refusals++) {
+			issue.findViewById(R.id.detail_comic_ratingBar_container).performClick();
+			AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+			RatingBar stars = rating.findViewById(R.id.comic_issue_rating_bar);
+			stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4, true);
+			rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor("the rate's answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(refusals, ShadowToast.shownToastCount());
+			AccountManager.get(activity).setAuthToken(AccountUtils.getCurrentAccountInUse(activity), ACCOUNT_TYPE, "refused");
+		}
 	}
 
 	// ---- rules the screens rest on ----
@@ -334,6 +363,15 @@ public class StoreScreensTest {
 		rows(shown(FakeGenreDetailFragment.class).getView(), R.id.comic_detail_list, 4).getChildAt(1)
 				.findViewById(R.id.detail_comic_cover).performClick();
 		final View harborTales2 = issuePage();
+		// Harbor Tales #1 from the screen's list of other issues: downloaded, it reads from its row and leaves this issue's buttons.
+		otherIssue(harborTales2).findViewById(R.id.detail_comic_price_container).performClick();
+		waitFor("#1's download", () -> ComicContentDownloadsQueueManager.isComicContentInDownloadsQueue(activity, 201));
+		completeDownload(activity, ComicContentDownloadsQueueManager.getDownloadsMap(activity).get(201L), true);
+		waitFor("#1's read button", () -> otherIssue(harborTales2).findViewById(R.id.detail_comic_read_container).isEnabled());
+		assertFalse(harborTales2.findViewById(R.id.detail_comic_read_container).isEnabled());
+		otherIssue(harborTales2).findViewById(R.id.detail_comic_read_container).performClick();
+		assertEquals(201, shadowOf(activity).getNextStartedActivity().getLongExtra("COMIC_TO_READ_ID", 0));
+
 		harborTales2.findViewById(R.id.detail_comic_price_container).performClick();
 		waitFor("the download", () -> ComicContentDownloadsQueueManager.isComicContentInDownloadsQueue(activity, 202));
 		completeDownload(activity, ComicContentDownloadsQueueManager.getDownloadsMap(activity).get(202L), true);
@@ -344,6 +382,16 @@ public class StoreScreensTest {
 		assertEquals(View.GONE, harborTales2.findViewById(R.id.detail_comic_price_container).getVisibility());
 		harborTales2.findViewById(R.id.detail_comic_read_container).performClick();
 		assertEquals(StoreReaderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// #1 removed from the device from its row: this issue stays readable.
+		otherIssue(harborTales2).findViewById(R.id.detail_comic_download_container).performClick();
+		waitFor("#1's read button off", () -> !otherIssue(harborTales2).findViewById(R.id.detail_comic_read_container).isEnabled());
+		assertTrue(harborTales2.findViewById(R.id.detail_comic_read_container).isEnabled());
+	}
+
+	/** The issue screen's first other issue. */
+	private static View otherIssue(View issue) {
+		return rows(issue, R.id.comic_issue_other_issue, 1).getChildAt(0);
 	}
 
 	/** On the home, a comic with issue number 0 opens its series, any other its issue screen. */

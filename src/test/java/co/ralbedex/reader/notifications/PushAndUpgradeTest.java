@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -37,6 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -47,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.Accounts;
 import stubserver.Push;
@@ -207,7 +211,14 @@ public class PushAndUpgradeTest {
         comics.persistOnCloudComicList(old);
         comics.persistOnMyDeviceComicList(old);
 
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        // Turned while the cleanup runs: the upgrade screen shown after the turn completes it.
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
+        ActivityController<StoreActivity> controller = Robolectric.buildActivity(StoreActivity.class).setup();
+        controller.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        running.forEach(Runnable::run);
+        StoreActivity store = controller.get();
         assertTrue(store.getFragmentManager().findFragmentByTag(UpgradeAppFragment.TAG) instanceof UpgradeAppFragment);
         settle(1);
         settle(1);

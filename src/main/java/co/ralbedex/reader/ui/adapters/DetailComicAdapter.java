@@ -445,6 +445,7 @@ public class DetailComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v)
                         {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             // Clicks resolve the comic at click time through getRealPosition, so a
                             // header row does not shift the index.
                             callback.onItemClick(BUY_ACTION, comics.get(getRealPosition(getAdapterPosition())), priceTextView);
@@ -465,6 +466,7 @@ public class DetailComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v)
                         {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             callback.onItemClick(COVER_ACTION, comics.get(getRealPosition(getAdapterPosition())), null);
                         }
                     });
@@ -474,24 +476,22 @@ public class DetailComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v)
                         {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             // The action sent is whatever tag the last bind set on this view.
                             callback.onItemClick((String) v.getTag(), comics.get(getRealPosition(getAdapterPosition())), downloadTextView);
                         }
                     });
-                    // Whether read clicks are handled is fixed when the holder is created. It
-                    // depends on the device list being non-empty at that moment, not on later
-                    // binds.
-                    if(onMyDeviceComics.size() > 0)
+                    // Read clicks are always handled; binding enables read only for comics on the
+                    // device, so a comic downloaded later reads from the same holder.
+                    this.read.setOnClickListener(new View.OnClickListener()
                     {
-                        this.read.setOnClickListener(new View.OnClickListener()
+                        @Override
+                        public void onClick(View v)
                         {
-                            @Override
-                            public void onClick(View v)
-                            {
-                                callback.onItemClick(READ_ACTION, comics.get(getRealPosition(getAdapterPosition())), null);
-                            }
-                        });
-                    }
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
+                            callback.onItemClick(READ_ACTION, comics.get(getRealPosition(getAdapterPosition())), null);
+                        }
+                    });
                     break;
                 case TYPE_WITH_DESCRIPTION:
                     this.description.setVisibility(View.VISIBLE);
@@ -502,6 +502,7 @@ public class DetailComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v)
                         {
+                            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                             callback.onItemClick(ITEM_ACTION, comics.get(getRealPosition(getAdapterPosition())), null);
                         }
                     });

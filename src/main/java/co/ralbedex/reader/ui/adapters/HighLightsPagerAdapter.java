@@ -10,7 +10,6 @@ import co.ralbedex.reader.interfaces.IAdapterItemOnClick;
 import co.ralbedex.sdk.ConstantsSDK;
 import co.ralbedex.sdk.store.models.Comic;
 
-import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -42,22 +41,12 @@ public class HighLightsPagerAdapter extends PagerAdapter {
         // The tag is the same Comic instance that instantiateItem returns. isViewFromObject and
         // destroyItem find the view by that identity.
         imageView.setTag(highlightsArrayList.get(position));
+        // The page joins the container at once and shows the placeholder until its banner loads.
+        container.addView(imageView);
         Picasso.with(container.getContext().getApplicationContext()).
                 load(comic.getBannerUrl(ConstantsSDK.urls.FILESERVER_STATICS_URL)).
                 placeholder(R.drawable.preview_highlight).
-                into(imageView, new Callback() {
-                    @Override
-                    public void onSuccess() {
-                        // The image view joins the container only after the banner loads. If the
-                        // load fails, the view is never added.
-                        container.addView(imageView);
-                    }
-
-                    @Override
-                    public void onError() {
-
-                    }
-                });
+                into(imageView);
 
         //set the on click listener
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -84,8 +73,7 @@ public class HighLightsPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View v = container.findViewWithTag(object);
-        // A view found at child index 0 is left in the container.
-        if (v != null && container.indexOfChild(v) > 0) {
+        if (v != null && container.indexOfChild(v) >= 0) {
             container.removeView(v);
         }
     }
