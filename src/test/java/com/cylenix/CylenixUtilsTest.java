@@ -3,9 +3,12 @@ package com.cylenix;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import co.ralbedex.reader.StoreActivity;
 import com.cylenix.cache.ObjectCacher;
 import com.cylenix.fragments.FragmentsController;
 import com.cylenix.io.InternalFileManager;
+import com.cylenix.view.ViewUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,5 +91,20 @@ public class CylenixUtilsTest {
         assertEquals("home", fragmentManager.getBackStackEntryAt(0).getName());
         assertTrue(errorPage == fragmentManager.findFragmentByTag("issue"));
         assertNull(fragmentManager.findFragmentByTag("preview"));
+    }
+
+    @Test
+    public void allChildrenHoldEachViewOnceWithItsGroupsFirst() {
+        LinearLayout page = new LinearLayout(context);
+        LinearLayout balloons = new LinearLayout(context);
+        View background = new View(context);
+        View first = new View(context);
+        View second = new View(context);
+        page.addView(background);
+        page.addView(balloons);
+        balloons.addView(first);
+        balloons.addView(second);
+
+        assertEquals(Arrays.asList(page, background, balloons, first, second), ViewUtils.getAllChildren(page));
     }
 }

@@ -51,6 +51,8 @@ public class ViewUtils {
         }
 
         ArrayList<View> result = new ArrayList<>();
+        // The group itself comes once, before its children.
+        result.add(v);
 
         ViewGroup viewGroup = (ViewGroup) v;
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -58,7 +60,6 @@ public class ViewUtils {
             View child = viewGroup.getChildAt(i);
 
             ArrayList<View> viewArrayList = new ArrayList<>();
-            viewArrayList.add(v);
             viewArrayList.addAll(getAllChildren(child));
 
             result.addAll(viewArrayList);

@@ -87,7 +87,6 @@ public final class ComicContentDownloadManager {
 
 				if(notityActivityView){
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 				}
 
 

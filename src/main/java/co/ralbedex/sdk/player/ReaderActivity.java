@@ -223,8 +223,10 @@ public class ReaderActivity extends FragmentActivity {
 
 			// When the current configuration differs from the wanted orientation, the redraw flag
 			// is raised before the orientation request below. This lets the configuration change
-			// it triggers rebuild the views.
-			int activityInfoCurrentDeviceOrientation = getResources().getConfiguration().orientation;
+			// it triggers rebuild the views. The configuration's orientation is put in the ActivityInfo
+			// constants that the wanted one uses.
+			int activityInfoCurrentDeviceOrientation = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			// siamo sicuri che non stiamo cambioando orientatio durnate il render o develop quindi queste parole le possiamo usare ok
 			if (activityInfoCurrentDeviceOrientation != requestedActivityInfoScreenOrientation) {
 				TurnPageRequestOrientationChangeLock.setRedwaringRequested();
@@ -933,6 +935,8 @@ public class ReaderActivity extends FragmentActivity {
 
 		} catch (Exception e) {
 			Log.e(TAG, "onStartTurnPageAnimation Error", e);
+			// No animation runs to release the lock, so a later turn can start.
+			TurnPageAnimationLock.setAnimationFinished();
 		}
 
 	}

@@ -191,6 +191,18 @@ public class ReaderJobsTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
 	}
 
+	/** A page whose image is missing from the download is not turned to, and the reader still turns. */
+	@Test
+	public void aPageWithoutItsImageStaysUnturnedAndOthersStillTurn() throws Exception {
+		File manifest = install(app, 201);
+		new File(manifest.getParent(), "backgrounds/p2.jpg").delete();
+		StoreReaderActivity reader = open(app, 201).setup().get();
+		swipe(reader, -1);
+		assertEquals(1, reader.getCurrentPageIndex());
+		swipe(reader, 1);
+		assertEquals(0, reader.getCurrentPageIndex());
+	}
+
 	@Test
 	public void aBrokenManifestShowsItsErrorAndClosesTheReader() throws Exception {
 		File manifest = install(app, 101);

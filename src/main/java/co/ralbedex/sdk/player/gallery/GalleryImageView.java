@@ -169,6 +169,9 @@ public class GalleryImageView extends ImageView {
 	 * Loads the preview image in a background task, caches it and draws it on the UI thread.
 	 */
 	private void runAsyncImageLoading(final int galleryPosition) {
+		// The cache of this view's comic: a load still running once another comic's cache has
+		// replaced it fills the old one.
+		final Drawable[] previewsCache = drawablePreviewsCache;
 		AsyncTask<Void, Void, Void> runAsyncImageLoadingAsyncTask = new AsyncTask<Void, Void, Void> () {
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -177,7 +180,7 @@ public class GalleryImageView extends ImageView {
 					final Drawable drawableFromBytes = getPreviewImageDrawable (galleryPosition);
 					// Filled from the background thread before the UI update is posted, so later
 					// views for this position skip decoding.
-					drawablePreviewsCache [galleryPosition] = drawableFromBytes;
+					previewsCache [galleryPosition] = drawableFromBytes;
 
 					((Activity) GalleryImageView.this.context).runOnUiThread( new Runnable () {
 						@Override

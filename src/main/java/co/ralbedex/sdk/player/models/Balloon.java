@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 public class Balloon implements Serializable{
 	private static final long serialVersionUID = 7975092002069645739L;
@@ -41,6 +42,12 @@ public class Balloon implements Serializable{
 			return this.getSrc().equalsIgnoreCase(_other.getSrc());
 		}
 		return false;
+	}
+
+	// Follows equals: sources that differ only in case hash alike.
+	@Override
+	public int hashCode() {
+		return getSrc() == null ? 0 : getSrc().toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	public String getSrc() {

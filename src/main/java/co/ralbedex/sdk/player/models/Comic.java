@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.Locale;
 
 public class Comic implements Serializable {
 
@@ -94,6 +95,11 @@ public class Comic implements Serializable {
 		// Equal by id ignoring case. A null id on either side is never equal.
 		return (_other.getId() != null && this.getId() != null && _other
 				.getId().equalsIgnoreCase(this.getId()));
+	}
+
+	// Follows equals: ids that differ only in case hash alike.
+	public int hashCode() {
+		return getId() == null ? 0 : getId().toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	public static String getComicFolder(Context context, String comicsAppDataDir,

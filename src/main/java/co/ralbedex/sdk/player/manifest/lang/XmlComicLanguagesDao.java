@@ -49,11 +49,10 @@ public class XmlComicLanguagesDao implements ComicLanguagesDao {
 		// stream below.
 		File file = new File(ConstantsReader.getManisfestFile(this.context, comicsAppDataDirectory, ""+comicId));
 		
-		try {
-			
-			FileInputStream fis = new FileInputStream(file);
+		// The stream is closed when the parse ends, whether it succeeds or throws.
+		try (FileInputStream fis = new FileInputStream(file);
 			// InputStreamReader without a charset decodes with the platform default charset.
-			java.io.Reader reader = new InputStreamReader(fis);
+			java.io.Reader reader = new InputStreamReader(fis)) {
 			parser.setInput(reader);
 
 			int eventType = parser.getEventType();

@@ -80,7 +80,7 @@ public class AnimatedComicPageRender implements ComicPageRenderEngine {
 					balloonViewsDrawer.hideAllBalloons(nextPageContainer);
 				}
 			} catch (Exception e) {
-				Log.e(ReaderActivity.class.getSimpleName(), "createBalloons Error");
+				Log.e(ReaderActivity.class.getSimpleName(), "createBalloons Error", e);
 			}
 		}
 	};

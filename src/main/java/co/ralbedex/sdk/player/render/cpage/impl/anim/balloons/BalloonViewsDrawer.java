@@ -85,6 +85,10 @@ public class BalloonViewsDrawer {
                 if (currentChildView != null && currentChildView instanceof BalloonView) {
                     BalloonView balloonView = (BalloonView) currentChildView;
                     balloonView.bringToFront();
+                    // bringToFront moved it to the end: the next child now stands at this index,
+                    // and the moved balloons lie past the children still to visit.
+                    i--;
+                    childCount--;
                 }
             }
         }

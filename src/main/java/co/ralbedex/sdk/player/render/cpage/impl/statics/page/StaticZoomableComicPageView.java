@@ -100,10 +100,10 @@ public class StaticZoomableComicPageView extends TouchImageView {
 		BitmapFactory.decodeFile(filePathOriginal, opts);
 		
 		// Example: 16 MB / 30 MB ≈ 0.53, which rounds to 1, so inSampleSize is 2. That halves each
-		// side and uses about a quarter of the memory. A base that rounds to 0 gives 0, which
-		// BitmapFactory treats as 1.
+		// side and uses about a quarter of the memory. A base that rounds to 0 counts as 1, so
+		// this path always shrinks the image.
 		int inSampleSizeBase = Math.round(((float)futureBitmapAllocationMemory)/freeBytes);
-		opts.inSampleSize = inSampleSizeBase*2;
+		opts.inSampleSize = Math.max(inSampleSizeBase, 1)*2;
 		opts.inJustDecodeBounds = false;
 		
 		String message = StringTemplate.template(
@@ -114,12 +114,15 @@ public class StaticZoomableComicPageView extends TouchImageView {
 		
 		Bitmap resizedAvoidOutOfMemoryBitmap = BitmapFactory.decodeFile(filePathOriginal, opts);
 		
-		Log.d(TAG,StringTemplate.template("dwindleImage memory tracking[resizedAvoidOutOfMemoryBitmap] => {freeMemory: %s, bitmapMemory: %s, loadedBitmapW: %s, loadedBitmapH: %s}")
-				.args(	JVM.HeapMemory.getFreeBytes(),
-						BitmapUtils.byteSizeOf(resizedAvoidOutOfMemoryBitmap),
-						resizedAvoidOutOfMemoryBitmap.getWidth(),
-						resizedAvoidOutOfMemoryBitmap.getHeight()
-				).message());
+		// A missing or undecodable file gives null, as the normal path does.
+		if (resizedAvoidOutOfMemoryBitmap != null) {
+			Log.d(TAG,StringTemplate.template("dwindleImage memory tracking[resizedAvoidOutOfMemoryBitmap] => {freeMemory: %s, bitmapMemory: %s, loadedBitmapW: %s, loadedBitmapH: %s}")
+					.args(	JVM.HeapMemory.getFreeBytes(),
+							BitmapUtils.byteSizeOf(resizedAvoidOutOfMemoryBitmap),
+							resizedAvoidOutOfMemoryBitmap.getWidth(),
+							resizedAvoidOutOfMemoryBitmap.getHeight()
+					).message());
+		}
 		return resizedAvoidOutOfMemoryBitmap;
 	}
 	private long getMinHeapMemoryToHave() {
