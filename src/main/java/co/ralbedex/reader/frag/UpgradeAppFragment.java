@@ -120,9 +120,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
 			protected void onPostExecute(UpgradeAppResult result) {
 				// A fragment detached meanwhile (a rotation) drops its result: the fragment shown
 				// now has started the upgrade again from its own view.
-				if(!isAdded()) {
-					return;
-				}
+				if(!isAdded()) return;
 				if(result.getException() == null) {
 					boolean userLoggedIn = AccountUtils.isUserLoggedIn(getActivity());
 					ArrayList<Comic> onCloudComicList = cloudComicsDatabase.loadOnCloudComicList();

@@ -73,7 +73,7 @@ public class HighLightsPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View v = container.findViewWithTag(object);
-        if (v != null && container.indexOfChild(v) >= 0) {
+        if (v != null) {
             container.removeView(v);
         }
     }
