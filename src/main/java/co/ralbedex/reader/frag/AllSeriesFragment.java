@@ -102,9 +102,9 @@ public class AllSeriesFragment extends AbstractStoreFragment {
         allSeriesCacheJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
 
             @Override
-            public void onDataReceived(ArrayList<Comic> comicGenreSeriesList) {
-                Collections.sort(comicGenreSeriesList, new AlphabeticalComparator());
-                adapter.setComics(comicGenreSeriesList);
+            public void onDataReceived(ArrayList<Comic> allSeriesList) {
+                Collections.sort(allSeriesList, new AlphabeticalComparator());
+                adapter.setComics(allSeriesList);
                 adapter.notifyDataSetChanged();
                 getStoreActivity().closeDialog();
             }

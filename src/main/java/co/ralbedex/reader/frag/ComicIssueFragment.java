@@ -135,7 +135,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
     private int rate;
     private Comic comic;
     private View.OnClickListener addToFavoritesListener;
-    private View.OnClickListener removeFromToFavoritesListener;
+    private View.OnClickListener removeFromFavoritesListener;
     /**
      * True when the device/cloud toggle lives in downloadContainer, false when it lives in
      * priceContainer. It is set by fillData and read by both broadcast receivers, which stay false
@@ -372,12 +372,12 @@ public class ComicIssueFragment extends AbstractStoreFragment {
             @Override
             public void onBadResponseReceived(JSONRPC2Response response) {
                 // Falls back to an empty message when the response or its error is null.
-                String s = "";
+                String errorMessage = "";
                 if (response != null) {
                     if (response.getError() != null)
-                        s = response.getError().toString();
+                        errorMessage = response.getError().toString();
                 }
-                StoreTemplateUtils.showGeneralErrorPage(getActivity(), ComicIssueFragment.TAG, null, s);
+                StoreTemplateUtils.showGeneralErrorPage(getActivity(), ComicIssueFragment.TAG, null, errorMessage);
                 getStoreActivity().closeDialog();
             }
         };
@@ -595,7 +595,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
                 if (result instanceof SetAsFavouriteResult) {
                     addButton.setText(R.string.remove);
                     addButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorites_remove, 0, 0, 0);
-                    addContainer.setOnClickListener(removeFromToFavoritesListener);
+                    addContainer.setOnClickListener(removeFromFavoritesListener);
                 } else if (result instanceof RemoveFavouriteComicResult) {
                     addButton.setText(R.string.add);
                     addButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorites, 0, 0, 0);
@@ -622,7 +622,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
             }
         };
 
-        removeFromToFavoritesListener = new View.OnClickListener() {
+        removeFromFavoritesListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getStoreActivity().onRemoveFromFavorites(comic, onRemoteDataReceivedListener, onExceptionListener);
@@ -632,7 +632,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         if (comic.isFavourite()) {
             addButton.setText(R.string.remove);
             addButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorites_remove, 0, 0, 0);
-            addContainer.setOnClickListener(removeFromToFavoritesListener);
+            addContainer.setOnClickListener(removeFromFavoritesListener);
         } else {
             addButton.setText(R.string.add);
             addButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorites, 0, 0, 0);
@@ -813,24 +813,24 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         params.put("rate", rate);
         jsonRpcClient.setRequestParams(params);
 
-        CacheJsonDao<RatingComicResult> rateComicCachJsonDao = new CacheJsonDao<>(
+        CacheJsonDao<RatingComicResult> rateComicCacheJsonDao = new CacheJsonDao<>(
                 getActivity(), jsonRpcClient, jsonRatingCommentResultParser);
-        rateComicCachJsonDao.loadRemoteData();
-        rateComicCachJsonDao.setOnBadResponseListener(new CacheJsonDao.OnBadResponseListener() {
+        rateComicCacheJsonDao.loadRemoteData();
+        rateComicCacheJsonDao.setOnBadResponseListener(new CacheJsonDao.OnBadResponseListener() {
             @Override
             public void onBadResponseReceived(JSONRPC2Response jsonrpc2Response) {
                 getStoreActivity().closeDialog();
                 Toast.makeText(getActivity(), jsonrpc2Response.getError().getMessage(), Toast.LENGTH_LONG).show();
             }
         });
-        rateComicCachJsonDao.setOnExceptionListener(new CacheJsonDao.OnExceptionListener() {
+        rateComicCacheJsonDao.setOnExceptionListener(new CacheJsonDao.OnExceptionListener() {
             @Override
             public void onExceptionOccurred(JsonRpcClient jsonRpcClient, Exception e) {
                 getStoreActivity().closeDialog();
                 Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
             }
         });
-        rateComicCachJsonDao
+        rateComicCacheJsonDao
                 .setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<RatingComicResult>() {
                     @Override
                     public void onDataReceived(RatingComicResult result) {

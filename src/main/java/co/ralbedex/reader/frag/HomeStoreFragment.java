@@ -563,10 +563,10 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				return;
 			}
 		} else {
-			highlightsCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnChaceDataLoadedListener<ArrayList<Comic>>() {
+			highlightsCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnCacheDataLoadedListener<ArrayList<Comic>>() {
 
 				@Override
-				public void onChaceDataLoaded(ArrayList<Comic> cacheData) {
+				public void onCacheDataLoaded(ArrayList<Comic> cacheData) {
 					highlightsArrayList = cacheData;
 					webServicesLoadResult.setHasBeenLoadedHighLights(true);
 					drawViewOrExceptionIfDataIsReady(inflater, container, rootView);
@@ -604,9 +604,9 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				return;
 			}		
 		} else {
-			freeComicsCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnChaceDataLoadedListener<ArrayList<Comic>>() {
+			freeComicsCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnCacheDataLoadedListener<ArrayList<Comic>>() {
 				@Override
-				public void onChaceDataLoaded(ArrayList<Comic> cacheData) {
+				public void onCacheDataLoaded(ArrayList<Comic> cacheData) {
 					freeArrayList = cacheData;
 					webServicesLoadResult.setHasBeenLoadedFreeComics(true);
 					drawViewOrExceptionIfDataIsReady(inflater, container, rootView);
@@ -644,9 +644,9 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				return;
 			}
 		} else {
-			staticSeriesCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnChaceDataLoadedListener<ArrayList<Comic>>() {
+			staticSeriesCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnCacheDataLoadedListener<ArrayList<Comic>>() {
 				@Override
-				public void onChaceDataLoaded(ArrayList<Comic> cacheData) {
+				public void onCacheDataLoaded(ArrayList<Comic> cacheData) {
 					StoreActivity.staticComic = cacheData;
 					staticArrayList = cacheData;
 					webServicesLoadResult.setHasBeenLoadedStatic(true);
@@ -683,9 +683,9 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				return;
 			}
 		} else {
-			allSeriesCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnChaceDataLoadedListener<ArrayList<Comic>>() {
+			allSeriesCacheJsonDao.asyncLoadCache(new CacheJsonDao.OnCacheDataLoadedListener<ArrayList<Comic>>() {
 				@Override
-				public void onChaceDataLoaded(ArrayList<Comic> cacheData) {
+				public void onCacheDataLoaded(ArrayList<Comic> cacheData) {
 					allArrayList = cacheData;
 					webServicesLoadResult.setHasBeenLoadedAllSeries(true);
 					drawViewOrExceptionIfDataIsReady(inflater, container, rootView);

@@ -185,8 +185,8 @@ public class OnCloudFragment extends AbstractStoreFragment{
 			
 			// Dibujamos la vista con la lista de cómic con el comic adapter
 			drawComicListView (onCloudComicList);
-		}catch (Exception e2) {
-			StoreTemplateUtils.showGeneralErrorPage(getActivity(), OnCloudFragment.TAG, e2, null);
+		}catch (Exception e) {
+			StoreTemplateUtils.showGeneralErrorPage(getActivity(), OnCloudFragment.TAG, e, null);
 		}
 		
 		// Registramos los receivers de cómic listo para leer y de descarga cancelada
@@ -341,8 +341,8 @@ public class OnCloudFragment extends AbstractStoreFragment{
 			// Y tb la persistimos en memoria
 			if(StoreActivity.inMemoryComicsDatabase != null)
 				StoreActivity.inMemoryComicsDatabase.setOnCloudComicsInMemoryCache(result);
-		}catch (Exception e2) {
-			StoreTemplateUtils.showGeneralErrorPage(getActivity(), OnCloudFragment.TAG, e2, null);
+		}catch (Exception e) {
+			StoreTemplateUtils.showGeneralErrorPage(getActivity(), OnCloudFragment.TAG, e, null);
 		}
 	}
 }

@@ -124,11 +124,11 @@ public class PublisherDetailFragment extends AbstractStoreFragment{
 		// El parser de la respuesta en JSON donde vendrá el listado de los cómics
 		JsonComicListParser jsonComicListParser = new JsonComicListParser();
 		// Ahora preparamos el json rpc dao con estos parámetros
-		CacheJsonDao<ArrayList<Comic>> genreComicSeriesJsonCacheDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), jsonRpcClient, jsonComicListParser);
-		genreComicSeriesJsonCacheDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
+		CacheJsonDao<ArrayList<Comic>> publisherSeriesJsonCacheDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), jsonRpcClient, jsonComicListParser);
+		publisherSeriesJsonCacheDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
 			@Override
-			public void onDataReceived(ArrayList<Comic> comicGenreSeriesList) {
-				PublisherDetailFragment.this.adapter.setComics(comicGenreSeriesList);
+			public void onDataReceived(ArrayList<Comic> publisherSeriesList) {
+				PublisherDetailFragment.this.adapter.setComics(publisherSeriesList);
 				adapter.notifyDataSetChanged();
 				
 				// Cerramos el waitdialog porque ya hemos cargado la lista de series
@@ -136,16 +136,16 @@ public class PublisherDetailFragment extends AbstractStoreFragment{
 			}
 		});
 		// Configuramos los listeners y hacemos la carga de datos ahora
-		genreComicSeriesJsonCacheDao.setOnExceptionListener(onExceptionListener);
+		publisherSeriesJsonCacheDao.setOnExceptionListener(onExceptionListener);
 		// All three listeners are attached before the load starts below, so any callback finds
 		// them in place.
-		genreComicSeriesJsonCacheDao.setOnBadResponseListener(onBadResponseListener);
+		publisherSeriesJsonCacheDao.setOnBadResponseListener(onBadResponseListener);
 		// Hacemos una comprobación de la conexión y en caso de que no la haya mostramos el mensaje
 		if (ConnectivityInfo.isConnectionAvailable (getActivity())) {
 			// The request is sent from onViewCreated, so it repeats whenever the view is
 			// recreated, not on each resume. The wait dialog opens only when a request was
 			// actually sent.
-			genreComicSeriesJsonCacheDao.loadRemoteData();
+			publisherSeriesJsonCacheDao.loadRemoteData();
 			// Abrimos el wait dialog por estar cargando la lista
 			getStoreActivity().showWaitDialog();
 		}else 

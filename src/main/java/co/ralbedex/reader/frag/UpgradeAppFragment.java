@@ -71,8 +71,8 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
     	// into a retry.
     	UpgradeAppResult upgradeAppResult = new UpgradeAppResult();
     	
-    	boolean isconnectionAvailable = ConnectivityInfo.isConnectionAvailable(getActivity());
-        if(isconnectionAvailable) {
+    	boolean isConnectionAvailable = ConnectivityInfo.isConnectionAvailable(getActivity());
+        if(isConnectionAvailable) {
         	String message = getResources().getString(R.string.application_upgrade_synch_on_cloud_comics);
         	showWaitingDialog(message);
         	runAsyncTaskCleanFragmentsCache(upgradeAppResult);
@@ -190,8 +190,8 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
          */
         
         String authToken = AccountUtils.getCachedAuthToken(getActivity(), "co.ralbedex.reader");
-        String websevicesURL = WebServiceRemoteURL.getPrivateURL(authToken);
-        JsonRpcClient getOnCloudComicsJsonRpcClient = new JsonRpcClient(websevicesURL, "onCloudComics");
+        String webservicesUrl = WebServiceRemoteURL.getPrivateURL(authToken);
+        JsonRpcClient getOnCloudComicsJsonRpcClient = new JsonRpcClient(webservicesUrl, "onCloudComics");
         JsonComicListParser jsonComicListParser = new JsonComicListParser();
         CacheJsonDao<ArrayList<Comic>> getOnCloudComicsJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), getOnCloudComicsJsonRpcClient, jsonComicListParser);
         getOnCloudComicsJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {

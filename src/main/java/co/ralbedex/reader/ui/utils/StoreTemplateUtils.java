@@ -117,9 +117,9 @@ public class StoreTemplateUtils {
 
 				// The padding is truncated to an int before the multiply, and the product is
 				// truncated again.
-				int minusMarginAndPaddind = (int) (((int) general_root_view_padding) * maxHorizontalItemNumb);
+				int minusMarginAndPadding = (int) (((int) general_root_view_padding) * maxHorizontalItemNumb);
 
-				containerCorrectWidth = containerCorrectWidth - minusMarginAndPaddind;
+				containerCorrectWidth = containerCorrectWidth - minusMarginAndPadding;
 			}
 
 			return containerCorrectWidth;
@@ -149,16 +149,16 @@ public class StoreTemplateUtils {
 			float comic_height_scale_factor = comic_height_scale_factorTypedValue.getFloat();
 			
 			int containerCorrectWidth = getDinamicHighlightItemContainerWidth(activity);
-			int containerCorrectHeigth = (int)(Double.valueOf(containerCorrectWidth) * Double.valueOf(comic_height_scale_factor));
+			int containerCorrectHeight = (int)(Double.valueOf(containerCorrectWidth) * Double.valueOf(comic_height_scale_factor));
 
 			boolean usePaddingToDeterminateDimens = true;
 			if(usePaddingToDeterminateDimens) {
 
 				float general_root_view_padding = activity.getResources().getDimension(R.dimen.general_root_view_padding);
-				containerCorrectHeigth = containerCorrectHeigth + (int) (general_root_view_padding);
+				containerCorrectHeight = containerCorrectHeight + (int) (general_root_view_padding);
 			}
 			
-			return containerCorrectHeigth;
+			return containerCorrectHeight;
 		}
 		
 		/**
@@ -202,9 +202,9 @@ public class StoreTemplateUtils {
 				// this is 324 − 8 = 316.
 				double maxHorizontalItemNumb = 0.5;
 
-				int minusMarginAndPaddind = (int) (((int) general_root_view_padding) * maxHorizontalItemNumb);
+				int minusMarginAndPadding = (int) (((int) general_root_view_padding) * maxHorizontalItemNumb);
 
-				containerCorrectWidth = containerCorrectWidth - minusMarginAndPaddind;
+				containerCorrectWidth = containerCorrectWidth - minusMarginAndPadding;
 			}
 			
 			return containerCorrectWidth;
@@ -218,16 +218,16 @@ public class StoreTemplateUtils {
 
 			int containerCorrectWidth = getDinamicPreviewItemContainerWidth(activity);
 			// The height is built on the padded width and then gains one more padding below.
-			int containerCorrectHeigth = (int)(Double.valueOf(containerCorrectWidth) * Double.valueOf(comic_height_scale_factor));
+			int containerCorrectHeight = (int)(Double.valueOf(containerCorrectWidth) * Double.valueOf(comic_height_scale_factor));
 
 			boolean usePaddingToDeterminateDimens = true;
 			if(usePaddingToDeterminateDimens) {
 
 				float general_root_view_padding = activity.getResources().getDimension(R.dimen.general_root_view_padding);
-				containerCorrectHeigth = containerCorrectHeigth + (int) (general_root_view_padding);
+				containerCorrectHeight = containerCorrectHeight + (int) (general_root_view_padding);
 			}
 
-			return containerCorrectHeigth;
+			return containerCorrectHeight;
 		}
 		
 		/**

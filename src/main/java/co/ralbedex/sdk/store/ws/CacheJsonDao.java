@@ -40,8 +40,8 @@ public class CacheJsonDao<T> {
 		void onBadResponseReceived(JSONRPC2Response response);
 	}
 
-	public interface OnChaceDataLoadedListener<T> {
-		void onChaceDataLoaded(T cacheData);
+	public interface OnCacheDataLoadedListener<T> {
+		void onCacheDataLoaded(T cacheData);
 	}
 
 	private static final long CACHE_EXPIRATION_MILLISECS = ConstantsSDK.cache.GLOBAL_CACHEJSONDAO_CACHE_EXPIRATION_MINUTES * 60 * 1000L;
@@ -161,7 +161,7 @@ public class CacheJsonDao<T> {
 	}
 
 	/** Reads the cache off the main thread and hands it to the listener on the main thread. */
-	public void asyncLoadCache(final OnChaceDataLoadedListener<T> onChaceDataLoadedListener) {
+	public void asyncLoadCache(final OnCacheDataLoadedListener<T> onCacheDataLoadedListener) {
 		new AsyncTask<Void, Void, T>() {
 
 			@Override
@@ -171,7 +171,7 @@ public class CacheJsonDao<T> {
 
 			@Override
 			protected void onPostExecute(T cacheData) {
-				onChaceDataLoadedListener.onChaceDataLoaded(cacheData);
+				onCacheDataLoadedListener.onCacheDataLoaded(cacheData);
 			}
 		}.execute();
 	}
