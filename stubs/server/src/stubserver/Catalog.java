@@ -175,9 +175,8 @@ public final class Catalog {
 
 	/** The issues of a series by issue number, without the one excluded. */
 	private static List<JsonObject> issuesOf(long series, long excluded) throws RpcError {
-		List<JsonObject> issues = comics(ISSUES.values(), i -> i.get("serie").getAsLong() == series && i.get("id").getAsLong() != excluded,
+		return comics(ISSUES.values(), i -> i.get("serie").getAsLong() == series && i.get("id").getAsLong() != excluded,
 				Comparator.comparingInt((JsonObject i) -> i.get("issueNumber").getAsInt()));
-		return issues;
 	}
 
 	/** The "offset" param: how many items from the start, 0 for all. */

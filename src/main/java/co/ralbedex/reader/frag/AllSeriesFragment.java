@@ -49,8 +49,7 @@ public class AllSeriesFragment extends AbstractStoreFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saveInstance) {
-        View rootView = inflater.inflate(R.layout.comic_series_layout, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.comic_series_layout, container, false);
     }
 
     @Override

@@ -60,7 +60,6 @@ import com.cylenix.utils.DisplayUtils;
 import com.squareup.picasso.Picasso;
 import com.thetransactioncompany.jsonrpc2.JSONRPC2Response;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -276,8 +275,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.comic_issue_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.comic_issue_layout, container, false);
 
     }
 
@@ -508,7 +506,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
                         if (comicPreviews.get(finalI).getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL) != null
                                 && !"".equals(comicPreviews.get(finalI).getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL))) {
                             Bundle args = new Bundle();
-                            args.putSerializable("COMIC_PREVIEW_OBJECT", (Serializable) comicPreviews.get(finalI));
+                            args.putSerializable("COMIC_PREVIEW_OBJECT", comicPreviews.get(finalI));
                             // A URL ending in "jpg" in any case opens the image fragment. Anything
                             // else, ".jpeg" included, opens the video fragment.
                             if (comicPreviews.get(finalI).getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL).toLowerCase().endsWith("jpg")) {

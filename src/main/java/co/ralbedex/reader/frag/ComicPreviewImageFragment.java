@@ -38,8 +38,7 @@ public class ComicPreviewImageFragment extends AbstractStoreFragment {
         getStoreActivity().showWaitDialog();
         // pass the comicPreview via arguments or bundle
         if (getArguments() != null) {
-            ComicPreview comicPreviewRequested = (ComicPreview)getArguments().getSerializable("COMIC_PREVIEW_OBJECT");
-            this.comicPreview = comicPreviewRequested;
+            this.comicPreview = (ComicPreview)getArguments().getSerializable("COMIC_PREVIEW_OBJECT");
             if(comicPreview == null) {
                 throw new UnsupportedOperationException("comicPreview argument is mandatory in the " + getClass().getSimpleName());
             }
@@ -48,8 +47,7 @@ public class ComicPreviewImageFragment extends AbstractStoreFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.comic_preview_image_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.comic_preview_image_layout, container, false);
     }
     
     @Override

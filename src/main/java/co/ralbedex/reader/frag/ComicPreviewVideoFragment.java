@@ -46,8 +46,7 @@ public class ComicPreviewVideoFragment extends AbstractStoreFragment {
         getActivity().setTitle(R.string.app_name);
         // pass the comicPreview via arguments or bundle
         if (getArguments() != null) {
-            ComicPreview comicPreviewRequested = (ComicPreview)getArguments().getSerializable("COMIC_PREVIEW_OBJECT");
-            this.comicPreview = comicPreviewRequested;
+            this.comicPreview = (ComicPreview)getArguments().getSerializable("COMIC_PREVIEW_OBJECT");
             if(comicPreview == null) {
                 throw new UnsupportedOperationException("comicPreview argument is mandatory in the " + getClass().getSimpleName());
             }

@@ -90,8 +90,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View v = inflater.inflate(R.layout.comic_series_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.comic_series_layout, container, false);
 	}
 	
 	@Override

@@ -91,8 +91,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle saveInstance) {
-		View v = inflater.inflate(R.layout.comic_series_layout, container, false);
-		return v;
+		return inflater.inflate(R.layout.comic_series_layout, container, false);
 	}
 	
 	@Override

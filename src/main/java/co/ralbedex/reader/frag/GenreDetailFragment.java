@@ -87,7 +87,7 @@ public class GenreDetailFragment extends AbstractStoreFragment {
         layoutParams.width = metrics.widthPixels;
         // The banner keeps a fixed ratio to the screen width. For example, 1080 px wide gives
         // (int)(1080 * 0.232) = 250 px high.
-        layoutParams.height = (int)((double)metrics.widthPixels * 0.232);
+        layoutParams.height = (int)(metrics.widthPixels * 0.232);
 
         genreTopBannerImageView.setLayoutParams(layoutParams);
 

@@ -259,7 +259,7 @@ public class StoreScreensTest {
 		shadowOf(activity).clickMenuItem(R.id.action_on_cloud);
 		final View page = shown(OnCloudFragment.class).getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.no_on_cloud_comics_textview).getVisibility());
-		pull((SwipeRefreshLayout) page.findViewById(R.id.on_cloud_swipe_refresh));
+		pull(page.findViewById(R.id.on_cloud_swipe_refresh));
 		RecyclerView library = rows(page, R.id.on_cloud_comics_recycler_view, 2);
 		List<String> titles = titles(library);
 		assertTrue(titles.containsAll(Arrays.asList("Harbor Tales #1", "Star Pilots #1")));
@@ -287,7 +287,7 @@ public class StoreScreensTest {
 		shadowOf(activity).clickMenuItem(R.id.action_on_my_device);
 		View page = shown(OnMyDeviceFragment.class).getView();
 		View row = rows(page, R.id.on_my_device_comics_recycler_view, 1).getChildAt(0);
-		assertEquals(Arrays.asList("Star Pilots #1"), titles((RecyclerView) page.findViewById(R.id.on_my_device_comics_recycler_view)));
+		assertEquals(Arrays.asList("Star Pilots #1"), titles(page.findViewById(R.id.on_my_device_comics_recycler_view)));
 
 		row.findViewById(R.id.detail_comic_read_container).performClick();
 		assertEquals(StoreReaderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -275,9 +275,8 @@ public class DetailComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     break;
                 case TYPE_WITH_DESCRIPTION:
-                    // The value is cast to int because %d accepts only integral arguments. For
-                    // example, 12 renders as "12 Issues".
-                    detailComicViewHolder.issues.setText(String.format("%d Issues", (int) comics.get(getRealPosition(position)).getNumberOfIssues()));
+                    // For example, 12 renders as "12 Issues".
+                    detailComicViewHolder.issues.setText(String.format("%d Issues", comics.get(getRealPosition(position)).getNumberOfIssues()));
                     detailComicViewHolder.description.setText(comics.get(getRealPosition(position)).getStoryDescription());
                     break;
             }

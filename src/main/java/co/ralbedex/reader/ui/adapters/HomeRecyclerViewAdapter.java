@@ -31,8 +31,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
     @Override
     public HomeItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.store_homestore_cover_item_layout, parent, false);
-        HomeItemViewHolder viewHolder = new HomeItemViewHolder(v);
-        return viewHolder;
+        return new HomeItemViewHolder(v);
     }
 
     @Override

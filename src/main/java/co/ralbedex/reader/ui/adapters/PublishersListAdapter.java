@@ -40,8 +40,7 @@ public class PublishersListAdapter extends RecyclerView.Adapter<PublishersListAd
     @Override
     public BannerItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_list_item_layout, parent, false);
-        BannerItemViewHolder viewHolder = new BannerItemViewHolder(v);
-        return viewHolder;
+        return new BannerItemViewHolder(v);
     }
 
     @Override

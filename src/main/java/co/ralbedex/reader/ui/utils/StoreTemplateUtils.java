@@ -173,7 +173,7 @@ public class StoreTemplateUtils {
 				
 				// The grid's existing params are changed and set back so that a new layout is
 				// requested.
-				ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) twoWayGridview.getLayoutParams();
+				ViewGroup.LayoutParams layoutParams = twoWayGridview.getLayoutParams();
 				layoutParams.height = getDinamicHighlightItemContainerHeight(activity);
 				twoWayGridview.setLayoutParams(layoutParams);
 			}
@@ -240,7 +240,7 @@ public class StoreTemplateUtils {
 			
 			if(setHeight) {
 				
-				ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) twoWayGridview.getLayoutParams();
+				ViewGroup.LayoutParams layoutParams = twoWayGridview.getLayoutParams();
 				layoutParams.height = getDinamicPreviewItemContainerHeight(activity);
 				twoWayGridview.setLayoutParams(layoutParams);
 			}
