@@ -58,7 +58,7 @@ public class AllSeriesFragment extends AbstractStoreFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.comic_detail_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
-        adapter = new DetailComicAdapter(1, getStoreActivity());
+        adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_DESCRIPTION, getStoreActivity());
         adapter.setHasHeader(false);
 
         // set the adapter object to the RecyclerView

@@ -26,6 +26,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.RalbedexApplication;
@@ -172,7 +173,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         if (getArguments() != null) {
             // When a whole Comic is passed, only its id is kept. The full detail is always
             // refetched in onResume.
-            Comic comicRequested = (Comic) getArguments().getSerializable("COMIC_OBJECT");
+            Comic comicRequested = (Comic) getArguments().getSerializable(ConstantsStore.intentKeys.COMIC_OBJECT);
 
             if (comicRequested == null) {
                 //only the comic id was passed
@@ -233,7 +234,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
             }
         };
         comicDeletedFromDeviceIntentFilter =
-                new IntentFilter("co.ralbedex.reader.bcast.comic.ON_COMIC_DELETED");
+                new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
         // Only the shown comic's deletion changes its buttons; another one, such as one removed
         // from the list below, only refreshes that list.
         comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
@@ -333,7 +334,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(new ComicDetailItemDecoratorHorizontal(getActivity()));
-        adapter = new DetailComicAdapter(4,
+        adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_BUTTONS_SMALL,
                 getStoreActivity());
         recyclerView.setAdapter(adapter);
 
@@ -383,7 +384,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         // A logged-in user gets the private endpoint built from the cached token, so the response
         // can carry per-user state such as isFavourite.
         if (AccountUtils.isUserLoggedIn(getActivity())) {
-            String token = AccountUtils.getCachedAuthToken(getActivity(), "co.ralbedex.reader");
+            String token = AccountUtils.getCachedAuthToken(getActivity(), ConstantsStore.account.AUTHTOKEN_TYPE);
             url = WebServiceRemoteURL.getPrivateURL(token);
         } else {
             url = WebServiceRemoteURL.getPublicURL();
@@ -500,23 +501,23 @@ public class ComicIssueFragment extends AbstractStoreFragment {
                     @Override
                     public void onClick(View v) {
                         //analytics data
-                        RalbedexApplication.trackAnalitycsEvent(getActivity(), "PreviewComicClick", comic.getTitle());
+                        RalbedexApplication.trackAnalitycsEvent(getActivity(), ConstantsStore.analitycs.actions.PREVIEW_COMIC_CLICK, comic.getTitle());
 
                         // A null or empty video URL makes the click record analytics only.
                         if (comicPreviews.get(finalI).getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL) != null
                                 && !"".equals(comicPreviews.get(finalI).getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL))) {
                             Bundle args = new Bundle();
-                            args.putSerializable("COMIC_PREVIEW_OBJECT", comicPreviews.get(finalI));
+                            args.putSerializable(ConstantsStore.intentKeys.COMIC_PREVIEW_OBJECT, comicPreviews.get(finalI));
                             // A URL ending in "jpg" in any case opens the image fragment. Anything
                             // else, ".jpeg" included, opens the video fragment.
                             if (comicPreviews.get(finalI).getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL).toLowerCase().endsWith("jpg")) {
                                 getStoreActivity().getFragmentsController().commitFragment(
                                         new ComicPreviewImageFragment(),
-                                        "PreviewImageFragment", args);
+                                        ComicPreviewImageFragment.TAG, args);
                             } else {
                                 getStoreActivity().getFragmentsController().commitFragment(
                                         new ComicPreviewVideoFragment(),
-                                        "tag_comic_preview_video_fragment", args);
+                                        ComicPreviewVideoFragment.TAG, args);
                             }
                         }
                     }
@@ -673,7 +674,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
                 priceContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RalbedexApplication.trackAnalitycsEvent(getActivity(), "FreeComicBuyClick", comic.getTitle());
+                        RalbedexApplication.trackAnalitycsEvent(getActivity(), ConstantsStore.analitycs.actions.FREE_COMIC_BUY_CLICK, comic.getTitle());
 
                         // Only the free path hands priceButton to the activity before the purchase
                         // call.
@@ -688,7 +689,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
                 priceContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RalbedexApplication.trackAnalitycsEvent(getActivity(), "NotFreeComicBuyClick", comic.getTitle());
+                        RalbedexApplication.trackAnalitycsEvent(getActivity(), ConstantsStore.analitycs.actions.NOT_FREE_COMIC_BUY_CLICK, comic.getTitle());
 
                         getStoreActivity().onPriceComicClick(getActivity(), comic, PurchaseType.NOT_FREE);
                     }
@@ -802,7 +803,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         // Always uses the private endpoint. The caller offers rating only to logged-in users, so a
         // cached token is expected.
         String token = AccountUtils.getCachedAuthToken(getActivity(),
-                "co.ralbedex.reader");
+                ConstantsStore.account.AUTHTOKEN_TYPE);
         String url = WebServiceRemoteURL.getPrivateURL(token);
         JsonRpcClient jsonRpcClient = new JsonRpcClient(url,
                 "rateComicIssue");

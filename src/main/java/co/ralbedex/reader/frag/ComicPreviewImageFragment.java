@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.sdk.ConstantsSDK;
 import co.ralbedex.sdk.store.models.ComicPreview;
@@ -38,7 +39,7 @@ public class ComicPreviewImageFragment extends AbstractStoreFragment {
         getStoreActivity().showWaitDialog();
         // pass the comicPreview via arguments or bundle
         if (getArguments() != null) {
-            this.comicPreview = (ComicPreview)getArguments().getSerializable("COMIC_PREVIEW_OBJECT");
+            this.comicPreview = (ComicPreview)getArguments().getSerializable(ConstantsStore.intentKeys.COMIC_PREVIEW_OBJECT);
             if(comicPreview == null) {
                 throw new UnsupportedOperationException("comicPreview argument is mandatory in the " + getClass().getSimpleName());
             }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.ui.utils.StoreTemplateUtils;
 import co.ralbedex.sdk.ConstantsSDK;
@@ -46,7 +47,7 @@ public class ComicPreviewVideoFragment extends AbstractStoreFragment {
         getActivity().setTitle(R.string.app_name);
         // pass the comicPreview via arguments or bundle
         if (getArguments() != null) {
-            this.comicPreview = (ComicPreview)getArguments().getSerializable("COMIC_PREVIEW_OBJECT");
+            this.comicPreview = (ComicPreview)getArguments().getSerializable(ConstantsStore.intentKeys.COMIC_PREVIEW_OBJECT);
             if(comicPreview == null) {
                 throw new UnsupportedOperationException("comicPreview argument is mandatory in the " + getClass().getSimpleName());
             }

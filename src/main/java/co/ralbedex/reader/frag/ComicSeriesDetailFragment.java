@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.bcast.comic.ComicDeletedFromDeviceBroadcastReceiver;
 import co.ralbedex.reader.ui.adapters.ComicDetailItemDecorator;
@@ -56,7 +57,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 		
 		comicRequested = null;
 		if (getArguments() != null) {
-			comicRequested = (Comic)getArguments().getSerializable("COMIC_OBJECT");
+			comicRequested = (Comic)getArguments().getSerializable(ConstantsStore.intentKeys.COMIC_OBJECT);
 			// A bundle that lacks the comic is rejected here, at creation, rather than when the
 			// requests are built.
 			if (comicRequested == null) {
@@ -76,7 +77,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 		};
 		
 		//Handler for comic deleted from device event
-		comicDeletedFromDeviceIntentFilter = new IntentFilter("co.ralbedex.reader.bcast.comic.ON_COMIC_DELETED");
+		comicDeletedFromDeviceIntentFilter = new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
 		comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
 
 			@Override
@@ -104,7 +105,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 		//Set the item decorator
 		recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
 		
-		adapter = new DetailComicAdapter(0,
+		adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_BUTTONS,
 				getStoreActivity());
 		// Position 0 holds the header, which is why the detail callback refreshes only item 0.
 		adapter.setHasHeader(true);

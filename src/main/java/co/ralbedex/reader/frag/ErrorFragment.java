@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 
 /**
@@ -23,8 +24,8 @@ public class ErrorFragment extends AbstractStoreFragment {
 		// Both arguments are optional. Without a message the general error string is shown, and
 		// without an exception the description view keeps its layout text.
 		if (getArguments() != null) {
-			exception = (Exception) getArguments().getSerializable("ERROR_EXCEPTION_KEY");
-			errorMessage = getArguments().getString("ERROR_MESSAGE_KEY");
+			exception = (Exception) getArguments().getSerializable(ConstantsStore.intentKeys.ERROR_EXCEPTION_KEY);
+			errorMessage = getArguments().getString(ConstantsStore.intentKeys.ERROR_MESSAGE_KEY);
 		}
 		
 		View rootView = inflater.inflate(R.layout.error_global_layout, container, false);

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.account.AccountUtils;
 import co.ralbedex.reader.bcast.comic.ComicDeletedFromDeviceBroadcastReceiver;
@@ -61,8 +62,8 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		super.onCreate(savedInstanceState);
 		// Arguments are required, and a missing bundle fails at creation.
 		if (getArguments() != null) {
-			comicGenre = (ComicGenre) getArguments().getSerializable("COMIC_GENRE_OBJECT");
-			fakeGenreStringId = getArguments().getString("FAKE_GENRE_STRING_ID");
+			comicGenre = (ComicGenre) getArguments().getSerializable(ConstantsStore.intentKeys.COMIC_GENRE_OBJECT);
+			fakeGenreStringId = getArguments().getString(ConstantsStore.intentKeys.FAKE_GENRE_STRING_ID);
 		} else {
 			throw new UnsupportedOperationException("a comicGenre parameter is needed!");
 		}
@@ -77,7 +78,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		};
 		
 		//Handler for comic deleted from device event
-		comicDeletedFromDeviceIntentFilter = new IntentFilter("co.ralbedex.reader.bcast.comic.ON_COMIC_DELETED");
+		comicDeletedFromDeviceIntentFilter = new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
 		comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
 
 			@Override
@@ -105,7 +106,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		//Set the item decorator
 		recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
 		
-		adapter = new DetailComicAdapter(0, getStoreActivity());
+		adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_BUTTONS, getStoreActivity());
 		
 		recyclerView.setAdapter(adapter);
 		
@@ -150,28 +151,28 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		switch (fakeGenreStringId) {
 		case "FREE":
 			serviceName = "getFreeComic";
-			wsCacheFile = "getFreeComics" + ".cser";
+			wsCacheFile = ConstantsStore.webservicecaches.GET_FREE_COMICS_CACHE;
 			alphabeticalOrder = true;
 			break;
 		case "NEW":
 			serviceName = "getNewComics";
-			wsCacheFile = "getNewComics" + ".cser";
+			wsCacheFile = ConstantsStore.webservicecaches.GET_NEW_COMICS_CACHE;
 			alphabeticalOrder = false;
 			break;
 		case "FAVOURITES":
 			serviceName = "getFavouriteComics";
-			wsCacheFile = "getFavourites" + ".cser";
+			wsCacheFile = ConstantsStore.webservicecaches.GET_FAVOURITES_COMICS_CACHE;
 			
 			//Changing the web service url with a pvt url
 			String authToken = AccountUtils.getCachedAuthToken(getActivity(),
-					"co.ralbedex.reader");
+					ConstantsStore.account.AUTHTOKEN_TYPE);
 			wsCacheUrl = WebServiceRemoteURL.getPrivateURL(authToken);
 			
 			alphabeticalOrder = true;
 			break;
 		case "STATICS":
 			serviceName = "getStaticComics";
-			wsCacheFile = "getStaticComics" + ".cser";
+			wsCacheFile = ConstantsStore.webservicecaches.GET_STATIC_COMICS_CACHE;
 			alphabeticalOrder = false;
 			break;
 		default:

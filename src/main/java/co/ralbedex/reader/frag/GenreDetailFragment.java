@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.ui.adapters.ComicDetailItemDecorator;
 import co.ralbedex.reader.ui.adapters.DetailComicAdapter;
@@ -47,7 +48,7 @@ public class GenreDetailFragment extends AbstractStoreFragment {
 
         if (this.getArguments() != null) {
             // EXTRACTS THE PASSED PARAMETERS FOR THE COMICS LIST
-            comicGenre = (ComicGenre) this.getArguments().getSerializable("COMIC_GENRE_OBJECT");
+            comicGenre = (ComicGenre) this.getArguments().getSerializable(ConstantsStore.intentKeys.COMIC_GENRE_OBJECT);
         } else {
             // Later methods use comicGenre without null checks. Creating the fragment without
             // arguments therefore fails here. A bundle that lacks the key still passes this check
@@ -70,7 +71,7 @@ public class GenreDetailFragment extends AbstractStoreFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.genre_detail_comiclist_linear_container2);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
-        adapter = new DetailComicAdapter(1, getStoreActivity());
+        adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_DESCRIPTION, getStoreActivity());
         // No header row is wanted, only the comic rows.
         adapter.setHasHeader(false);
         recyclerView.setAdapter(adapter);

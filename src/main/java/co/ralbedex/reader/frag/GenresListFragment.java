@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.interfaces.IGenresListAdapterOnClick;
 import co.ralbedex.reader.ui.adapters.GenresListAdapter;
@@ -46,7 +47,7 @@ public class GenresListFragment extends AbstractStoreFragment {
             @Override
             public void onClick(ComicGenre comicGenre) {
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("COMIC_GENRE_OBJECT", comicGenre);
+                bundle.putSerializable(ConstantsStore.intentKeys.COMIC_GENRE_OBJECT, comicGenre);
 
                 getStoreActivity().getFragmentsController().commitFragment(
                         new GenreDetailFragment(),
@@ -135,7 +136,7 @@ public class GenresListFragment extends AbstractStoreFragment {
                 getActivity(),
                 jsonRpcClient,
                 jsonGenresListParser,
-                "getComicGenres.cser");
+                ConstantsStore.webservicecaches.GET_COMIC_GENRES_CACHE);
 
         cacheJsonComicGenresDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<ComicGenre>>() {
             @Override

@@ -22,6 +22,7 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.RalbedexApplication;
@@ -185,13 +186,13 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 			public void onClick(Comic comic) {
 
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("COMIC_OBJECT", comic);
+				bundle.putSerializable(ConstantsStore.intentKeys.COMIC_OBJECT, comic);
 
 				// An issue number of 0 marks a series rather than a single issue
 				if (comic.getIssueNumber() == 0) {
-					getStoreActivity().getFragmentsController().commitFragment(new ComicSeriesDetailFragment(), "tag_comicdetailfragment", bundle);
+					getStoreActivity().getFragmentsController().commitFragment(new ComicSeriesDetailFragment(), ComicSeriesDetailFragment.TAG, bundle);
 				} else {
-					getStoreActivity().getFragmentsController().commitFragment(new ComicIssueFragment(), "tag_comicissuefragment", bundle);
+					getStoreActivity().getFragmentsController().commitFragment(new ComicIssueFragment(), ComicIssueFragment.TAG, bundle);
 				}
 			}
 		};
@@ -245,8 +246,8 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 
 			@Override
 			public void onClick(View v) {
-				RalbedexApplication.trackAnalitycsEvent(getActivity(), "SeeAllNewComicsClick");
-				StoreActivity.loadFakeGenreFromServer("NEW", getActivity(), new FakeGenreDetailFragment(), "tag_freefake_genredetail_fragment");
+				RalbedexApplication.trackAnalitycsEvent(getActivity(), ConstantsStore.analitycs.actions.SEE_ALL_NEW_COMICS_CLICK);
+				StoreActivity.loadFakeGenreFromServer("NEW", getActivity(), new FakeGenreDetailFragment(), FakeGenreDetailFragment.TAG);
 			}
 		});
 		TextView newsUpperTitleView = (TextView) newContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
@@ -263,8 +264,8 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 			
 			@Override
 			public void onClick(View v) {
-				RalbedexApplication.trackAnalitycsEvent(getActivity(), "SeeAllFreeClick");
-				StoreActivity.loadFakeGenreFromServer("FREE", getActivity(), new FakeGenreDetailFragment(), "tag_freefake_genredetail_fragment");
+				RalbedexApplication.trackAnalitycsEvent(getActivity(), ConstantsStore.analitycs.actions.SEE_ALL_FREE_CLICK);
+				StoreActivity.loadFakeGenreFromServer("FREE", getActivity(), new FakeGenreDetailFragment(), FakeGenreDetailFragment.TAG);
 			}
 		});
 		TextView freeUpperTitleView = (TextView) freeContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
@@ -283,7 +284,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 			@Override
 			public void onClick(View v) {
 				RalbedexApplication.trackAnalitycsEvent(getActivity(), "SeeAllStaticClick");
-				StoreActivity.loadFakeGenreFromServer("STATICS", getActivity(), new FakeGenreDetailFragment(), "tag_freefake_genredetail_fragment");
+				StoreActivity.loadFakeGenreFromServer("STATICS", getActivity(), new FakeGenreDetailFragment(), FakeGenreDetailFragment.TAG);
 			}
 		});
 		staticUpperTitleView = (TextView) staticContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
@@ -301,9 +302,9 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 			
 			@Override
 			public void onClick(View v) {
-				RalbedexApplication.trackAnalitycsEvent(getActivity(), "SeeAllSeriesClick");
+				RalbedexApplication.trackAnalitycsEvent(getActivity(), ConstantsStore.analitycs.actions.SEE_ALL_SERIES_CLICK);
 				FragmentsController fragmentsController = ((StoreActivity)getActivity()).getFragmentsController();
-				fragmentsController.commitFragment(new AllSeriesFragment(), "tag_allseries_fragment");
+				fragmentsController.commitFragment(new AllSeriesFragment(), AllSeriesFragment.TAG);
 			}
 		});
 		
@@ -532,8 +533,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 		JsonRpcClient getHightLightComicsJsonRpcClient = new JsonRpcClient(publicURL, "getHightLightComics");
 		// One parser instance is shared by all five loaders.
 		JsonComicListParser jsonComicListParser = new JsonComicListParser();
-		String getHightLightComicsCacheFilename = "getHightLightComics.cser";
-		CacheJsonDao<ArrayList<Comic>> highlightsCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), getHightLightComicsJsonRpcClient, jsonComicListParser, getHightLightComicsCacheFilename);
+		CacheJsonDao<ArrayList<Comic>> highlightsCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), getHightLightComicsJsonRpcClient, jsonComicListParser, ConstantsStore.webservicecaches.GET_HIGHLIGHTS_COMICS_CACHE);
 		highlightsCacheJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
 
 			@Override
@@ -580,8 +580,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 		// and new-comics requests send no parameters.
 		requestParams.put("offset", 10);
 		getFreeComicsJsonRpcClient.setRequestParams(requestParams);
-		String getFreeComicsCacheFilename = "getFreeComics.cser";
-		CacheJsonDao<ArrayList<Comic>> freeComicsCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), getFreeComicsJsonRpcClient, jsonComicListParser, getFreeComicsCacheFilename);
+		CacheJsonDao<ArrayList<Comic>> freeComicsCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), getFreeComicsJsonRpcClient, jsonComicListParser, ConstantsStore.webservicecaches.GET_FREE_COMICS_CACHE);
 		freeComicsCacheJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
 
 			@Override
@@ -615,11 +614,10 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 		}
 
 		JsonRpcClient staticSeriesComicsJsonRpcClient = new JsonRpcClient(publicURL, "getStaticComics");
-		String getStaticSeriesCacheFilename = "getStaticComics.cser";
 		Map<String, Object> staticSeriesRequestParams = new HashMap<String, Object>();
 		staticSeriesRequestParams.put("offset", 10);
 		staticSeriesComicsJsonRpcClient.setRequestParams(staticSeriesRequestParams);
-		CacheJsonDao<ArrayList<Comic>> staticSeriesCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), staticSeriesComicsJsonRpcClient, jsonComicListParser, getStaticSeriesCacheFilename);
+		CacheJsonDao<ArrayList<Comic>> staticSeriesCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), staticSeriesComicsJsonRpcClient, jsonComicListParser, ConstantsStore.webservicecaches.GET_STATIC_COMICS_CACHE);
 		staticSeriesCacheJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
 			@Override
 			public void onDataReceived(ArrayList<Comic> result) {
@@ -656,11 +654,10 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 		}
 		
 		JsonRpcClient allSeriesComicsJsonRpcClient = new JsonRpcClient(publicURL, "getAllSeries");
-		String getAllSeriesCacheFilename = "getAllSeries.cser";
 		Map<String, Object> allSeriesRequestParams = new HashMap<String, Object>();
 		allSeriesRequestParams.put("offset", 10);
 		allSeriesComicsJsonRpcClient.setRequestParams(allSeriesRequestParams);
-		CacheJsonDao<ArrayList<Comic>> allSeriesCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), allSeriesComicsJsonRpcClient, jsonComicListParser, getAllSeriesCacheFilename);
+		CacheJsonDao<ArrayList<Comic>> allSeriesCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), allSeriesComicsJsonRpcClient, jsonComicListParser, ConstantsStore.webservicecaches.GET_ALL_SERIES_CACHE);
 		allSeriesCacheJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
 			
 			@Override
@@ -694,8 +691,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 		}
 
 		JsonRpcClient getNewComicsJsonRpcClient = new JsonRpcClient(publicURL, "getNewComics");
-		String getNewComicsCacheFilename = "getNewComics.cser";
-		CacheJsonDao<ArrayList<Comic>> getNewComicsCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), getNewComicsJsonRpcClient, jsonComicListParser, getNewComicsCacheFilename);
+		CacheJsonDao<ArrayList<Comic>> getNewComicsCacheJsonDao = new CacheJsonDao<ArrayList<Comic>>(getActivity(), getNewComicsJsonRpcClient, jsonComicListParser, ConstantsStore.webservicecaches.GET_NEW_COMICS_CACHE);
 		getNewComicsCacheJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
 			@Override
 			public void onDataReceived(ArrayList<Comic> result) {

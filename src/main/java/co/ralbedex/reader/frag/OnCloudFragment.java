@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.account.AccountUtils;
@@ -119,7 +120,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 			}};
 		
 		// Preparamos el filtro y el receiver para cuando se elimina un cómic de la lista personal, donde hay que refrescar la lista
-		comicDeletedFromDeviceIntentFilter = new IntentFilter("co.ralbedex.reader.bcast.comic.ON_COMIC_DELETED");
+		comicDeletedFromDeviceIntentFilter = new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
 		// Uses the same action string as the receiver in OnMyDeviceFragment, so a deletion reaches
 		// whichever of the two screens is currently resumed.
 		comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
@@ -146,7 +147,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 		// Obtenemos el listview y preparamos el adapter
 		recyclerView = (RecyclerView) view.findViewById(R.id.on_cloud_comics_recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-		adapter = new DetailComicAdapter(7, getStoreActivity());
+		adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_ON_CLOUD, getStoreActivity());
 		recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
 		recyclerView.setAdapter(adapter);
 		
@@ -274,7 +275,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 	    			}
 	    		};
 	    		// Obtenemos el token de autenticación y la URL privada del WS
-	    		String authTokenOnCloud = AccountUtils.getCachedAuthToken(getActivity(), "co.ralbedex.reader");
+	    		String authTokenOnCloud = AccountUtils.getCachedAuthToken(getActivity(), ConstantsStore.account.AUTHTOKEN_TYPE);
 	    		// Unlike the publisher series call, this goes to the private URL built from the
 	    		// cached token for the "co.ralbedex.reader" account type.
 	    		String getOnCloudComicsWebServiceUrl = WebServiceRemoteURL.getPrivateURL(authTokenOnCloud);

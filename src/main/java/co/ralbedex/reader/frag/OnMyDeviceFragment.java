@@ -42,7 +42,7 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 	public static final String TAG = "tag_onmydevicefragment";
 	
 	// Intent filter el cual se encarga de recibir las notificaciones en el broadcast cuando se ha eliminado un cómic de la lista personal 'mis cómics'
-	IntentFilter comicDeletedFromDeviceIntentFilter = new IntentFilter("co.ralbedex.reader.bcast.comic.ON_COMIC_DELETED");
+	IntentFilter comicDeletedFromDeviceIntentFilter = new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
 	
 	// Broadcast receiver que recibe el aviso de que un cómic se ha eliminado del dispositivo
 	ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
@@ -85,7 +85,7 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 		onMyDeviceRecyclerView = (RecyclerView)view.findViewById(R.id.on_my_device_comics_recycler_view);
 		onMyDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		onMyDeviceRecyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
-		adapter = new DetailComicAdapter(6, getStoreActivity());
+		adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_NO_RATING_BAR, getStoreActivity());
 		onMyDeviceRecyclerView.setAdapter(adapter);
 	}
 	

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.ui.adapters.ComicDetailItemDecorator;
 import co.ralbedex.reader.ui.adapters.DetailComicAdapter;
@@ -50,7 +51,7 @@ public class PublisherDetailFragment extends AbstractStoreFragment{
 		
 		// Obtenemos el objeto Publisher que vendrá pasado como parámetro del fragment
         if(getArguments() != null){
-        	publisher = (Publisher)getArguments().getSerializable("PUBLISHER_OBJECT");
+        	publisher = (Publisher)getArguments().getSerializable(ConstantsStore.intentKeys.PUBLISHER_OBJECT);
         }else // Es un parámetro que recibimos sí o sí y no lo estamos recibiendo
         	throw new UnsupportedOperationException("a comicGenre parameter is needed!");
 	}
@@ -82,7 +83,7 @@ public class PublisherDetailFragment extends AbstractStoreFragment{
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.genre_detail_comiclist_linear_container2);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
-		adapter = new DetailComicAdapter(1, getStoreActivity());
+		adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_DESCRIPTION, getStoreActivity());
 		adapter.setHasHeader(false);
 		recyclerView.setAdapter(adapter);
 		

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.interfaces.IPublishersListAdapterOnClick;
 import co.ralbedex.reader.ui.adapters.PublishersListAdapter;
@@ -49,9 +50,9 @@ public class PublishersListFragment extends AbstractStoreFragment {
                 Bundle bundle = new Bundle();
                 // The publisher travels as a Serializable under "PUBLISHER_OBJECT", so whatever
                 // reads this bundle must use the same key.
-                bundle.putSerializable("PUBLISHER_OBJECT", publisher);
+                bundle.putSerializable(ConstantsStore.intentKeys.PUBLISHER_OBJECT, publisher);
                 getStoreActivity().getFragmentsController()
-                                  .commitFragment(new PublisherDetailFragment(), "tag_publisherdetail_fragment", bundle);
+                                  .commitFragment(new PublisherDetailFragment(), PublisherDetailFragment.TAG, bundle);
 
             }
         };
@@ -128,9 +129,7 @@ public class PublishersListFragment extends AbstractStoreFragment {
 
         // Fixed cache file name that the DAO uses both to test for a stored list and to read it
         // back.
-        String getPublishersCacheID = "getPublishers.cser";
-
-        final CacheJsonDao<ArrayList<Publisher>> cacheJsonPublishersDao = new CacheJsonDao<>(getActivity(), getPublishersRpcClient, jsonPublisherListParser, getPublishersCacheID);
+        final CacheJsonDao<ArrayList<Publisher>> cacheJsonPublishersDao = new CacheJsonDao<>(getActivity(), getPublishersRpcClient, jsonPublisherListParser, ConstantsStore.webservicecaches.GET_PUBLISHERS_CACHE);
         cacheJsonPublishersDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Publisher>>() {
             @Override
             public void onDataReceived(final ArrayList<Publisher> publishers) {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.ui.adapters.ComicDetailItemDecorator;
 import co.ralbedex.reader.ui.adapters.ComicDetailItemDecoratorHorizontal;
@@ -60,7 +61,7 @@ public class SearchFragment extends AbstractStoreFragment {
         // Without arguments, queryString stays null and is still sent as the "query" parameter and
         // used in the section titles.
         if(getArguments() != null){
-            queryString = getArguments().getString("SEARCH_QUERY_STRING");
+            queryString = getArguments().getString(ConstantsStore.intentKeys.SEARCH_QUERY_STRING);
             getActivity().setTitle(queryString);
 
         }
@@ -96,9 +97,8 @@ public class SearchFragment extends AbstractStoreFragment {
         searchSeries.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
         searchIssues.addItemDecoration(new ComicDetailItemDecoratorHorizontal(getActivity()));
 
-        // 1: vertical (series) layout, 0: horizontal (issues) layout
-        seriesAdapter = new DetailComicAdapter(1, getStoreActivity());
-        issuesAdapter = new DetailComicAdapter(0, getStoreActivity());
+        seriesAdapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_DESCRIPTION, getStoreActivity());
+        issuesAdapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_BUTTONS, getStoreActivity());
 
         searchSeries.setAdapter(seriesAdapter);
         searchIssues.setAdapter(issuesAdapter);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.RalbedexApplication;
@@ -147,14 +148,14 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
      * survives the upgrade.
      */
     private void cleanFragmentsCache() {
-        ObjectCacher.cleanCache(getActivity(), "getAllSeries.cser");
-        ObjectCacher.cleanCache(getActivity(), "getComicGenres.cser");
-        ObjectCacher.cleanCache(getActivity(), "getFavourites.cser");
-        ObjectCacher.cleanCache(getActivity(), "getFreeComics.cser");
-        ObjectCacher.cleanCache(getActivity(), "getHightLightComics.cser");
-        ObjectCacher.cleanCache(getActivity(), "getNewComics.cser");
-        ObjectCacher.cleanCache(getActivity(), "getPublishers.cser");
-        ObjectCacher.cleanCache(getActivity(), "search.cser");                	
+        ObjectCacher.cleanCache(getActivity(), ConstantsStore.webservicecaches.GET_ALL_SERIES_CACHE);
+        ObjectCacher.cleanCache(getActivity(), ConstantsStore.webservicecaches.GET_COMIC_GENRES_CACHE);
+        ObjectCacher.cleanCache(getActivity(), ConstantsStore.webservicecaches.GET_FAVOURITES_COMICS_CACHE);
+        ObjectCacher.cleanCache(getActivity(), ConstantsStore.webservicecaches.GET_FREE_COMICS_CACHE);
+        ObjectCacher.cleanCache(getActivity(), ConstantsStore.webservicecaches.GET_HIGHLIGHTS_COMICS_CACHE);
+        ObjectCacher.cleanCache(getActivity(), ConstantsStore.webservicecaches.GET_NEW_COMICS_CACHE);
+        ObjectCacher.cleanCache(getActivity(), ConstantsStore.webservicecaches.GET_PUBLISHERS_CACHE);
+        ObjectCacher.cleanCache(getActivity(), ConstantsStore.webservicecaches.SEARCH_CACHE);                	
     }
     
     private void runAsyncTaskSynchronizeOnCloudComics(UpgradeAppResult upgradeAppResult) {
@@ -189,7 +190,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
          * Get Webservices Url
          */
         
-        String authToken = AccountUtils.getCachedAuthToken(getActivity(), "co.ralbedex.reader");
+        String authToken = AccountUtils.getCachedAuthToken(getActivity(), ConstantsStore.account.AUTHTOKEN_TYPE);
         String webservicesUrl = WebServiceRemoteURL.getPrivateURL(authToken);
         JsonRpcClient getOnCloudComicsJsonRpcClient = new JsonRpcClient(webservicesUrl, "onCloudComics");
         JsonComicListParser jsonComicListParser = new JsonComicListParser();
@@ -301,14 +302,14 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
                         if(openDeepLink != 0){
                             final Comic comic = new Comic(openDeepLink);
                             Bundle bundle = new Bundle();
-                            bundle.putSerializable("COMIC_OBJECT", comic);
+                            bundle.putSerializable(ConstantsStore.intentKeys.COMIC_OBJECT, comic);
                             Log.d(StoreActivity.class.getName(), "openDeepLink comic=" + comic);
                             ComicIssueFragment comicIssueFragment = new ComicIssueFragment();
                             comicIssueFragment.setHasOptionsMenu(true);
-                            fragmentsController.commitFragment(comicIssueFragment, "tag_comicissuefragment", bundle);
+                            fragmentsController.commitFragment(comicIssueFragment, ComicIssueFragment.TAG, bundle);
                         }else{
                             //REFERSH THE HOME PAGE FRAGMENT
-                            fragmentsController.commitFragment(new HomeStoreFragment(), "tag_homestore_fragment");
+                            fragmentsController.commitFragment(new HomeStoreFragment(), HomeStoreFragment.TAG);
                         }
 			         }
 				}

@@ -1,6 +1,7 @@
 package co.ralbedex.reader.frag;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -83,7 +84,7 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 		 */
 		Account account = AccountUtils.getCurrentAccountInUse(getActivity());
 		// Uses the token of the account currently in use.
-		String authToken = AccountUtils.getCachedAuthToken(getActivity(), account, "co.ralbedex.reader");
+		String authToken = AccountUtils.getCachedAuthToken(getActivity(), account, ConstantsStore.account.AUTHTOKEN_TYPE);
 
 		/*
 		 * Get Webservices Url.
@@ -156,7 +157,7 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 									try {
 										String accountName = AccountUtils.getAccountNameInUseStringFromPreferences(getActivity());
 										if (accountName != null) {
-											AccountUtils.removeAccount(getActivity(), accountName, "co.ralbedex.reader");
+											AccountUtils.removeAccount(getActivity(), accountName, ConstantsStore.account.AUTHTOKEN_TYPE);
 											ComicContentDownloadsQueueManager.clean(activity);
 										}
 										removeAccountResult.result = true;
@@ -185,7 +186,7 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 										// adding a new account starts.
 										mainActivity.getFragmentsController().removeFragmentFromBackStack(TAG);
 										//GENERATE NEW ACCOUNT
-										mainActivity.registerHandlerOnAddNewAccount("co.ralbedex.reader",
+										mainActivity.registerHandlerOnAddNewAccount(ConstantsStore.account.ACCOUNT_TYPE,
 												"Full access");
 									}
 									String accountRemovedConfirmationMessage = resources
@@ -225,7 +226,7 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
 				/* AccountData */
-				String addedAccountName = data.getStringExtra("authAccount");
+				String addedAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				AccountUtils.setCurrentAccountInUse(getActivity(), addedAccountName);
 			}
 		}

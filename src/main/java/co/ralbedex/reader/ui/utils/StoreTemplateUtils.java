@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.frag.ErrorFragment;
@@ -55,9 +56,9 @@ public class StoreTemplateUtils {
 			Bundle bundle = new Bundle();
 			// A null exception or message is left out of the bundle entirely.
 			if(e != null)
-				bundle.putSerializable("ERROR_EXCEPTION_KEY", e);
+				bundle.putSerializable(ConstantsStore.intentKeys.ERROR_EXCEPTION_KEY, e);
 			if(errorMessage != null)
-				bundle.putString("ERROR_MESSAGE_KEY",  errorMessage);
+				bundle.putString(ConstantsStore.intentKeys.ERROR_MESSAGE_KEY,  errorMessage);
 
 			mainActivity.getFragmentsController().commitFragment(new ErrorFragment(), fragmentTag, bundle);
 
