@@ -96,7 +96,7 @@ public class StoreScreensTest {
 		StoreActivity.inMemoryComicsDatabase = null;
 	}
 
-	/** J1: the launcher shows the home with its highlights and four lists. */
+	/** The launcher shows the home with its highlights and four lists. */
 	@Test
 	public void startShowsTheHome() {
 		HomeStoreFragment home = startStore();
@@ -117,7 +117,7 @@ public class StoreScreensTest {
 		assertEquals(3, highlights.getChildCount());
 	}
 
-	/** J2: "see all" opens the pseudo-genre lists and all series; FREE and all series by title, NEW as sent. */
+	/** "See all" opens the pseudo-genre lists and all series; FREE and all series by title, NEW as sent. */
 	@Test
 	public void seeAllOpensTheLists() {
 		seeAll(startStore(), R.id.store_homestore_news_container);
@@ -134,7 +134,7 @@ public class StoreScreensTest {
 				titles(rows(shown(AllSeriesFragment.class).getView(), R.id.comic_detail_list, 3)));
 	}
 
-	/** J3, J4: the menu's genres and publishers grids, each banner opening its series. */
+	/** The menu's genres and publishers grids, each banner opening its series. */
 	@Test
 	public void genresAndPublishersFromTheMenu() {
 		startStore();
@@ -152,7 +152,7 @@ public class StoreScreensTest {
 	}
 
 	/**
-	 * J5, J6: a series row opens the series (issues by number), a cover the issue with its share
+	 * A series row opens the series (issues by number), a cover the issue with its share
 	 * action and previews: a jpg opens the image, anything else the video.
 	 */
 	@Test
@@ -185,7 +185,7 @@ public class StoreScreensTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** J7: two searches in a row each show their own results; none found shows its texts. */
+	/** Two searches in a row each show their own results; none found shows its texts. */
 	@Test
 	public void searchFromTheActionBar() throws Exception {
 		startStore();
@@ -203,7 +203,7 @@ public class StoreScreensTest {
 				&& none.findViewById(R.id.search_issues_negative_result).getVisibility() == View.VISIBLE);
 	}
 
-	/** J8: with no connection the home shows the no-connection page under its own tag, with no wait dialog left. */
+	/** With no connection the home shows the no-connection page under its own tag, with no wait dialog left. */
 	@Test
 	public void noConnectionPage() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -213,7 +213,7 @@ public class StoreScreensTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** J13: signed in, the issue screen adds a favourite, the favourites list shows it, and it is removed again. */
+	/** Signed in, the issue screen adds a favourite, the favourites list shows it, and it is removed again. */
 	@Test
 	public void favouritesFromTheIssueScreen() throws Exception {
 		signIn(RuntimeEnvironment.getApplication());
@@ -231,7 +231,7 @@ public class StoreScreensTest {
 		waitFor("the add label", () -> text(again, R.id.detail_comic_add).equals(activity.getString(R.string.add)));
 	}
 
-	/** J12: the signed-in user's profile, from the menu; OK on its confirmation removes the account and its cloud library. */
+	/** The signed-in user's profile, from the menu; OK on its confirmation removes the account and its cloud library. */
 	@Test
 	@Config(shadows = SystemAccountManager.class)
 	public void profileRemovesTheAccount() throws Exception {
@@ -251,7 +251,7 @@ public class StoreScreensTest {
 		assertTrue(StoreActivity.inMemoryComicsDatabase.getInMemoryOnCloudComics().isEmpty());
 	}
 
-	/** J18, J19: the cloud library from the menu; pulling it refreshes it from the server, by title; a row downloads. */
+	/** The cloud library from the menu; pulling it refreshes it from the server, by title; a row downloads. */
 	@Test
 	public void cloudLibraryRefreshes() throws Exception {
 		signIn(RuntimeEnvironment.getApplication());
@@ -268,7 +268,7 @@ public class StoreScreensTest {
 		assertEquals(byTitle, titles);
 		assertEquals(View.GONE, page.findViewById(R.id.no_on_cloud_comics_textview).getVisibility());
 
-		// J19 from a row: its "device" button queues the comic's download.
+		// From a row: its "device" button queues the comic's download.
 		library.getChildAt(0).findViewById(R.id.detail_comic_download_container).performClick();
 		assertTrue(ComicContentDownloadsQueueManager.areThereComicContentDownloadsInQueue(activity));
 		// While it downloads, a pull only tells to wait, and the spinner stops.
@@ -279,7 +279,7 @@ public class StoreScreensTest {
 		assertFalse(swipe.isRefreshing());
 	}
 
-	/** J20: the comics on the device, from the menu: read opens the reader, remove takes the row away. */
+	/** The comics on the device, from the menu: read opens the reader, remove takes the row away. */
 	@Test
 	public void onDeviceListReadsAndRemoves() throws Exception {
 		onDevice("{\"id\": 101, \"title\": \"Star Pilots #1\", \"issueNumber\": 1}");
@@ -304,7 +304,7 @@ public class StoreScreensTest {
 		assertEquals(View.GONE, page.findViewById(R.id.no_on_my_device_comics_textview).getVisibility());
 	}
 
-	/** J9-J11 start here: signed out, the menu's sign-in entry, the action bar's login label and the favourites open the sign-in screen. */
+	/** Signed out, the menu's sign-in entry, the action bar's login label and the favourites open the sign-in screen. */
 	@Test
 	@Config(shadows = SystemAccountManager.class)
 	public void signInEntryOpensTheSignIn() {
@@ -316,7 +316,7 @@ public class StoreScreensTest {
 		}
 	}
 
-	/** J14: signed in, with the comic on the device, a rate is sent from the issue screen's rating dialog. */
+	/** Signed in, with the comic on the device, a rate is sent from the issue screen's rating dialog. */
 	@Test
 	public void rateAComicOnTheDevice() throws Exception {
 		signIn(RuntimeEnvironment.getApplication());
@@ -353,7 +353,7 @@ public class StoreScreensTest {
 	}
 
 	/**
-	 * J15 from the issue screen: a free comic's price button gets it and downloads it; then its read
+	 * From the issue screen: a free comic's price button gets it and downloads it; then its read
 	 * button opens the reader, and filled again on return the screen shows it on the device only.
 	 */
 	@Test
