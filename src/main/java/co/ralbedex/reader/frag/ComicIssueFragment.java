@@ -536,7 +536,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
             }
         }
         age.setText(comic.getRatingAge());
-        pages.setText(String.valueOf(comic.getPagesNumber()) + " Pages");
+        pages.setText(comic.getPagesNumber() + " Pages");
         languages.setText(comic.getLanguages());
 
         // measure the full and the collapsed summary height for the expand animation

@@ -16,9 +16,6 @@ public class NoConnectionFragment extends AbstractStoreFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getArguments() != null) {
-        }
-
         rootView = inflater.inflate(R.layout.error_no_connection_layout, container, false);
 
         return rootView;

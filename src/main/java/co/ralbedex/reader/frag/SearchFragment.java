@@ -198,8 +198,8 @@ public class SearchFragment extends AbstractStoreFragment {
      */
     private void fillData(final ArrayList<Comic> series, final ArrayList<Comic> issues){
 
-        String getResultSeries = "SERIES MATCHING " + "\"" + queryString + "\"";
-        String getResultIssues = "ISSUES MATCHING " + "\"" + queryString + "\"";
+        String getResultSeries = "SERIES MATCHING \"" + queryString + "\"";
+        String getResultIssues = "ISSUES MATCHING \"" + queryString + "\"";
 
         seriesTitle.setText(getResultSeries);
         issuesTitle.setText(getResultIssues);

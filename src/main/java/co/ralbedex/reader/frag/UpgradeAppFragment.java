@@ -140,7 +140,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
 				}
 			}
     	};
-    	asyncTaskCleanFragmentsCache.execute(new Void[]{});
+    	asyncTaskCleanFragmentsCache.execute();
     }
     
     /**
@@ -326,7 +326,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
 	        String title = getActivity().getResources().getString(R.string.application_upgrade_title);
 			waitDialog = ProgressDialog.show(getActivity(), title, message);
 		}
-		if(waitDialog.isShowing() == false) {
+		if (!waitDialog.isShowing()) {
 			waitDialog.show();
 		}
    }

@@ -204,7 +204,7 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 						getStoreActivity().showWaitDialog();
 
 						// EXECUTED
-						removeAccountAsyncTask.execute(new Void[] {});
+						removeAccountAsyncTask.execute();
 					}
 				};
 				DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {

@@ -106,7 +106,7 @@ public class StoreTemplateUtils {
 			activity.getResources().getValue(R.raw.highlight_item_device_width_scale_factor, device_width_scale_factorTypedValue, true);
 			
 			float comic_device_width_scale_factor = device_width_scale_factorTypedValue.getFloat();
-			int containerCorrectWidth = (int) (Double.valueOf(display_pixel_width) * Double.valueOf(comic_device_width_scale_factor));
+			int containerCorrectWidth = (int) ((double) display_pixel_width * comic_device_width_scale_factor);
 
 			boolean usePaddingToDeterminateDimens =true;
 
@@ -150,7 +150,7 @@ public class StoreTemplateUtils {
 			float comic_height_scale_factor = comic_height_scale_factorTypedValue.getFloat();
 			
 			int containerCorrectWidth = getDinamicHighlightItemContainerWidth(activity);
-			int containerCorrectHeight = (int)(Double.valueOf(containerCorrectWidth) * Double.valueOf(comic_height_scale_factor));
+			int containerCorrectHeight = (int)((double) containerCorrectWidth * comic_height_scale_factor);
 
 			boolean usePaddingToDeterminateDimens = true;
 			if(usePaddingToDeterminateDimens) {
@@ -192,7 +192,7 @@ public class StoreTemplateUtils {
 			activity.getResources().getValue(R.raw.preview_device_width_scale_factor, device_width_scale_factorTypedValue, true);
 			
 			float comic_device_width_scale_factor = device_width_scale_factorTypedValue.getFloat();
-			int containerCorrectWidth = (int) (Double.valueOf(display_pixel_width) * Double.valueOf(comic_device_width_scale_factor));
+			int containerCorrectWidth = (int) ((double) display_pixel_width * comic_device_width_scale_factor);
 
 			boolean usePaddingToDeterminateDimens =true;
 			if(usePaddingToDeterminateDimens) {
@@ -219,7 +219,7 @@ public class StoreTemplateUtils {
 
 			int containerCorrectWidth = getDinamicPreviewItemContainerWidth(activity);
 			// The height is built on the padded width and then gains one more padding below.
-			int containerCorrectHeight = (int)(Double.valueOf(containerCorrectWidth) * Double.valueOf(comic_height_scale_factor));
+			int containerCorrectHeight = (int)((double) containerCorrectWidth * comic_height_scale_factor);
 
 			boolean usePaddingToDeterminateDimens = true;
 			if(usePaddingToDeterminateDimens) {
@@ -260,7 +260,7 @@ public class StoreTemplateUtils {
 			TypedValue genre_item_height_scale_factor_TypedValue = new TypedValue();
 			activity.getResources().getValue(R.raw.genre_item_height_scale_factor, genre_item_height_scale_factor_TypedValue, true);
 			float genre_item_height_scale_factor = genre_item_height_scale_factor_TypedValue.getFloat();
-			int containerCorrectHeight =  (int)(Double.valueOf(display_pixel_width) * Double.valueOf(genre_item_height_scale_factor));
+			int containerCorrectHeight =  (int)((double) display_pixel_width * genre_item_height_scale_factor);
 			
 			return containerCorrectHeight;
 		}
