@@ -113,7 +113,7 @@ public class RalbedexApplication extends MultiDexApplication {
                         // These directories are the ones passed to VbApplication.init. After a
                         // first install or a private-data wipe, SD content left from before is
                         // removed so it cannot outlive the data that described it.
-                        SDContentManager.cleanSDDataDirectories("vsbs_dta", "vsbs_dta/zips", "vsbs_dta/comics");
+                        SDContentManager.cleanSDDataDirectories(ConstantsStore.sdpaths.APP_DATA_DIRECTORY, ConstantsStore.sdpaths.ZIPS_APP_DATA_DIRECTORY, ConstantsStore.sdpaths.COMICS_APP_DATA_DIRECTORY);
                     }
                 };
 
@@ -134,12 +134,12 @@ public class RalbedexApplication extends MultiDexApplication {
                 // what the monitor compares to detect an install, a data clear or an update.
                 VbApplication.setBuildType(ConstantsStore.build.buildType);
                 VbApplication.init(getApplicationContext(),
-                        "vsbs_dta", "vsbs_dta/zips", "vsbs_dta/comics", "vsbs_dta/logs/vb.log",
+                        ConstantsStore.sdpaths.APP_DATA_DIRECTORY, ConstantsStore.sdpaths.ZIPS_APP_DATA_DIRECTORY, ConstantsStore.sdpaths.COMICS_APP_DATA_DIRECTORY, ConstantsStore.sdpaths.APP_LOG_FILE_FILEPATH,
                         onFirstInstallationOrPrivateDataCancellationEventHandler,
                         onApplicationPackageUpdateEventHandler,
-                        "MyPrefsFile",
-                        "APP_PACKAGE_LAST_MODIFIED_DATE_LONG",
-                        "APP_INT_LAST_CODE_VERSION_INSTALLED");
+                        ConstantsStore.PREFS_NAME,
+                        ConstantsStore.preferences.APP_PACKAGE_LAST_MODIFIED_DATE_LONG,
+                        ConstantsStore.preferences.APP_INT_LAST_CODE_VERSION_INSTALLED);
             }catch(Exception e) {
                 Log.e( RalbedexApplication.class.getSimpleName(), "Error on VbApplication.init", e);
             }
@@ -163,7 +163,7 @@ public class RalbedexApplication extends MultiDexApplication {
 
             long initialDelay = 0;  //in seconds
             // 60 * 30 = 1800 seconds, which is 30 minutes.
-            long period = 60*30;    //in seconds
+            long period = VerifyPurchasesLostItemRunnable.FIXED_RATE_EXECUTION_PERIOD_SECONDS;    //in seconds
             localPurchasesDatabase = new JsonFilesystemPurchasesDatabase( getApplicationContext() );
             boolean existsNotVerifiedPurchases = localPurchasesDatabase.existsNotVerifiedPurchases();
             if( existsNotVerifiedPurchases ) {
@@ -186,29 +186,29 @@ public class RalbedexApplication extends MultiDexApplication {
      */
     public static long getApplicationDeepLink(Context appContext) {
         SharedPreferences applicationPrefs = appContext.getSharedPreferences(
-                "MyPrefsFile", MODE_PRIVATE);
-        long comicId = applicationPrefs.getLong("DEEPLINK_COMIC_ID", 0);
+                ConstantsStore.PREFS_NAME, MODE_PRIVATE);
+        long comicId = applicationPrefs.getLong(ConstantsStore.preferences.DEEPLINK_COMIC_ID, 0);
         return comicId;
     }
     public static void setApplicationDeepLink(Context appContext, long comicId) {
         SharedPreferences applicationPrefs = appContext.getSharedPreferences(
-                "MyPrefsFile", MODE_PRIVATE);
+                ConstantsStore.PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = applicationPrefs.edit();
-        editor.putLong("DEEPLINK_COMIC_ID", comicId);
+        editor.putLong(ConstantsStore.preferences.DEEPLINK_COMIC_ID, comicId);
         // commit() writes synchronously, so a read made right after this call sees the new value.
         editor.commit();
     }
 
     public static boolean isApplicationToBeUpgradedFromPreferences( Context appContext ) {
-        SharedPreferences applicationPrefs = appContext.getSharedPreferences("MyPrefsFile", MODE_PRIVATE );
-        boolean isApplicationToBeUpgraded = applicationPrefs.getBoolean("APP_TO_BE_UPGRADED_BOOL", false);
+        SharedPreferences applicationPrefs = appContext.getSharedPreferences(ConstantsStore.PREFS_NAME, MODE_PRIVATE );
+        boolean isApplicationToBeUpgraded = applicationPrefs.getBoolean(ConstantsStore.preferences.APP_TO_BE_UPGRADED_BOOL, false);
         return isApplicationToBeUpgraded;
     }
     public static void setApplicationToBeUpgradedIntoPreferences( Context appContext,  boolean isToBeUpgraded ) {
         SharedPreferences applicationPrefs = appContext.getSharedPreferences(
-                "MyPrefsFile", MODE_PRIVATE );
+                ConstantsStore.PREFS_NAME, MODE_PRIVATE );
         SharedPreferences.Editor editor = applicationPrefs.edit();
-        editor.putBoolean("APP_TO_BE_UPGRADED_BOOL", isToBeUpgraded);
+        editor.putBoolean(ConstantsStore.preferences.APP_TO_BE_UPGRADED_BOOL, isToBeUpgraded);
         // Synchronous for the same reason as the deep-link setter.
         editor.commit();
     }
@@ -283,7 +283,7 @@ public class RalbedexApplication extends MultiDexApplication {
                 TrackerName.APP_TRACKER);
         t.setScreenName(screenName);
         String category="StoreApplication";
-        String action="SinglePageOpened";
+        String action=ConstantsStore.analitycs.actions.SINGLE_COMIC_PAGE_OPENED;
         String label=comicTitle;
         long value=pageNumber;
         t.send(new HitBuilders.EventBuilder()
@@ -337,7 +337,7 @@ public class RalbedexApplication extends MultiDexApplication {
      */
     private static void trackPageOpenedEvent_FIRE( Activity activity, String comicTitle, int pageNumber ) {
         String screenName = comicTitle+" - page "+pageNumber;
-        String action="SinglePageOpened";
+        String action=ConstantsStore.analitycs.actions.SINGLE_COMIC_PAGE_OPENED;
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle params = new Bundle();

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.sdk.download.sd.SDContentManager;
@@ -63,8 +64,8 @@ public class AccountUtils {
 		String accountName = null;
 		if (context != null) {
 			final SharedPreferences settings =
-					context.getSharedPreferences("MyPrefsFile", 0);
-			accountName = settings.getString("account", null);
+					context.getSharedPreferences(ConstantsStore.PREFS_NAME, Context.MODE_PRIVATE);
+			accountName = settings.getString(ConstantsStore.preferences.ACCOUNT_IN_USE_KEY, null);
 		}
 		return accountName;
 	}
@@ -76,7 +77,7 @@ public class AccountUtils {
 			final AccountManager mAccountManager = AccountManager.get(context);
 			// The loop does not break, so if several accounts share the name, the last one wins.
 			// The result is null when no name is stored or none matches.
-			for (Account a : mAccountManager.getAccountsByType("co.ralbedex.reader")) {
+			for (Account a : mAccountManager.getAccountsByType(ConstantsStore.account.ACCOUNT_TYPE)) {
 				if (a.name.equals(accountUtilized)) {
 					account = a;
 				}
@@ -88,9 +89,9 @@ public class AccountUtils {
 
 	public static void setCurrentAccountInUse(Context context, String accountName) {
 		final SharedPreferences settings =
-				context.getSharedPreferences("MyPrefsFile", 0);
+				context.getSharedPreferences(ConstantsStore.PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
-		editor.putString("account", accountName);
+		editor.putString(ConstantsStore.preferences.ACCOUNT_IN_USE_KEY, accountName);
 		// commit writes synchronously, so a read right after this call sees the new name.
 		editor.commit();
 	}
@@ -98,13 +99,13 @@ public class AccountUtils {
 	public static void removeAccount(Context context,
 			String accountNameToRemove, String authTokenType) throws IOException {
 		final SharedPreferences settings =
-				context.getSharedPreferences("MyPrefsFile", 0);
+				context.getSharedPreferences(ConstantsStore.PREFS_NAME, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		if (accountNameToRemove!=null) {
 			final AccountManager mAccountManager = AccountManager.get(context);
 			for (Account a : AccountManager.get(context)
-					.getAccountsByType("co.ralbedex.reader")) {
+					.getAccountsByType(ConstantsStore.account.ACCOUNT_TYPE)) {
 				if (a.name.equals(accountNameToRemove)) {
 					// The flag is raised before removeAccount hands the request to the
 					// authenticator. removeAccount is not awaited because it has no callback.
@@ -112,7 +113,7 @@ public class AccountUtils {
 					mAccountManager.removeAccount(a, null, null);
 
 					// The stored name is cleared only when a matching device account was found.
-					editor.remove("account");
+					editor.remove(ConstantsStore.preferences.ACCOUNT_IN_USE_KEY);
 					editor.commit();
 				}
 			}
@@ -129,15 +130,15 @@ public class AccountUtils {
 
 		// Remove local mounted partition data tree
 		SDContentManager.cleanSDDataDirectories(
-				"vsbs_dta",
-				"vsbs_dta/zips",
-				"vsbs_dta/comics");
+				ConstantsStore.sdpaths.APP_DATA_DIRECTORY,
+				ConstantsStore.sdpaths.ZIPS_APP_DATA_DIRECTORY,
+				ConstantsStore.sdpaths.COMICS_APP_DATA_DIRECTORY);
 		// The directories are recreated right after cleaning, so later downloads find an empty but
 		// existing tree.
 		SDContentManager.createSDDataDirectories(
-				"vsbs_dta",
-				"vsbs_dta/zips",
-				"vsbs_dta/comics");
+				ConstantsStore.sdpaths.APP_DATA_DIRECTORY,
+				ConstantsStore.sdpaths.ZIPS_APP_DATA_DIRECTORY,
+				ConstantsStore.sdpaths.COMICS_APP_DATA_DIRECTORY);
 	}
 
 	public interface OnReceiveAuthTokenResultHandler {

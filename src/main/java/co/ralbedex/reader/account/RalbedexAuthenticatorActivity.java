@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
+import co.ralbedex.reader.frag.OnCloudFragment;
 import co.ralbedex.reader.ui.utils.StoreTemplateUtils;
 import co.ralbedex.sdk.store.db.CompleteComicsDatabase;
 import co.ralbedex.sdk.store.models.Comic;
@@ -269,7 +271,7 @@ public class RalbedexAuthenticatorActivity extends
                                                     loggedUser.setLastname(fLastName);
                                                     // Fixed here, while the password login takes its
                                                     // account type from the caller's ACCOUNT_TYPE extra.
-                                                    String accountType = "co.ralbedex.reader";
+                                                    String accountType = ConstantsStore.account.ACCOUNT_TYPE;
                                                     RalbedexAuthenticatorActivity.this.onLoginSuccessfull(
                                                             accountType, loggedUser, loginUserResult);
                                                 } else {
@@ -564,7 +566,7 @@ public class RalbedexAuthenticatorActivity extends
                 Log.d("udinic", TAG + "> finishLogin > addAccountExplicitly");
                 final String authtoken = intent.getStringExtra(AccountManager.KEY_AUTHTOKEN);
                 // The token type is the same string as the account type used for Facebook logins.
-                String authtokenType = "co.ralbedex.reader";
+                String authtokenType = ConstantsStore.account.AUTHTOKEN_TYPE;
                 // Creating the account on the device and setting the auth token we got
                 // (Not setting the auth token will cause another call to the server to authenticate the user)
                 mAccountManager.addAccountExplicitly(account, accountPassword, null);
@@ -581,7 +583,7 @@ public class RalbedexAuthenticatorActivity extends
                     // Even when the comic list request fails, the error page is shown and the
                     // login still completes with RESULT_OK, because the account was already added
                     // or updated above.
-                    StoreTemplateUtils.showGeneralErrorPage(RalbedexAuthenticatorActivity.this, "tag_onclouddevicefragment",
+                    StoreTemplateUtils.showGeneralErrorPage(RalbedexAuthenticatorActivity.this, OnCloudFragment.TAG,
                             ex, null);
                     finishAnyway(intent);
                 }
@@ -590,7 +592,7 @@ public class RalbedexAuthenticatorActivity extends
             CacheJsonDao.OnBadResponseListener onBadResponseListener = new CacheJsonDao.OnBadResponseListener() {
                 @Override
                 public void onBadResponseReceived(JSONRPC2Response jsonrpc2Response) {
-                    StoreTemplateUtils.showGeneralErrorPage(RalbedexAuthenticatorActivity.this, "tag_onclouddevicefragment",
+                    StoreTemplateUtils.showGeneralErrorPage(RalbedexAuthenticatorActivity.this, OnCloudFragment.TAG,
                             null, "onBadResponseReceived");
                     finishAnyway(intent);
                 }

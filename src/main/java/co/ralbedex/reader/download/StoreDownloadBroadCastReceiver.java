@@ -2,6 +2,7 @@ package co.ralbedex.reader.download;
 
 import android.net.Uri;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.sdk.download.DownloadBroadCastReceiver;
 import co.ralbedex.sdk.download.models.ComicContent;
 
@@ -13,6 +14,6 @@ public class StoreDownloadBroadCastReceiver extends DownloadBroadCastReceiver{
     
     @Override
     protected Uri getAbsoluteComicLocalUri(Long downloadedComicId) {
-        return ComicContent.getZipComicLocalSdUri(downloadedComicId, "vsbs_dta/zips"); 
+        return ComicContent.getZipComicLocalSdUri(downloadedComicId, ConstantsStore.sdpaths.ZIPS_APP_DATA_DIRECTORY); 
     }
 }

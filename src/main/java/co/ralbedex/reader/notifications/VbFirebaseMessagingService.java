@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.RalbedexApplication;
 import co.ralbedex.reader.StoreActivity;
+import co.ralbedex.reader.frag.ComicIssueFragment;
+import co.ralbedex.reader.frag.HomeStoreFragment;
 import co.ralbedex.reader.push.gcm.VbGcmIntentService;
 import co.ralbedex.sdk.VbApplication;
 import co.ralbedex.sdk.pushnot.models.PushNotificationModel;
@@ -140,9 +143,9 @@ public class VbFirebaseMessagingService extends FirebaseMessagingService {
         // which fragment to show; the key strings must match whatever reads them.
         activityOnClickIntent.putExtra("WAS_ACTIVITY_STARTED_FROM_NOTIFICATION", true);
         activityOnClickIntent.putExtra("CLIENT_REQUEST_SPECIFIC_FRAGMENT_TAG",
-                "tag_homestore_fragment");
+                HomeStoreFragment.TAG);
 
-        String notificationTypeTag = "GENERIC_HOME_NEWS_NOTIFICATION_TAG";
+        String notificationTypeTag = ConstantsStore.notificationtypes.GENERIC_HOME_NEWS_NOTIFICATION_TAG;
 
         String msg = "sending GENERIC_HOME_NEWS notification on bar with data: " +
                 "{notificationText: %s; notificationTitle: %s; bigIconURL: %s; comicId: %s; notificationID: %s; className: %s}";
@@ -175,11 +178,11 @@ public class VbFirebaseMessagingService extends FirebaseMessagingService {
 
         activityOnClickIntent.putExtra("WAS_ACTIVITY_STARTED_FROM_NOTIFICATION", true);
         activityOnClickIntent.putExtra("CLIENT_REQUEST_SPECIFIC_FRAGMENT_TAG",
-                "tag_comicissuefragment");
+                ComicIssueFragment.TAG);
         // Sent as a long, so it must be read back as a long extra.
         activityOnClickIntent.putExtra("COMIC_ID", comicId);
 
-        String notificationTypeTag = "RELEASED_NEW_COMIC_NOTIFICATION_TAG";
+        String notificationTypeTag = ConstantsStore.notificationtypes.RELEASED_NEW_COMIC_NOTIFICATION_TAG;
 
         String msg = "sending NEW_COMIC_RELEASED notification on bar with data: " +
                 "{notificationText: %s; notificationTitle: %s; bigIconURL: %s; comicId: %s; notificationID: %s; className: %s}";

@@ -2,6 +2,8 @@ package co.ralbedex.reader.purchase;
 
 import java.util.HashMap;
 
+import org.onepf.oms.OpenIabHelper;
+
 /**
  * Helper class for 3rd parties store platform constant flags.
  */
@@ -17,7 +19,7 @@ public class StorePlatformUtils {
     private static HashMap<String, Integer> storePlatformsMap = new HashMap<String, Integer>();
 
     static {
-        storePlatformsMap.put("com.google.play", 1);
+        storePlatformsMap.put(OpenIabHelper.NAME_GOOGLE, 1);
         storePlatformsMap.put("com.amazon.apps", 2);
         storePlatformsMap.put("com.samsung.apps", 3);
     }

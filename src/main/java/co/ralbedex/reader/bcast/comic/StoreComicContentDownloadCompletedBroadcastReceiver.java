@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.sdk.download.ComicContentDownloadCompletedBroadcastReceiver;
@@ -26,13 +27,13 @@ public class StoreComicContentDownloadCompletedBroadcastReceiver extends ComicCo
 
 	@Override
 	protected Uri getZipComicLocalSdUri(long comicId) {
-		return Comic.getZipComicLocalSdUri(comicId, "vsbs_dta/zips");
+		return Comic.getZipComicLocalSdUri(comicId, ConstantsStore.sdpaths.ZIPS_APP_DATA_DIRECTORY);
 	}
 	
 	@Override
 	protected String getComicsAppDataDirectory() {
 		// Must match the COMICS_APP_DATA_DIRECTORY extra sent with the ready-to-read notification.
-		return "vsbs_dta/comics";
+		return ConstantsStore.sdpaths.COMICS_APP_DATA_DIRECTORY;
 	}
 	
 	@Override
@@ -84,11 +85,11 @@ public class StoreComicContentDownloadCompletedBroadcastReceiver extends ComicCo
 		String action = intent.getAction();
 		// The base class handling is reached only for this action, with extras, for a comic still
 		// in the downloads queue and present in the "on cloud" list.
-		if ("co.ralbedex.sdk.api.download.ON_COMIC_DOWNLOADED_COMPLETE".equals(action)) {
+		if (ON_COMIC_DOWNLOADED_COMPLETE.equals(action)) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 
-				long comicId = extras.getLong("DOWNLOADED_COMIC_ID");
+				long comicId = extras.getLong(ComicContentDownloadCompletedBroadcastReceiver.extras.DOWNLOADED_COMIC_ID);
 
 				boolean isComicInDownloadsQueue = ComicContentDownloadsQueueManager.isComicContentInDownloadsQueue(context, comicId);
 

@@ -12,6 +12,7 @@ import co.ralbedex.reader.db.comics.JsonFilesystemComicsDatabase;
 import co.ralbedex.sdk.ConstantsSDK;
 import co.ralbedex.sdk.VbApplication;
 import co.ralbedex.sdk.download.ComicContentReadyToReadBroadcastReceiver;
+import co.ralbedex.sdk.player.ReaderActivity;
 import co.ralbedex.sdk.store.db.LocalComicsDatabase;
 import co.ralbedex.sdk.store.models.Comic;
 
@@ -65,12 +66,12 @@ public class StoreComicReadyToReadApplicationBroadcastReceiver extends ComicCont
 		String notificationImageUrl = comicBannerUrl;
 
 		Intent resultIntent = new Intent(context, co.ralbedex.reader.StoreReaderActivity.class);
-		resultIntent.putExtra("BUILD_TYPE_STRING", ConstantsStore.build.buildType.toString());
+		resultIntent.putExtra(ReaderActivity.intentKeys.BUILD_TYPE_STRING, ConstantsStore.build.buildType.toString());
 		// Must match the directory returned by getComicsAppDataDirectory in the download receiver.
-		resultIntent.putExtra("COMICS_APP_DATA_DIRECTORY", "vsbs_dta/comics");
-		resultIntent.putExtra("COMIC_TO_READ_ID", comic.getId());
+		resultIntent.putExtra(ReaderActivity.intentKeys.COMICS_APP_DATA_DIRECTORY, ConstantsStore.sdpaths.COMICS_APP_DATA_DIRECTORY);
+		resultIntent.putExtra(ReaderActivity.intentKeys.COMIC_TO_READ_ID, comic.getId());
 
-		String notificationTypeTag = "COMIC_READY_TO_READ_NOTIFICATION";
+		String notificationTypeTag = ConstantsStore.notificationtypes.COMIC_READY_TO_READ_NOTIFICATION;
 		
 		NotificationUtils.sendBarNotification(context, VbApplication.getIonInstance(), notificationTitle, notificationText, 
 				notificationID, notificationImageUrl, R.drawable.logo, resultIntent, notificationTypeTag);

@@ -16,6 +16,7 @@ import com.android.vending.billing.IInAppBillingService;
 
 import java.util.List;
 
+import org.onepf.oms.OpenIabHelper;
 import org.onepf.oms.appstore.googleUtils.Inventory;
 import org.onepf.oms.appstore.googleUtils.Purchase;
 
@@ -76,7 +77,7 @@ public class GoogleBillingImpl implements IBillingLogic
 		try 
 		{
 			final IntentSender intentSender = pendingIntent.getIntentSender();
-			storeActivity.startIntentSenderForResult(intentSender, 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+			storeActivity.startIntentSenderForResult(intentSender, BillingAsync.CUSTOM_REQUEST_CODE, new Intent(), 0, 0, 0);
 		} 
 		catch (IntentSender.SendIntentException e) 
 		{
@@ -98,7 +99,7 @@ public class GoogleBillingImpl implements IBillingLogic
 	@Override
 	public String getStoreProviderName()
 	{
-		return "com.google.play";
+		return OpenIabHelper.NAME_GOOGLE;
 		
 	}
 

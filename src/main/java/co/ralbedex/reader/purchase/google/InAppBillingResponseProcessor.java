@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
 import co.ralbedex.reader.RalbedexApplication;
+import co.ralbedex.reader.purchase.BillingAsync;
 import co.ralbedex.reader.purchase.ComicPurchase;
 import co.ralbedex.reader.purchase.PurchaseType;
 
@@ -18,7 +20,7 @@ public class InAppBillingResponseProcessor
 {
 	public static void processResponse(StoreActivity activity, ComicPurchase currentPurchase, int requestCode, int resultCode, Intent data, StoreActivity.PurchaseNotFreeArgs currentPurchaseNotFreeArgs) 
 	{
-	    if (requestCode == 1001) 
+	    if (requestCode == BillingAsync.CUSTOM_REQUEST_CODE) 
 	    {
 	        int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 	        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
@@ -37,7 +39,7 @@ public class InAppBillingResponseProcessor
 		                currentPurchase.setPurchaseToken(purchaseToken);
 		                
 		                //send analitycs event
-		                RalbedexApplication.trackAnalitycsEvent(activity, "NOT_FREE_COMIC_BUY_PURCHASED", currentPurchase.getProductSkuId());
+		                RalbedexApplication.trackAnalitycsEvent(activity, ConstantsStore.analitycs.actions.NOT_FREE_COMIC_BUY_PURCHASED, currentPurchase.getProductSkuId());
 		                		                
 			            //register the bought comic
 		                activity.onPurchaseComicFree(PurchaseType.NOT_FREE, currentPurchase, currentPurchaseNotFreeArgs.getCurrentFragmentTag(), activity, currentPurchaseNotFreeArgs.getComic());

@@ -55,7 +55,7 @@ public class OpenIabBillingImpl implements IBillingLogic
 		String productSkuId = comicPurchase.getProductSkuId();
 		String buyingUid = comicPurchase.getTokenUserId();
 		String itemPayload = BillingAsync.getItemPayload(comicPurchase, buyingCid, productSkuId, buyingUid);
-    	openIabHelper.launchPurchaseFlow(storeActivity, productSkuId, 1001, mPurchaseFinishedListener, itemPayload);
+    	openIabHelper.launchPurchaseFlow(storeActivity, productSkuId, BillingAsync.CUSTOM_REQUEST_CODE, mPurchaseFinishedListener, itemPayload);
 		
 	}
 
@@ -169,7 +169,7 @@ public class OpenIabBillingImpl implements IBillingLogic
 	private static boolean hasUserCanceledPurchase(String connectedAppstoreName, int resultResponse)
     {
         boolean hasUserCanceledPurchase = "com.amazon.apps".equalsIgnoreCase(connectedAppstoreName) && resultResponse == USER_CANCEL_PURCHASE || 
-        							    "com.google.play".equalsIgnoreCase(connectedAppstoreName) && IabHelper.IABHELPER_USER_CANCELLED == resultResponse;
+        							    OpenIabHelper.NAME_GOOGLE.equalsIgnoreCase(connectedAppstoreName) && IabHelper.IABHELPER_USER_CANCELLED == resultResponse;
         return hasUserCanceledPurchase;
     }
 
@@ -193,7 +193,7 @@ public class OpenIabBillingImpl implements IBillingLogic
                     Log.e(OpenIabBillingImpl.class.getSimpleName(), "Error parsing json " + PurchaseResponse.class.getSimpleName() + " for store " + "com.amazon.apps" + ". null will be returned.");
                 }
             }
-            else if ("com.google.play".equals(connectedAppstoreName))
+            else if (OpenIabHelper.NAME_GOOGLE.equals(connectedAppstoreName))
             {
                 purchaseToken = purchase.getToken();
             }

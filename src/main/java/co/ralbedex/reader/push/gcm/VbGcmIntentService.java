@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.StoreActivity;
+import co.ralbedex.reader.frag.ComicIssueFragment;
+import co.ralbedex.reader.frag.HomeStoreFragment;
 import co.ralbedex.sdk.VbApplication;
 import co.ralbedex.sdk.pushnot.models.PushNotificationModel;
 
@@ -34,10 +37,10 @@ public class VbGcmIntentService
         // IDs share those bits get the same notification ID.
         final int    notificationID      = (int) comicId;
         final String className            = StoreActivity.class.getName(),
-                notificationTypeTag  = "GENERIC_HOME_NEWS_NOTIFICATION_TAG";
+                notificationTypeTag  = ConstantsStore.notificationtypes.GENERIC_HOME_NEWS_NOTIFICATION_TAG;
         Intent resultIntent = new Intent(context, StoreActivity.class);
         resultIntent.putExtra("WAS_ACTIVITY_STARTED_FROM_NOTIFICATION", true);
-        resultIntent.putExtra("CLIENT_REQUEST_SPECIFIC_FRAGMENT_TAG", "tag_homestore_fragment");
+        resultIntent.putExtra("CLIENT_REQUEST_SPECIFIC_FRAGMENT_TAG", HomeStoreFragment.TAG);
         Log.d(VbGcmIntentService.class.getSimpleName(), String.format("sending GENERIC_HOME_NEWS notification on bar with data: " +
                         "{notificationText: %s; notificationTitle: %s; bigIconURL: %s; comicId: %s; notificationID: %s; className: %s}",
                 notificationText, notificationTitle, bigIconURL, comicId, notificationID, className));
@@ -64,10 +67,10 @@ public class VbGcmIntentService
         final long   comicId             = PushNotificationModel.getComicIdFromExtras(result.getExtras());
         final int    notificationID      = (int) comicId;
         final String className            = StoreActivity.class.getName(),
-                notificationTypeTag  = "RELEASED_NEW_COMIC_NOTIFICATION_TAG";
+                notificationTypeTag  = ConstantsStore.notificationtypes.RELEASED_NEW_COMIC_NOTIFICATION_TAG;
         Intent resultIntent = new Intent(context, StoreActivity.class);
         resultIntent.putExtra("WAS_ACTIVITY_STARTED_FROM_NOTIFICATION", true);
-        resultIntent.putExtra("CLIENT_REQUEST_SPECIFIC_FRAGMENT_TAG", "tag_comicissuefragment");
+        resultIntent.putExtra("CLIENT_REQUEST_SPECIFIC_FRAGMENT_TAG", ComicIssueFragment.TAG);
         // The long comic ID travels in the intent, so the issue fragment knows which comic to
         // show.
         resultIntent.putExtra("COMIC_ID", comicId);
