@@ -127,7 +127,7 @@ public class ConstantsStore {
 		
 		public static class gcm{
 		
-			public static final String SERDER_ID_PROJECT_NUMBER_ON_GOOGLE_CONSOLE = "YOUR_GCM_SENDER_ID"; 
+			public static final String SENDER_ID_PROJECT_NUMBER_ON_GOOGLE_CONSOLE = "YOUR_GCM_SENDER_ID"; 
 		}
 	}
 	

@@ -52,7 +52,7 @@ public class RalbedexApplication extends MultiDexApplication {
     private static final String PROPERTY_ID = "UA-XXXXXXXX-X";
 
     private ScheduledExecutorService scheduler;
-    private ScheduledFuture<?> verifyPurchasesLostItemSchedulationFuture;
+    private ScheduledFuture<?> verifyPurchasesLostItemsFuture;
 
     private JsonFilesystemPurchasesDatabase localPurchasesDatabase;
 
@@ -145,7 +145,7 @@ public class RalbedexApplication extends MultiDexApplication {
             }
 
             try {
-                schedulateVerifyPurchasesLostItems();
+                scheduleVerifyPurchasesLostItems();
             } catch (Exception e) {
                 Log.e( RalbedexApplication.class.getSimpleName(), "Error on schedulateVerifyPurchasesLostItems", e);
             }
@@ -156,7 +156,7 @@ public class RalbedexApplication extends MultiDexApplication {
      * It runs at once, then every 30 minutes on a single thread, so runs never overlap. If one run
      * throws, the executor stops all later runs.
      */
-    private void schedulateVerifyPurchasesLostItems() {
+    private void scheduleVerifyPurchasesLostItems() {
         scheduler = Executors.newSingleThreadScheduledExecutor();
         if(scheduler!=null) {
             VerifyPurchasesLostItemRunnable purchasesLostItemServerSynchronizerRunnable = new VerifyPurchasesLostItemRunnable( this.getApplicationContext() );
@@ -168,11 +168,11 @@ public class RalbedexApplication extends MultiDexApplication {
             boolean existsNotVerifiedPurchases = localPurchasesDatabase.existsNotVerifiedPurchases();
             if( existsNotVerifiedPurchases ) {
                 //runnable scheduled every some minutes until all lost purchases are verified
-                verifyPurchasesLostItemSchedulationFuture = scheduler.scheduleAtFixedRate(purchasesLostItemServerSynchronizerRunnable, initialDelay, period, TimeUnit.SECONDS);
+                verifyPurchasesLostItemsFuture = scheduler.scheduleAtFixedRate(purchasesLostItemServerSynchronizerRunnable, initialDelay, period, TimeUnit.SECONDS);
             }else
             {
-                if(verifyPurchasesLostItemSchedulationFuture!=null) {
-                    verifyPurchasesLostItemSchedulationFuture.cancel(false);
+                if(verifyPurchasesLostItemsFuture!=null) {
+                    verifyPurchasesLostItemsFuture.cancel(false);
                     if (scheduler != null) {
                         scheduler.shutdown();
                     }
@@ -294,17 +294,17 @@ public class RalbedexApplication extends MultiDexApplication {
                 .build());
     }
 
-    public static void trackAnalitycsEvent_GA( Activity activity, String actionEventParamterString, String labelEventParamter) {
+    public static void trackAnalitycsEvent_GA( Activity activity, String action, String label) {
         Tracker t = ((RalbedexApplication)activity.getApplication()).getTracker(
                 TrackerName.APP_TRACKER);
         t.setScreenName(activity.getClass().getSimpleName());
         t.send(new HitBuilders.EventBuilder()
                 .setCategory("StoreApplication")
-                .setAction(actionEventParamterString)
-                .setLabel(labelEventParamter)
+                .setAction(action)
+                .setLabel(label)
                 .build());
     }
-    public static void trackAnalitycsEvent_GA( Activity activity, String actionEventParamterString) {
+    public static void trackAnalitycsEvent_GA( Activity activity, String action) {
         Tracker t = ((RalbedexApplication)activity.getApplication()).getTracker(
                 TrackerName.APP_TRACKER);
         t.setScreenName(activity.getClass().getSimpleName());
@@ -313,7 +313,7 @@ public class RalbedexApplication extends MultiDexApplication {
         String label = "";
         t.send(new HitBuilders.EventBuilder()
                 .setCategory("StoreApplication")
-                .setAction(actionEventParamterString)
+                .setAction(action)
                 .setLabel(label)
                 .build());
     }
@@ -322,12 +322,12 @@ public class RalbedexApplication extends MultiDexApplication {
      * Mirrors the GA event under the custom name "ga_event", with the same category, action and
      * label, so both backends can be compared.
      */
-    private static void trackAnalitycsEvent_FIRE( Activity activity, String actionEventParamterString, String labelEventParamter) {
+    private static void trackAnalitycsEvent_FIRE( Activity activity, String action, String label) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "StoreApplication");
-        params.putString("action", actionEventParamterString);
-        params.putString("label", labelEventParamter);
+        params.putString("action", action);
+        params.putString("label", label);
         firebaseAnalytics.logEvent("ga_event", params);
     }
 
@@ -356,12 +356,12 @@ public class RalbedexApplication extends MultiDexApplication {
         trackPageOpenedEvent_FIRE(activity, comicTitle, pageNumber);
         trackPageOpenedEvent_GA(activity, comicTitle, pageNumber);
     }
-    public static void trackAnalitycsEvent( Activity activity, String actionEventParamterString, String labelEventParamter) {
-        trackAnalitycsEvent_FIRE(activity, actionEventParamterString, labelEventParamter);
-        trackAnalitycsEvent_GA(activity, actionEventParamterString, labelEventParamter);
+    public static void trackAnalitycsEvent( Activity activity, String action, String label) {
+        trackAnalitycsEvent_FIRE(activity, action, label);
+        trackAnalitycsEvent_GA(activity, action, label);
     }
-    public static void trackAnalitycsEvent( Activity activity, String actionEventParamterString ) {
-        trackAnalitycsEvent_FIRE(activity, actionEventParamterString, "");
-        trackAnalitycsEvent_GA(activity, actionEventParamterString);
+    public static void trackAnalitycsEvent( Activity activity, String action ) {
+        trackAnalitycsEvent_FIRE(activity, action, "");
+        trackAnalitycsEvent_GA(activity, action);
     }
 }

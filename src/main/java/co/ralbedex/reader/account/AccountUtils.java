@@ -74,10 +74,10 @@ public class AccountUtils {
 		Account account = null;
 		final String accountUtilized = getAccountNameInUseStringFromPreferences(context);
 		if (accountUtilized != null) {
-			final AccountManager mAccountManager = AccountManager.get(context);
+			final AccountManager accountManager = AccountManager.get(context);
 			// The loop does not break, so if several accounts share the name, the last one wins.
 			// The result is null when no name is stored or none matches.
-			for (Account a : mAccountManager.getAccountsByType(ConstantsStore.account.ACCOUNT_TYPE)) {
+			for (Account a : accountManager.getAccountsByType(ConstantsStore.account.ACCOUNT_TYPE)) {
 				if (a.name.equals(accountUtilized)) {
 					account = a;
 				}
@@ -103,14 +103,14 @@ public class AccountUtils {
 		final SharedPreferences.Editor editor = settings.edit();
 
 		if (accountNameToRemove!=null) {
-			final AccountManager mAccountManager = AccountManager.get(context);
+			final AccountManager accountManager = AccountManager.get(context);
 			for (Account a : AccountManager.get(context)
 					.getAccountsByType(ConstantsStore.account.ACCOUNT_TYPE)) {
 				if (a.name.equals(accountNameToRemove)) {
 					// The flag is raised before removeAccount hands the request to the
 					// authenticator. removeAccount is not awaited because it has no callback.
 					RalbedexAccountAuthenticator.setPermissionToRemoveAccount(true);
-					mAccountManager.removeAccount(a, null, null);
+					accountManager.removeAccount(a, null, null);
 
 					// The stored name is cleared only when a matching device account was found.
 					editor.remove(ConstantsStore.preferences.ACCOUNT_IN_USE_KEY);

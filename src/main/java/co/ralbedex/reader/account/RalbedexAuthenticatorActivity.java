@@ -109,20 +109,20 @@ public class RalbedexAuthenticatorActivity extends
 
                 // Formats the expiry in the device's default time zone, with ASCII digits whatever the
                 // device's language. The resulting string carries no zone offset.
-                SimpleDateFormat fAccessTokeExpirationSimpleDateFormat =
+                SimpleDateFormat expirationDateFormat =
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 AccessToken accessTokenObject = loginResult.getAccessToken();
                 // Stays null when there is no token or no expiry date. In that case the null is
                 // sent as fb_access_token_exp_date.
-                String accessTokeExpirationDateString = null;
+                String accessTokenExpirationDateString = null;
                 if (accessTokenObject != null) {
                     Date expirationDate = accessTokenObject.getExpires();
                     if (expirationDate != null) {
-                        accessTokeExpirationDateString =
-                            fAccessTokeExpirationSimpleDateFormat.format(expirationDate);
+                        accessTokenExpirationDateString =
+                            expirationDateFormat.format(expirationDate);
                     }
                 }
-                final String fAccessTokeExpirationDateString = accessTokeExpirationDateString;
+                final String fAccessTokeExpirationDateString = accessTokenExpirationDateString;
                 // onVbServerRemoteFbLogin calls getToken() on this object before any request is
                 // made, so it needs a non-null token.
                 RalbedexAuthenticatorActivity.this.onVbServerRemoteFbLogin(accessTokenObject, fAccessTokeExpirationDateString);
@@ -145,12 +145,12 @@ public class RalbedexAuthenticatorActivity extends
 
     /**
      * Requests the Facebook profile, then calls the loginWithFacebook JSON-RPC method. Only
-     * USER_FOUND_OK goes on to onLoginSuccessfull, with the account type fixed to
+     * USER_FOUND_OK goes on to onLoginSuccessful, with the account type fixed to
      * "co.ralbedex.reader".
      */
-    protected void onVbServerRemoteFbLogin(AccessToken accessToken, String fAccessTokeExpirationDateString) {
+    protected void onVbServerRemoteFbLogin(AccessToken accessToken, String accessTokenExpirationDateString) {
         final AccessToken fAccessToken = accessToken;
-        final String fAccessToke = fAccessToken.getToken();
+        final String accessTokenString = fAccessToken.getToken();
         // request the Facebook profile
         GraphRequest request =
                 GraphRequest.newMeRequest(
@@ -213,8 +213,8 @@ public class RalbedexAuthenticatorActivity extends
                                     params.put("fb_gender", gender);
                                     params.put("fb_user_id", fbId);
                                     params.put("fb_profile_picture_url", profilePictureUrl);
-                                    params.put("fb_access_token", fAccessToke);
-                                    params.put("fb_access_token_exp_date", fAccessTokeExpirationDateString);
+                                    params.put("fb_access_token", accessTokenString);
+                                    params.put("fb_access_token_exp_date", accessTokenExpirationDateString);
                                     params.put("country_iso_code", fCountryIsoCode);
                                     params.put("fb_location_city", locationName);
 
@@ -272,7 +272,7 @@ public class RalbedexAuthenticatorActivity extends
                                                     // Fixed here, while the password login takes its
                                                     // account type from the caller's ACCOUNT_TYPE extra.
                                                     String accountType = ConstantsStore.account.ACCOUNT_TYPE;
-                                                    RalbedexAuthenticatorActivity.this.onLoginSuccessfull(
+                                                    RalbedexAuthenticatorActivity.this.onLoginSuccessful(
                                                             accountType, loggedUser, loginUserResult);
                                                 } else {
                                                     // Besides codes absent from the enum, this branch
@@ -311,13 +311,13 @@ public class RalbedexAuthenticatorActivity extends
                                                 // result_code is required, and getInt throws if it
                                                 // is missing. token is optional and stays null when
                                                 // absent.
-                                                int resutlCodeInt = jsonResponse.getInt("result_code");
+                                                int resultCodeInt = jsonResponse.getInt("result_code");
                                                 String loggedInToken = null;
                                                 if (jsonResponse.has("token")) {
                                                     loggedInToken = jsonResponse.getString("token");
                                                 }
                                                 LoginUserResult loginUserResult = new LoginUserResult(
-                                                        resutlCodeInt, loggedInToken);
+                                                        resultCodeInt, loggedInToken);
                                                 return loginUserResult;
                                             }
                                         };
@@ -451,7 +451,7 @@ public class RalbedexAuthenticatorActivity extends
                         cancelWaitingDialog();
                         return;
                     } else if (LoginUserResult.ResultCode.USER_FOUND_OK.equals(resultCode)) {
-                        onLoginSuccessfull(accountType, user, loginUserResult);
+                        onLoginSuccessful(accountType, user, loginUserResult);
                     } else {
                         message = LoginUserResult.ResultCode.class.getSimpleName()
                             + " returns a value unexpected!";
@@ -484,13 +484,13 @@ public class RalbedexAuthenticatorActivity extends
                             responseResultInJsonString);
                     // result_code is required, and getInt throws if it is missing. token is
                     // optional and stays null when absent.
-                    int resutlCodeInt = jsonResponse.getInt("result_code");
+                    int resultCodeInt = jsonResponse.getInt("result_code");
                     String loggedInToken = null;
                     if (jsonResponse.has("token")) {
                         loggedInToken = jsonResponse.getString("token");
                     }
                     LoginUserResult loginUserResult = new LoginUserResult(
-                            resutlCodeInt, loggedInToken);
+                            resultCodeInt, loggedInToken);
                     return loginUserResult;
                 }
             };
@@ -518,7 +518,7 @@ public class RalbedexAuthenticatorActivity extends
      * Puts the name, type, token and password under the same keys that finishLogin and
      * finishAnyway read back. Changing a key here means changing it there too.
      */
-    private void onLoginSuccessfull(
+    private void onLoginSuccessful(
             String accountType, User user, LoginUserResult result) {
         // we have inserted a valid token
         Bundle data = new Bundle();
@@ -553,7 +553,7 @@ public class RalbedexAuthenticatorActivity extends
     @Override
     protected void finishLogin(final Intent intent, final String authToken) {
         // A null token does nothing here: no account is added, no result is set and the activity
-        // stays open. onLoginSuccessfull has already cancelled the wait dialog by then.
+        // stays open. onLoginSuccessful has already cancelled the wait dialog by then.
         if ( authToken != null) {
             Log.d("udinic", TAG + "> finishLogin");
             String accountName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -749,7 +749,7 @@ public class RalbedexAuthenticatorActivity extends
      * {@link android.view.View.OnClickListener#onClick(View)}.
      */
     @Override
-    protected View getAutheniticateSubmitView() {
+    protected View getAuthenticateSubmitView() {
         return findViewById(R.id.submit);
     }
 

@@ -6,5 +6,5 @@ public interface IPublishersListAdapterOnClick {
     /**
      * Receives the Publisher picked from the publishers list adapter.
      */
-    void onClick(Publisher selectedBookSeries);
+    void onClick(Publisher selectedPublisher);
 }

@@ -57,26 +57,25 @@ public class VbFirebaseMessagingService extends FirebaseMessagingService {
                             // The data map is turned into JSON and parsed as
                             // PushNotificationModel, so the push's data keys must match that
                             // model's JSON field names.
-                            PushNotificationModel PushNotificationModel = new Gson().
+                            PushNotificationModel pushNotificationModel = new Gson().
                                     fromJson(serializeMap, new TypeToken<PushNotificationModel>() {
                                     }.getType());
 
-                            if (PushNotificationModel != null) {
+                            if (pushNotificationModel != null) {
                                 // Message types are matched ignoring case; any other type is only
                                 // logged and shows nothing.
-                                if ("NEW_COMIC_RELEASED".equalsIgnoreCase(PushNotificationModel.getMessageType())) {
-                                    onNewComicReleasedNotification(PushNotificationModel, getBaseContext());
-                                } else if ("GENERIC_HOME_NEWS".equalsIgnoreCase(PushNotificationModel.getMessageType())) {
-                                    onGenericHOmeNewsNotification(PushNotificationModel, getBaseContext());
+                                if ("NEW_COMIC_RELEASED".equalsIgnoreCase(pushNotificationModel.getMessageType())) {
+                                    onNewComicReleasedNotification(pushNotificationModel, getBaseContext());
+                                } else if ("GENERIC_HOME_NEWS".equalsIgnoreCase(pushNotificationModel.getMessageType())) {
+                                    onGenericHomeNewsNotification(pushNotificationModel, getBaseContext());
                                 } else {
-                                    String msg = "PushNotificationModel no action attached with data => " + PushNotificationModel.toString();
+                                    String msg = "PushNotificationModel no action attached with data => " + pushNotificationModel.toString();
                                     Log.w(TAG, msg);
                                 }
                             }
                         }
-                    } catch (JsonSyntaxException notificationJudnException) {
-                        String errore = "Error on onMessageReceived (Data)";
-                        Log.e(TAG, errore, notificationJudnException);
+                    } catch (JsonSyntaxException e) {
+                        Log.e(TAG, "Error on onMessageReceived (Data)", e);
                     }
                 }
             };
@@ -100,20 +99,19 @@ public class VbFirebaseMessagingService extends FirebaseMessagingService {
                         if (remoteMessage.getNotification().getBody() != null && !remoteMessage.getNotification().getBody().isEmpty()) {
                             String body = remoteMessage.getNotification().getBody();
                             String title = remoteMessage.getNotification().getTitle();
-                            PushNotificationModel PushNotificationModel = new PushNotificationModel();
+                            PushNotificationModel pushNotificationModel = new PushNotificationModel();
                             if (title == null || title.isEmpty()) {
                                 // A missing or empty title falls back to this fixed app name.
                                 title = "ComicReader";
                             }
-                            PushNotificationModel.setMessageSubject(title);
-                            PushNotificationModel.setMessageText(body);
+                            pushNotificationModel.setMessageSubject(title);
+                            pushNotificationModel.setMessageText(body);
                             // Plain notification payloads reuse the generic home news layout, so
                             // they open the home store fragment with the fixed big image.
-                            onGenericHOmeNewsNotification(PushNotificationModel, getBaseContext());
+                            onGenericHomeNewsNotification(pushNotificationModel, getBaseContext());
                         }
-                    } catch (JsonSyntaxException notificationJudnException) {
-                        String errore = "Error on onMessageReceived (Notification) ";
-                        Log.e(TAG, errore, notificationJudnException);
+                    } catch (JsonSyntaxException e) {
+                        Log.e(TAG, "Error on onMessageReceived (Notification) ", e);
                     }
                 }
             };
@@ -127,9 +125,9 @@ public class VbFirebaseMessagingService extends FirebaseMessagingService {
      * Use the PushNotificationModel data to compose custom notification and then show it
      */
 
-    private void onGenericHOmeNewsNotification(PushNotificationModel PushNotificationModel, Context context) {
-        String notificationText = PushNotificationModel.getMessageText();
-        String notificationTitle = PushNotificationModel.getMessageSubject();
+    private void onGenericHomeNewsNotification(PushNotificationModel pushNotificationModel, Context context) {
+        String notificationText = pushNotificationModel.getMessageText();
+        String notificationTitle = pushNotificationModel.getMessageSubject();
         // The big image is always this constant, whatever the payload carries.
         String bigImageNotificationURL = HARDCODED_URL_BIG_IMAGE;
         long homestoreId = 0L;
@@ -164,14 +162,14 @@ public class VbFirebaseMessagingService extends FirebaseMessagingService {
      * Use the PushNotificationModel data to compose custom notification and then show it
      */
 
-    private void onNewComicReleasedNotification(PushNotificationModel PushNotificationModel, Context context) {
+    private void onNewComicReleasedNotification(PushNotificationModel pushNotificationModel, Context context) {
 
-        String notificationText = PushNotificationModel.getMessageText();
-        String notificationTitle = PushNotificationModel.getMessageSubject();
-        String bigIconURL = PushNotificationModel.getIconURL();
+        String notificationText = pushNotificationModel.getMessageText();
+        String notificationTitle = pushNotificationModel.getMessageSubject();
+        String bigIconURL = pushNotificationModel.getIconURL();
         // The comic id comes from the payload extras and serves both as the COMIC_ID extra and,
         // cast to int, as the notification id.
-        long comicId = PushNotificationModel.getComicIdFromExtras(PushNotificationModel.getExtras());
+        long comicId = PushNotificationModel.getComicIdFromExtras(pushNotificationModel.getExtras());
         int notificationID = (int) comicId;
         Class<StoreActivity> activityClassToStartWhenNotificationClicked = StoreActivity.class;
         Intent activityOnClickIntent = new Intent(context, activityClassToStartWhenNotificationClicked);

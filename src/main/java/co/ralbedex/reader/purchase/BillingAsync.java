@@ -233,15 +233,15 @@ public class BillingAsync extends AsyncTask<ComicPurchase, String, BillingAsyncR
                 // Without an exception, doInBackground always ends at PurchaseCalledCorrectly;
                 // this only trips if the stage sequence there changes.
                 if (!BillingAsyncResult.WorkflowStage.PurchaseCalledCorrectly.equals(billingAsyncResult.getWorkflowStage())) {
-                    String toclog = "Reached " + BillingAsyncResult.WorkflowStage.class.getSimpleName() +
+                    String message = "Reached " + BillingAsyncResult.WorkflowStage.class.getSimpleName() +
                             " " + billingAsyncResult.getWorkflowStage().toString() + " with no exception but not completed to the " +
                             BillingAsyncResult.WorkflowStage.PurchaseCalledCorrectly + " with no expected reason";
-                    throw new AssertionError(toclog);
+                    throw new AssertionError(message);
                 }
 
                 // The purchase flow has started; its result arrives later in the purchase response.
 
-                storeActivity.onPurchaseCalledCorreclty(billingAsyncResult);
+                storeActivity.onPurchaseCalledCorrectly(billingAsyncResult);
             }
         }
     }

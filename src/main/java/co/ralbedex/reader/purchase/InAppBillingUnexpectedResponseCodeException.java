@@ -37,8 +37,7 @@ public class InAppBillingUnexpectedResponseCodeException extends RuntimeExceptio
     public String getMessage() {
         // E.g. "Unexpected ResponseCode received for <SimpleName> inAppBilling Method with value:
         // 7".
-        String toret = "Unexpected ResponseCode received " + "for " + inAppMethod.getSimpleName() +
+        return "Unexpected ResponseCode received " + "for " + inAppMethod.getSimpleName() +
                 " inAppBilling" + " Method with value: " + responseCodeReceived;
-        return toret;
     }
 }

@@ -12,7 +12,7 @@ public class StorePlatformUtils {
     /**
      * Returned when the store platform name can't be converted
      */
-    private final static int UNKNOW_STORE_PLATFORM = 0;
+    private final static int UNKNOWN_STORE_PLATFORM = 0;
     /**
      * The map to fill up with all possible values
      */
@@ -34,7 +34,7 @@ public class StorePlatformUtils {
     public static int getStorePlatformRemoteId(String storePlatformStringName) {
         // Null, empty or unlisted names all give 0; the match is exact and case-sensitive, e.g.
         // "com.amazon.apps" gives 2, "Com.Amazon.Apps" gives 0.
-        int platformId = UNKNOW_STORE_PLATFORM;
+        int platformId = UNKNOWN_STORE_PLATFORM;
 
         if (storePlatformStringName != null && !"".equals(storePlatformStringName)) {
             Integer value = storePlatformsMap.get(storePlatformStringName);

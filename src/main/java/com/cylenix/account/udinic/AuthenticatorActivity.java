@@ -32,7 +32,7 @@ public abstract class AuthenticatorActivity<U extends UserAccount, S extends Sig
             setAccountNameIntoLayout(accountName);
         }
 
-        getAutheniticateSubmitView().setOnClickListener(new View.OnClickListener() {
+        getAuthenticateSubmitView().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onSubmitUserLogin();
             }
@@ -82,7 +82,7 @@ public abstract class AuthenticatorActivity<U extends UserAccount, S extends Sig
     /**
      * @return View to be used as trigger for the login
      */
-    protected abstract View getAutheniticateSubmitView();
+    protected abstract View getAuthenticateSubmitView();
 
     protected abstract U getUserModelFromUI();
 

@@ -46,12 +46,12 @@ public class StoreComicReadyToReadApplicationBroadcastReceiver extends ComicCont
 			// notification.
 			Comic comic = localComicsDatabase.getOnMyDeviceComic(comicId);
 			if (comic != null) {
-				sendNofiticationComicReadyToRead(getContext(), comic);
+				sendNotificationComicReadyToRead(getContext(), comic);
 			}
 		}
 	}
 
-	public static void sendNofiticationComicReadyToRead(Context context, Comic comic) {
+	public static void sendNotificationComicReadyToRead(Context context, Comic comic) {
 
 		Log.d(StoreComicReadyToReadApplicationBroadcastReceiver.class.getSimpleName(), "START NOTIFICATION for comic "+comic.getTitle());
 

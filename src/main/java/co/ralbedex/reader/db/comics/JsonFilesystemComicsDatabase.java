@@ -62,8 +62,8 @@ public class JsonFilesystemComicsDatabase implements CompleteComicsDatabase {
 							/*
 							 * ------ Parse Comic
 							 */
-							String comicJsonSrcStrin = jsonComicObject.toString();
-							Comic comic = this.comicJsonParser.parseJson(comicJsonSrcStrin);
+							String comicJsonSrcString = jsonComicObject.toString();
+							Comic comic = this.comicJsonParser.parseJson(comicJsonSrcString);
 							// Relies on Comic.equals, so the first of equal entries is kept and
 							// later ones are dropped.
 							if(!onCloudComicList.contains(comic)) {
@@ -105,8 +105,8 @@ public class JsonFilesystemComicsDatabase implements CompleteComicsDatabase {
 							/*
 							 * ------ Parse Comic
 							 */
-							String comicJsonSrcStrin = jsonComicObject.toString();
-							Comic comic = this.comicJsonParser.parseJson(comicJsonSrcStrin);
+							String comicJsonSrcString = jsonComicObject.toString();
+							Comic comic = this.comicJsonParser.parseJson(comicJsonSrcString);
 							if(!onMyDeviceComicList.contains(comic)) {
 								onMyDeviceComicList.add(comic);
 							}

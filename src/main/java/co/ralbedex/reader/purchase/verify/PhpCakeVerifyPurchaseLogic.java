@@ -36,40 +36,40 @@ public class PhpCakeVerifyPurchaseLogic implements VerifyPurchaseLogic{
 		Currency currency = Currency.getInstance(Locale.getDefault());
 		String currencyCode = currency.getCurrencyCode();
 		// Each value is appended in its string form, so a null field is sent as the text "null".
-		String VERIFY_PURCHASE_URL = ConstantsSDK.urls.VERIFY_PURCHASE_URL + "product_id="+ productSkuId +
+		String verifyPurchaseUrl = ConstantsSDK.urls.VERIFY_PURCHASE_URL + "product_id="+ productSkuId +
 				"&user_id="+ userId + "&issue_id="+ comicId + "&paid_price="+ paidPrice +
 				"&viewed_price="+ viewedPrice + "&currency="+  currencyCode +
 				"&purchase_token="+ purchaseToken;
 
 		// Call the PHP for verify the Purchase
 		Log.d(getClass().getSimpleName(), "Contacting the VERIFY_PURCHASE_URL: " + ConstantsSDK.urls.VERIFY_PURCHASE_URL);
-		HttpURLConnection httoConnection;
+		HttpURLConnection httpConnection;
 		try {
-			httoConnection = (HttpURLConnection) new URL(VERIFY_PURCHASE_URL).openConnection();
-			httoConnection.connect();
-			int status = httoConnection.getResponseCode();
-			Map<String, List<String>> headers = httoConnection.getHeaderFields();
+			httpConnection = (HttpURLConnection) new URL(verifyPurchaseUrl).openConnection();
+			httpConnection.connect();
+			int status = httpConnection.getResponseCode();
+			Map<String, List<String>> headers = httpConnection.getHeaderFields();
 			Log.d(getClass().getSimpleName(), "VERIFY_PURCHASE HttpResponse => status:" + status + "; headers:" + headers + ";");
 			// HttpURLConnection throws here for error statuses (400 and above). Those end in the
 			// catch as an exception, not as a failed verification.
-			InputStream inputStream = httoConnection.getInputStream();
+			InputStream inputStream = httpConnection.getInputStream();
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-			String ResultResponse = "";
+			String resultResponse = "";
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
-				ResultResponse += line;
+				resultResponse += line;
 			}
 			inputStream.close();
-			httoConnection.disconnect();
+			httpConnection.disconnect();
 			// Lines are joined with no separator. The body must be one JSON object holding
 			// "status" and "purchaseState", otherwise getString throws into the catch.
-			JSONObject jsonRootObject = new JSONObject(ResultResponse);
-			String verifiyStatus = jsonRootObject.getString("status");
-			String verifiyPurchaseState = jsonRootObject.getString("purchaseState");
-			Log.d(getClass().getSimpleName(), "[VERIFY_PURCHASE] ResultResponse => verifiyStatus:" + verifiyStatus + "; verifiyPurchaseState:"+ verifiyPurchaseState + ";");
+			JSONObject jsonRootObject = new JSONObject(resultResponse);
+			String verifyStatus = jsonRootObject.getString("status");
+			String verifyPurchaseState = jsonRootObject.getString("purchaseState");
+			Log.d(getClass().getSimpleName(), "[VERIFY_PURCHASE] ResultResponse => verifiyStatus:" + verifyStatus + "; verifiyPurchaseState:"+ verifyPurchaseState + ";");
 			// Only a status equal to RESULT_OK, ignoring case, counts as verified. purchaseState
 			// is logged but does not affect the outcome.
-			if(verifiyStatus != null && verifiyStatus.equalsIgnoreCase(VerifyPurchaseLogic.RESULT_OK)){
+			if(verifyStatus != null && verifyStatus.equalsIgnoreCase(VerifyPurchaseLogic.RESULT_OK)){
 				verifyPurchaseResult.setVerifiedFromServer(true);
 				Log.i(getClass().getSimpleName(), "[VERIFY_PURCHASE:VERIFIED_OK] => {itemId=" + comicId + "}");
 			}else{
@@ -78,7 +78,7 @@ public class PhpCakeVerifyPurchaseLogic implements VerifyPurchaseLogic{
 			}
 		} catch (Exception exception) {
 			Log.e(getClass().getSimpleName(), "[VERIFY_PURCHASE] Error ", exception);
-			verifyPurchaseResult.setExcecption(exception);
+			verifyPurchaseResult.setException(exception);
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class VerifyPurchaseLostItemAsyncTask extends AsyncTask<ComicPurchase, St
 		// Exceptions and failed verifications are only logged. The purchase stays stored, so a
 		// later run tries it again.
 		if(exception != null){
-			onPurchaseVerificationExceptionOccured(exception);
+			onPurchaseVerificationExceptionOccurred(exception);
 		}else{
 			if(verifiedFromServer){
 				onPurchaseVerificationCompleted(verifyPurchaseResult);
@@ -79,7 +79,7 @@ public class VerifyPurchaseLostItemAsyncTask extends AsyncTask<ComicPurchase, St
 		}
 	}
 	
-	private void onPurchaseVerificationExceptionOccured(Exception exception){
+	private void onPurchaseVerificationExceptionOccurred(Exception exception){
 		Log.e(getClass().getSimpleName(),  getClass().getSimpleName() + " onPurchaseVerificationExceptionOccured",exception);
 	}
 }

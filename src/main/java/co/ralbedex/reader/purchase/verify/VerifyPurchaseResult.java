@@ -18,7 +18,7 @@ public class VerifyPurchaseResult implements Serializable{
 	private Exception exception;
 	private ComicPurchase comicPurchased;
 
-	public void setExcecption(Exception exception) {
+	public void setException(Exception exception) {
 		this.exception = exception;
 	}
 	

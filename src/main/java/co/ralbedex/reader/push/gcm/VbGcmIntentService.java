@@ -26,7 +26,7 @@ public class VbGcmIntentService
      * Posts a bar notification that opens StoreActivity on the home store fragment. The comic ID
      * is only used for the notification ID and the log.
      */
-    private void onGenericHOmeNewsNotification(final PushNotificationModel result, final Context context)
+    private void onGenericHomeNewsNotification(final PushNotificationModel result, final Context context)
     {
         final String
                 notificationText     = result.getMessageText(),
