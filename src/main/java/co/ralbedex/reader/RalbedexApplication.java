@@ -187,8 +187,7 @@ public class RalbedexApplication extends MultiDexApplication {
     public static long getApplicationDeepLink(Context appContext) {
         SharedPreferences applicationPrefs = appContext.getSharedPreferences(
                 ConstantsStore.PREFS_NAME, MODE_PRIVATE);
-        long comicId = applicationPrefs.getLong(ConstantsStore.preferences.DEEPLINK_COMIC_ID, 0);
-        return comicId;
+        return applicationPrefs.getLong(ConstantsStore.preferences.DEEPLINK_COMIC_ID, 0);
     }
     public static void setApplicationDeepLink(Context appContext, long comicId) {
         SharedPreferences applicationPrefs = appContext.getSharedPreferences(
@@ -201,8 +200,7 @@ public class RalbedexApplication extends MultiDexApplication {
 
     public static boolean isApplicationToBeUpgradedFromPreferences( Context appContext ) {
         SharedPreferences applicationPrefs = appContext.getSharedPreferences(ConstantsStore.PREFS_NAME, MODE_PRIVATE );
-        boolean isApplicationToBeUpgraded = applicationPrefs.getBoolean(ConstantsStore.preferences.APP_TO_BE_UPGRADED_BOOL, false);
-        return isApplicationToBeUpgraded;
+        return applicationPrefs.getBoolean(ConstantsStore.preferences.APP_TO_BE_UPGRADED_BOOL, false);
     }
     public static void setApplicationToBeUpgradedIntoPreferences( Context appContext,  boolean isToBeUpgraded ) {
         SharedPreferences applicationPrefs = appContext.getSharedPreferences(

@@ -31,8 +31,7 @@ public class AccountUtils {
 	public static String getCachedAuthToken(final Context context, final Account accountUtilized,
 			final String authtokenType) {
 		final AccountManager accountManager = AccountManager.get(context);
-		final String authToken = accountManager.peekAuthToken(accountUtilized, authtokenType);
-		return authToken;
+		return accountManager.peekAuthToken(accountUtilized, authtokenType);
 	}
 
 	public static String getCachedAuthToken(final Context context, final String authtokenType) {

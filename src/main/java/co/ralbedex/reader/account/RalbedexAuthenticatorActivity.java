@@ -122,10 +122,9 @@ public class RalbedexAuthenticatorActivity extends
                             expirationDateFormat.format(expirationDate);
                     }
                 }
-                final String fAccessTokeExpirationDateString = accessTokenExpirationDateString;
                 // onVbServerRemoteFbLogin calls getToken() on this object before any request is
                 // made, so it needs a non-null token.
-                RalbedexAuthenticatorActivity.this.onVbServerRemoteFbLogin(accessTokenObject, fAccessTokeExpirationDateString);
+                RalbedexAuthenticatorActivity.this.onVbServerRemoteFbLogin(accessTokenObject, accessTokenExpirationDateString);
             }
 
 
@@ -149,8 +148,7 @@ public class RalbedexAuthenticatorActivity extends
      * "co.ralbedex.reader".
      */
     protected void onVbServerRemoteFbLogin(AccessToken accessToken, String accessTokenExpirationDateString) {
-        final AccessToken fAccessToken = accessToken;
-        final String accessTokenString = fAccessToken.getToken();
+        final String accessTokenString = accessToken.getToken();
         // request the Facebook profile
         GraphRequest request =
                 GraphRequest.newMeRequest(
@@ -316,9 +314,8 @@ public class RalbedexAuthenticatorActivity extends
                                                 if (jsonResponse.has("token")) {
                                                     loggedInToken = jsonResponse.getString("token");
                                                 }
-                                                LoginUserResult loginUserResult = new LoginUserResult(
+                                                return new LoginUserResult(
                                                         resultCodeInt, loggedInToken);
-                                                return loginUserResult;
                                             }
                                         };
 
@@ -489,9 +486,8 @@ public class RalbedexAuthenticatorActivity extends
                     if (jsonResponse.has("token")) {
                         loggedInToken = jsonResponse.getString("token");
                     }
-                    LoginUserResult loginUserResult = new LoginUserResult(
+                    return new LoginUserResult(
                             resultCodeInt, loggedInToken);
-                    return loginUserResult;
                 }
             };
 
@@ -771,8 +767,7 @@ public class RalbedexAuthenticatorActivity extends
         // The fields are read exactly as typed, without trimming, and may be empty.
         String userPass = ((TextView) findViewById(R.id.accountPassword)).getText().toString();
         String accountName = ((TextView) findViewById(R.id.accountName)).getText().toString();
-        User user = new User(accountName, userPass);
-        return user;
+        return new User(accountName, userPass);
     }
 
     /**
@@ -784,8 +779,7 @@ public class RalbedexAuthenticatorActivity extends
      */
     @Override
     protected View getGoToNewUserSignupView() {
-        View signUpView = findViewById(R.id.signUp);
-        return signUpView;
+        return findViewById(R.id.signUp);
     }
 
     /**

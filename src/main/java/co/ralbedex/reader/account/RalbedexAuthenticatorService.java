@@ -28,8 +28,7 @@ RalbedexAuthenticatorActivity, RalbedexAccountAuthenticator> {
 			public User loadUserAccountFromAccountInformation(
 					AccountManager am, Account account, String password) {
 
-				final User user = new User(account.name, password);
-				return user;
+				return new User(account.name, password);
 			}
 		};
 	}

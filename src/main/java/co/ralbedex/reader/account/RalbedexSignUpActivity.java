@@ -154,7 +154,7 @@ public class RalbedexSignUpActivity extends SignUpActivity<User> {
 					public RegisterUserResult parseJson(
 							String jsonResponseObjectString) throws Exception {
 						final JSONObject jsonObject =
-								new JSONObject(jsonResponseObjectString.toString());
+								new JSONObject(jsonResponseObjectString);
 						// result_code must be 0 or 1. Any other value, such as 2, throws from the
 						// RegisterUserResult constructor, and parsing fails.
 						final int resultCode = jsonObject.getInt("result_code");

@@ -257,7 +257,6 @@ public class BillingAsync extends AsyncTask<ComicPurchase, String, BillingAsyncR
      * @return Payload value as String
      */
     public static String getItemPayload(ComicPurchase comicPurchase, String buyingCid, String productSkuId, String buyingUid) {
-        String payload = "bid=" + productSkuId + "&cid=" + buyingCid + "uid=" + buyingUid + "price=" + comicPurchase;
-        return payload;
+        return "bid=" + productSkuId + "&cid=" + buyingCid + "uid=" + buyingUid + "price=" + comicPurchase;
     }
 }

@@ -63,8 +63,6 @@ public class StoreComicReadyToReadApplicationBroadcastReceiver extends ComicCont
 
 		String comicBannerUrl = comic.getBannerUrl(co.ralbedex.sdk.ConstantsSDK.urls.FILESERVER_STATICS_URL);		
 
-		String notificationImageUrl = comicBannerUrl;
-
 		Intent resultIntent = new Intent(context, co.ralbedex.reader.StoreReaderActivity.class);
 		resultIntent.putExtra(ReaderActivity.intentKeys.BUILD_TYPE_STRING, ConstantsStore.build.buildType.toString());
 		// Must match the directory returned by getComicsAppDataDirectory in the download receiver.
@@ -74,6 +72,6 @@ public class StoreComicReadyToReadApplicationBroadcastReceiver extends ComicCont
 		String notificationTypeTag = ConstantsStore.notificationtypes.COMIC_READY_TO_READ_NOTIFICATION;
 		
 		NotificationUtils.sendBarNotification(context, VbApplication.getIonInstance(), notificationTitle, notificationText, 
-				notificationID, notificationImageUrl, R.drawable.logo, resultIntent, notificationTypeTag);
+				notificationID, comicBannerUrl, R.drawable.logo, resultIntent, notificationTypeTag);
 	}
 }

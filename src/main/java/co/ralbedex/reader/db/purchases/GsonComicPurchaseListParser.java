@@ -20,7 +20,7 @@ public class GsonComicPurchaseListParser implements JsonParser<ArrayList<ComicPu
         ArrayList<ComicPurchase> comicPurchases = new ArrayList<ComicPurchase>();
         JsonParser<ComicPurchase> jsonComicPurchaseParser = new GsonComicPurchaseParser();
         try {
-            JSONArray jsonArray = new JSONArray(jsonResponseObjectString.toString());
+            JSONArray jsonArray = new JSONArray(jsonResponseObjectString);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonComicPurchaseObject = jsonArray.getJSONObject(i);
                 ComicPurchase parsedComicPurchase = jsonComicPurchaseParser.parseJson(jsonComicPurchaseObject.toString());

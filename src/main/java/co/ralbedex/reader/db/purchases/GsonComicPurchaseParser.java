@@ -15,8 +15,7 @@ public class GsonComicPurchaseParser implements JsonParser<ComicPurchase> {
     @Override
     public ComicPurchase parseJson(String jsonResponseObjectString) throws Exception {
         Gson gson = new Gson();
-        ComicPurchase fromJson = gson.fromJson(jsonResponseObjectString, ComicPurchase.class);
-        return fromJson;
+        return gson.fromJson(jsonResponseObjectString, ComicPurchase.class);
     }
 
 }

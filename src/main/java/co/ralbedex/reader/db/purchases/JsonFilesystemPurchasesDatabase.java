@@ -110,7 +110,7 @@ public class JsonFilesystemPurchasesDatabase implements LocalPurchasesDatabase{
 			if(loadComicPurchasesList.contains(comicPurchased)){
 				int indexOf = loadComicPurchasesList.indexOf(comicPurchased);
 				if(indexOf > -1){
-					ComicPurchase removedComicPurchase = loadComicPurchasesList.remove(indexOf);
+					loadComicPurchasesList.remove(indexOf);
 					refreshFileSystemList(loadComicPurchasesList);
 					isRemoved = true;
 				}

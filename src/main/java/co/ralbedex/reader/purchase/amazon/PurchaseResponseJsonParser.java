@@ -16,8 +16,7 @@ public class PurchaseResponseJsonParser implements JsonParser<PurchaseResponse>
 	{
 		
 		Gson gson = new Gson();
-		PurchaseResponse purchaseResponse = gson.fromJson(jsonResponseObjectString, PurchaseResponse.class);
-		return purchaseResponse;
+		return gson.fromJson(jsonResponseObjectString, PurchaseResponse.class);
 		
 	}
 

@@ -61,7 +61,7 @@ public class GoogleBillingImpl implements IBillingLogic
 		
 		//call getBuyIntent to get a bundle with the buy intent and the response code
 		final Bundle bundle = iInAppBillingService.getBuyIntent(IN_APP_PURCHASE_VERSION, storeActivity.getPackageName(), productSkuId, InAppItemsType.ONE_TIME_PURCHASES, payload);
-		final PendingIntent pendingIntent = (PendingIntent) bundle.getParcelable("BUY_INTENT");
+		final PendingIntent pendingIntent = bundle.getParcelable("BUY_INTENT");
 		int responseCode = bundle.getInt("RESPONSE_CODE");
 
 						

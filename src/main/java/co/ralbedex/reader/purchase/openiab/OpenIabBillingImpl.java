@@ -168,9 +168,8 @@ public class OpenIabBillingImpl implements IBillingLogic
 
 	private static boolean hasUserCanceledPurchase(String connectedAppstoreName, int resultResponse)
     {
-        boolean hasUserCanceledPurchase = "com.amazon.apps".equalsIgnoreCase(connectedAppstoreName) && resultResponse == USER_CANCEL_PURCHASE || 
+        return "com.amazon.apps".equalsIgnoreCase(connectedAppstoreName) && resultResponse == USER_CANCEL_PURCHASE || 
         							    OpenIabHelper.NAME_GOOGLE.equalsIgnoreCase(connectedAppstoreName) && IabHelper.IABHELPER_USER_CANCELLED == resultResponse;
-        return hasUserCanceledPurchase;
     }
 
 	private static String getPurchaseTokenBasedOnStoreRunning(Purchase purchase, OpenIabHelper openIabHelper)
@@ -212,15 +211,13 @@ public class OpenIabBillingImpl implements IBillingLogic
 	@Override
 	public String getStoreProviderName()
 	{
-		String connectedAppstoreName = openIabHelper.getConnectedAppstoreName();
-		return connectedAppstoreName;
+		return openIabHelper.getConnectedAppstoreName();
 	}
 
 	@Override
 	public Inventory queryInventory(List<String> items) throws Exception 
 	{
-		Inventory queryInventory = openIabHelper.queryInventory(true, items);		
-		return queryInventory;
+		return openIabHelper.queryInventory(true, items);
 	}
 	
 	 @Override
