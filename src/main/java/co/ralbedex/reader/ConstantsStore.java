@@ -58,7 +58,7 @@ public class ConstantsStore {
 		 */
 		public static final String GET_HIGHLIGHTS_COMICS_CACHE = "getHightLightComics.cser";
 		
-		public static final String GET_ALL_SERIES_CACHE = "getAllSeries.cser";;
+		public static final String GET_ALL_SERIES_CACHE = "getAllSeries.cser";
 		
 		public static final String GET_COMIC_GENRES_CACHE = "getComicGenres.cser";
 		

@@ -228,7 +228,6 @@ public class RalbedexAuthenticatorActivity extends
                                             Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_LONG)
                                                     .show();
                                             cancelWaitingDialog();
-                                            return;
                                         }
                                     };
 
@@ -281,7 +280,6 @@ public class RalbedexAuthenticatorActivity extends
                                                             + " returns a value unexpected!";
                                                     showErrorMessage(message);
                                                     cancelWaitingDialog();
-                                                    return;
                                                 }
                                             }
                                         };
@@ -398,7 +396,6 @@ public class RalbedexAuthenticatorActivity extends
                 Toast.makeText(getBaseContext(), ex.toString(), Toast.LENGTH_LONG)
                     .show();
                 cancelWaitingDialog();
-                return;
             }
         };
 
@@ -454,7 +451,6 @@ public class RalbedexAuthenticatorActivity extends
                             + " returns a value unexpected!";
                         showErrorMessage(message);
                         cancelWaitingDialog();
-                        return;
                     }
                 }
             };

@@ -279,7 +279,7 @@ public class RalbedexSignUpActivity extends SignUpActivity<User> {
 			public int getResultCodeInt() {
 				return resultCodeInt;
 			}
-		};
+		}
 
 		public RegisterUserResult(int resultCode) {
 			this.resultCode = convertResultCodeIntToEnum(resultCode);

@@ -186,10 +186,10 @@ public class ComicPurchase  implements Serializable {
     public boolean equals(Object o) {
         boolean res = false;
 
-        // A purchase equals itself. instanceof is already false for null, so the null test adds nothing to the result.
+        // A purchase equals itself.
         if (o == this) {
             res = true;
-        } else if (o != null && o instanceof ComicPurchase) {
+        } else if (o instanceof ComicPurchase) {
             ComicPurchase oT = (ComicPurchase) o;
 
             // Equality rests on the purchase token alone; item id, SKU, user and prices are not

@@ -37,7 +37,7 @@ public class InAppBillingUnexpectedResponseCodeException extends RuntimeExceptio
     public String getMessage() {
         // E.g. "Unexpected ResponseCode received for <SimpleName> inAppBilling Method with value:
         // 7".
-        return "Unexpected ResponseCode received " + "for " + inAppMethod.getSimpleName() +
-                " inAppBilling" + " Method with value: " + responseCodeReceived;
+        return "Unexpected ResponseCode received for " + inAppMethod.getSimpleName() +
+                " inAppBilling Method with value: " + responseCodeReceived;
     }
 }

@@ -62,7 +62,7 @@ public class StoreComicContentDownloadCompletedBroadcastReceiver extends ComicCo
 		if (downloadedComic != null) {
 			try {
 				ArrayList<Comic> loadOnMyDeviceComicList = comicsDatabase.loadOnMyDeviceComicList();
-				if (loadOnMyDeviceComicList != null && downloadedComic != null) {
+				if (loadOnMyDeviceComicList != null) {
 					// Appended without a duplicate check. loadOnMyDeviceComicList drops entries
 					// equal to earlier ones, so a repeated download collapses on the next load.
 					loadOnMyDeviceComicList.add(downloadedComic);

@@ -61,9 +61,9 @@ public class StoreComicReadyToReadApplicationBroadcastReceiver extends ComicCont
 		// with comic 1.
 		int notificationID = (int) comic.getId();
 
-		String comicBannerUrl = comic.getBannerUrl(co.ralbedex.sdk.ConstantsSDK.urls.FILESERVER_STATICS_URL);		
+		String comicBannerUrl = comic.getBannerUrl(ConstantsSDK.urls.FILESERVER_STATICS_URL);		
 
-		Intent resultIntent = new Intent(context, co.ralbedex.reader.StoreReaderActivity.class);
+		Intent resultIntent = new Intent(context, StoreReaderActivity.class);
 		resultIntent.putExtra(ReaderActivity.intentKeys.BUILD_TYPE_STRING, ConstantsStore.build.buildType.toString());
 		// Must match the directory returned by getComicsAppDataDirectory in the download receiver.
 		resultIntent.putExtra(ReaderActivity.intentKeys.COMICS_APP_DATA_DIRECTORY, ConstantsStore.sdpaths.COMICS_APP_DATA_DIRECTORY);

@@ -19,15 +19,11 @@ public class GsonComicPurchaseListParser implements JsonParser<ArrayList<ComicPu
     public ArrayList<ComicPurchase> parseJson(String jsonResponseObjectString) throws Exception {
         ArrayList<ComicPurchase> comicPurchases = new ArrayList<ComicPurchase>();
         JsonParser<ComicPurchase> jsonComicPurchaseParser = new GsonComicPurchaseParser();
-        try {
-            JSONArray jsonArray = new JSONArray(jsonResponseObjectString);
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonComicPurchaseObject = jsonArray.getJSONObject(i);
-                ComicPurchase parsedComicPurchase = jsonComicPurchaseParser.parseJson(jsonComicPurchaseObject.toString());
-                comicPurchases.add(parsedComicPurchase);
-            }
-        } catch (Exception e) {
-            throw e;
+        JSONArray jsonArray = new JSONArray(jsonResponseObjectString);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonComicPurchaseObject = jsonArray.getJSONObject(i);
+            ComicPurchase parsedComicPurchase = jsonComicPurchaseParser.parseJson(jsonComicPurchaseObject.toString());
+            comicPurchases.add(parsedComicPurchase);
         }
         return comicPurchases;
     }

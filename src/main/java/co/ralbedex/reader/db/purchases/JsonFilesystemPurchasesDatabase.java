@@ -47,18 +47,16 @@ public class JsonFilesystemPurchasesDatabase implements LocalPurchasesDatabase{
             }
             if (jsonSrcString != null && !jsonSrcString.equals("")) {
                 JSONArray jsonArray = new JSONArray(jsonSrcString);
-                if(jsonArray != null) {
-                    for (int i=0;i<jsonArray.length();i++){
-                        JSONObject jsonComicPurchaseObject = jsonArray.getJSONObject(i);
-                        if(jsonComicPurchaseObject != null) {
-                            String comicPurchaseJsonSrcString = jsonComicPurchaseObject.toString();
-                            ComicPurchase comicPurchase = comicPurchaseJsonParser.parseJson(comicPurchaseJsonSrcString);
-                            if (!comicPurchasesList.contains(comicPurchase) ) {
-                                comicPurchasesList.add(comicPurchase);
-                            }
+                for (int i=0;i<jsonArray.length();i++){
+                    JSONObject jsonComicPurchaseObject = jsonArray.getJSONObject(i);
+                    if(jsonComicPurchaseObject != null) {
+                        String comicPurchaseJsonSrcString = jsonComicPurchaseObject.toString();
+                        ComicPurchase comicPurchase = comicPurchaseJsonParser.parseJson(comicPurchaseJsonSrcString);
+                        if (!comicPurchasesList.contains(comicPurchase) ) {
+                            comicPurchasesList.add(comicPurchase);
                         }
-                    } 
-                }
+                    }
+                } 
             }
         } catch (Exception e) {
         	// We make log of the error.

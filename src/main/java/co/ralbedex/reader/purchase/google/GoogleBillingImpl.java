@@ -66,12 +66,12 @@ public class GoogleBillingImpl implements IBillingLogic
 
 						
 		if (pendingIntent==null) {
-			Log.w(getClass().getSimpleName(), "WARNING [" + "PRODUCT_ALREADY_PURCHASED:purchase" + "] => {comicPurchase=" + comicPurchase.toString() + "}");
+			Log.w(getClass().getSimpleName(), "WARNING [PRODUCT_ALREADY_PURCHASED:purchase] => {comicPurchase=" + comicPurchase.toString() + "}");
 		}
 			
 		if (GetBuyIntentResponse.RESULT_OK.getResponseCode()!= responseCode) 
 		{
-			Log.w(getClass().getSimpleName(), "WARNING [" + "GET_BUY_INTENT" + ":" + "purchase" + "] GetBuyIntentResponse.responseCode != 0 (received_value=" + responseCode + ")");
+			Log.w(getClass().getSimpleName(), "WARNING [GET_BUY_INTENT:purchase] GetBuyIntentResponse.responseCode != 0 (received_value=" + responseCode + ")");
 			throw new InAppBillingUnexpectedResponseCodeException(GetBuyIntentResponse.class, responseCode);
 		}
 		try 

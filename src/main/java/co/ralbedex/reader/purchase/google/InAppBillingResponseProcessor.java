@@ -25,7 +25,7 @@ public class InAppBillingResponseProcessor
 	        int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
 	        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 	        String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-	        Log.d(InAppBillingResponseProcessor.class.getSimpleName(), "[" + "BUY_INTENT_RESPONSE" + "] => {responseCode= " + responseCode + "; purchaseData=" + purchaseData + "; dataSignature=" + dataSignature + "}");
+	        Log.d(InAppBillingResponseProcessor.class.getSimpleName(), "[BUY_INTENT_RESPONSE] => {responseCode= " + responseCode + "; purchaseData=" + purchaseData + "; dataSignature=" + dataSignature + "}");
 	        
 	        if (resultCode == Activity.RESULT_OK) 
 	        {
@@ -35,7 +35,7 @@ public class InAppBillingResponseProcessor
 	                if (jo.has("purchaseToken") && jo.has("productId")){	                	
 		                String sku = jo.getString("productId");
 		                String purchaseToken  = jo.getString("purchaseToken");
-		        	    Log.i(InAppBillingResponseProcessor.class.getSimpleName(), "[" + "BUY_INTENT_RESPONSE:RESULT_OK" + "] => {sku= " + sku + "; purchaseToken=" + purchaseToken + "}");		        	    
+		        	    Log.i(InAppBillingResponseProcessor.class.getSimpleName(), "[BUY_INTENT_RESPONSE:RESULT_OK] => {sku= " + sku + "; purchaseToken=" + purchaseToken + "}");		        	    
 		                currentPurchase.setPurchaseToken(purchaseToken);
 		                
 		                //send analitycs event
@@ -45,26 +45,26 @@ public class InAppBillingResponseProcessor
 		                activity.onPurchaseComicFree(PurchaseType.NOT_FREE, currentPurchase, currentPurchaseNotFreeArgs.getCurrentFragmentTag(), activity, currentPurchaseNotFreeArgs.getComic());
 	                	
 	                }else{
-	                	Log.w(InAppBillingResponseProcessor.class.getSimpleName(), "WARNING [" + "BUY_INTENT_RESPONSE" + "] " + "found null purchaseToken and productId in the jsonResponse");
+	                	Log.w(InAppBillingResponseProcessor.class.getSimpleName(), "WARNING [BUY_INTENT_RESPONSE] found null purchaseToken and productId in the jsonResponse");
 	                }
 	            }
 	            catch (Exception e) 
 	            {            
-	                Log.e(InAppBillingResponseProcessor.class.getSimpleName(), "Error " + "[" + "BUY_INTENT_RESPONSE" + "]", e);
+	                Log.e(InAppBillingResponseProcessor.class.getSimpleName(), "Error [BUY_INTENT_RESPONSE]", e);
 	            }
 	           
 	        }
 	        else if (resultCode == Activity.RESULT_CANCELED)
 	        { 
 	        	//user cancelled the operation
-	        	Log.i(InAppBillingResponseProcessor.class.getSimpleName(), "[" + "BUY_INTENT_RESPONSE:RESULT_CANCELED" + "]");
+	        	Log.i(InAppBillingResponseProcessor.class.getSimpleName(), "[BUY_INTENT_RESPONSE:RESULT_CANCELED]");
 	        }
 	        else
 	        { 
 	        	//response is unexpected, log an error and show an AlertDialog
-	            Log.w(InAppBillingResponseProcessor.class.getSimpleName(), "WARNING [" + "BUY_INTENT_RESPONSE" + "] " + "Unexpected resultCode " + resultCode);
+	            Log.w(InAppBillingResponseProcessor.class.getSimpleName(), "WARNING [BUY_INTENT_RESPONSE] Unexpected resultCode " + resultCode);
 	            String title = "";
-	            String message = "[" + "BUY_INTENT_RESPONSE" + "] " + "Unexpected resultCode";
+	            String message = "[BUY_INTENT_RESPONSE] Unexpected resultCode";
 	            String textPositiveButton = activity.getResources().getString(R.string.confirm_string);
 	            String textNegativeButton = null;
 	            

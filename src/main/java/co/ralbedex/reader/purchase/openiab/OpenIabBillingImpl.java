@@ -189,7 +189,7 @@ public class OpenIabBillingImpl implements IBillingLogic
                 }
                 catch (Exception e)
                 {
-                    Log.e(OpenIabBillingImpl.class.getSimpleName(), "Error parsing json " + PurchaseResponse.class.getSimpleName() + " for store " + "com.amazon.apps" + ". null will be returned.");
+                    Log.e(OpenIabBillingImpl.class.getSimpleName(), "Error parsing json " + PurchaseResponse.class.getSimpleName() + " for store com.amazon.apps. null will be returned.");
                 }
             }
             else if (OpenIabHelper.NAME_GOOGLE.equals(connectedAppstoreName))
@@ -221,7 +221,7 @@ public class OpenIabBillingImpl implements IBillingLogic
 	}
 	
 	 @Override
-	 public void consumeProductsAlreadyPurchased(org.onepf.oms.appstore.googleUtils.Purchase purchase, ComicPurchase currentPurchase) throws Exception
+	 public void consumeProductsAlreadyPurchased(Purchase purchase, ComicPurchase currentPurchase) throws Exception
 	 {
 		 openIabHelper.consume(purchase);		
 	 }
