@@ -70,8 +70,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pushes (J24: a Firebase message posts its notification, which opens the store on its screen; a new
- * push token reaches the store server) and the upgrade after a package update (J25).
+ * Pushes (a Firebase message posts its notification, which opens the store on its screen; a new
+ * push token reaches the store server) and the upgrade after a package update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndUpgradeTest {
