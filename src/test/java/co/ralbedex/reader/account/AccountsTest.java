@@ -1,5 +1,6 @@
 package co.ralbedex.reader.account;
 
+import static co.ralbedex.reader.Waits.READER;
 import static co.ralbedex.reader.Waits.ids;
 import static co.ralbedex.reader.Waits.latestAlertMessage;
 import static co.ralbedex.reader.Waits.waitUntil;
@@ -56,7 +57,6 @@ import stubserver.StoreServer;
 public class AccountsTest {
 
 	private static final String TYPE = "co.ralbedex.reader";
-	private static final String READER = "reader@comicsapp.example";
 	private static final String READER_PASSWORD = "pages-42";
 
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
+import co.ralbedex.reader.ConstantsStore;
 import co.ralbedex.reader.R;
 import co.ralbedex.reader.RalbedexApplication;
 import co.ralbedex.reader.StoreActivity;
@@ -153,7 +154,7 @@ public class PushAndUpgradeTest {
 
         Notification notification = posted("RELEASED_NEW_COMIC_NOTIFICATION_TAG", 101);
         assertEquals("New issue out", shadowOf(notification).getContentTitle());
-        Fragment screen = openedScreen(notification, "tag_comicissuefragment");
+        Fragment screen = openedScreen(notification, ComicIssueFragment.TAG);
         assertTrue(screen instanceof ComicIssueFragment);
         assertEquals(101, screen.getArguments().getLong(ComicIssueFragment.intentKeys.COMIC_ID_REQUESTED));
     }
@@ -169,7 +170,7 @@ public class PushAndUpgradeTest {
         assertEquals(1, notifications.size());
         assertEquals("ComicReader", shadowOf(news).getContentTitle());
         assertEquals("Big sale today", shadowOf(news).getContentText());
-        assertTrue(openedScreen(news, "tag_homestore_fragment") instanceof HomeStoreFragment);
+        assertTrue(openedScreen(news, HomeStoreFragment.TAG) instanceof HomeStoreFragment);
     }
 
     @Test
@@ -231,7 +232,7 @@ public class PushAndUpgradeTest {
         completed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(store.getFragmentManager().findFragmentByTag(UpgradeAppFragment.TAG));
-        assertTrue(store.getFragmentManager().findFragmentByTag("tag_homestore_fragment") instanceof HomeStoreFragment);
+        assertTrue(store.getFragmentManager().findFragmentByTag(HomeStoreFragment.TAG) instanceof HomeStoreFragment);
     }
 
     @Test
@@ -256,7 +257,7 @@ public class PushAndUpgradeTest {
         alertSaying(R.string.application_upgrade_completed).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cache.exists());
-        Fragment comicIssue = store.getFragmentManager().findFragmentByTag("tag_comicissuefragment");
-        assertEquals(101, ((Comic) comicIssue.getArguments().getSerializable("COMIC_OBJECT")).getId());
+        Fragment comicIssue = store.getFragmentManager().findFragmentByTag(ComicIssueFragment.TAG);
+        assertEquals(101, ((Comic) comicIssue.getArguments().getSerializable(ConstantsStore.intentKeys.COMIC_OBJECT)).getId());
     }
 }
