@@ -213,7 +213,7 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 					}
 				};
 
-				AlertDialog dialog = AlertDialogUtils.createConfimDialog(getActivity(), "", confirm_remove_account_message, cancelText, okText, cancelListener,
+				AlertDialog dialog = AlertDialogUtils.createConfirmDialog(getActivity(), "", confirm_remove_account_message, cancelText, okText, cancelListener,
 						okListener);
 				dialog.show();
 			}

@@ -125,7 +125,7 @@ public abstract class ComicContentDownloadCompletedBroadcastReceiver extends Bro
 
 					// Must follow unzip and rename, because the manifest path is built from the
 					// data directory and the comic id of the unpacked content.
-					File fileToEncrypt = new File(ConstantsReader.getManisfestFile(context, getComicsAppDataDirectory(), ""+comicId));
+					File fileToEncrypt = new File(ConstantsReader.getManifestFile(context, getComicsAppDataDirectory(), ""+comicId));
 					MFE.encryptManifest(context, fileToEncrypt);
 					
 				} catch (Exception e) {//catch per assicurarsi di gestire le eccezioni

@@ -18,7 +18,7 @@ public class ConstantsReader {
 	/**
 	 * Absolute path of the manifest of a comic, e.g. "/sd/vsbs_dta/comics/42/data/manifest.xml".
 	 */
-	public static String getManisfestFile(Context context, String comicsAppDataDirectory, String comicId) {
+	public static String getManifestFile(Context context, String comicsAppDataDirectory, String comicId) {
 		return Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ Comic.getComicFolder(context, comicsAppDataDirectory, comicId) + "/" + MANIFEST_FILE_NAME;
 	}

@@ -40,7 +40,7 @@ import co.ralbedex.sdk.player.render.cpage.ComicPageRenderEngineFactory;
 import co.ralbedex.sdk.player.render.cpage.ComicRenderContext;
 import co.ralbedex.sdk.player.render.cpage.FixedDeviceScreenDimensions;
 import co.ralbedex.sdk.player.render.cpage.ScreenComicDimensions;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPagesContainerLayout;
 import co.ralbedex.sdk.player.render.orient.ComicDeviceOrientationProvider;
 import co.ralbedex.sdk.player.render.orient.ComicPageDevOrientationProviderImpl;
@@ -104,11 +104,11 @@ public class ReaderActivity extends FragmentActivity {
 	protected FixedDeviceScreenDimensions fixedScreenDimensionInPortrait = null;
 	protected Page currentPage = null;
 	protected int currentPageIndex = SECOND_PAGE;
-	private ComicPageContainerLayuot currentComicPageView;
-	private ComicPageContainerLayuot nextComicPageView;
+	private ComicPageContainerLayout currentComicPageView;
+	private ComicPageContainerLayout nextComicPageView;
 
 	protected ScreenComicDimensions currentPageScreenComicDimensions;
-	protected ScreenComicDimensions nextPagescreenComicDimensions;
+	protected ScreenComicDimensions nextPageScreenComicDimensions;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -229,7 +229,7 @@ public class ReaderActivity extends FragmentActivity {
 					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 			// siamo sicuri che non stiamo cambioando orientatio durnate il render o develop quindi queste parole le possiamo usare ok
 			if (activityInfoCurrentDeviceOrientation != requestedActivityInfoScreenOrientation) {
-				TurnPageRequestOrientationChangeLock.setRedwaringRequested();
+				TurnPageRequestOrientationChangeLock.setRedrawRequested();
 				Log.d(TAG, "TurnPageRequestOrientationChangeLock setRedrawingRequested");
 			}
 
@@ -246,10 +246,10 @@ public class ReaderActivity extends FragmentActivity {
 		}
 	}
 
-	private ComicPageContainerLayuot addComicViewToAllPagesContainer(
+	private ComicPageContainerLayout addComicViewToAllPagesContainer(
 			int requestedActivityInfoScreenOrientation, ScreenComicDimensions pageScreenComicDimensions,
 			Page page) throws IOException {
-		ComicPageContainerLayuot comicPageView = comicPageRenderEngine.createComicPageView(
+		ComicPageContainerLayout comicPageView = comicPageRenderEngine.createComicPageView(
 				requestedActivityInfoScreenOrientation, pageScreenComicDimensions, page);
 
 		boolean isComicCurrentPageViewAdded = (allPagesContainerRelativeLayout.findViewById(comicPageView.getId()) != null);
@@ -291,11 +291,11 @@ public class ReaderActivity extends FragmentActivity {
 					// The listener gets the page view while it still holds its children;
 					// removeAllViews runs after it.
 					ComicPageRenderEngine.ActivityLifecycleListener activityLifecycleListener = comicPageRenderEngine.getActivityLifecycleListener();
-					if (activityLifecycleListener != null && currentComicPageView instanceof ComicPageContainerLayuot) {
+					if (activityLifecycleListener != null && currentComicPageView instanceof ComicPageContainerLayout) {
 						Log.d(TAG, "executing activityLifecycleListener onPause");
 						activityLifecycleListener.onPause(currentComicPageView);
 					}
-					((ComicPageContainerLayuot) currentComicPageView).removeAllViews();
+					((ComicPageContainerLayout) currentComicPageView).removeAllViews();
 					String msg = StringTemplate
 							.template("removeAllViews from currentComicPageView => {currentComicPageView: %s}")
 							.args(currentComicPageView.getId()).message();
@@ -322,8 +322,8 @@ public class ReaderActivity extends FragmentActivity {
 		// The listener runs only when both the current and next views exist; instanceof is false
 		// for null.
 		ComicPageRenderEngine.ActivityLifecycleListener activityLifecycleListener = comicPageRenderEngine.getActivityLifecycleListener();
-		if (activityLifecycleListener != null && currentComicPageView instanceof ComicPageContainerLayuot
-				&& nextComicPageView instanceof ComicPageContainerLayuot) {
+		if (activityLifecycleListener != null && currentComicPageView instanceof ComicPageContainerLayout
+				&& nextComicPageView instanceof ComicPageContainerLayout) {
 			Log.d(TAG, "executing activityLifecycleListener onDestroy");
 			activityLifecycleListener.onDestroy(currentComicPageView,nextComicPageView);
 		}
@@ -348,7 +348,7 @@ public class ReaderActivity extends FragmentActivity {
 			Log.d(TAG, msg);
 			// Rebuilds the controls, gallery and page view only when a redraw was requested.
 			// Otherwise the views stay as drawn.
-			if (TurnPageRequestOrientationChangeLock.isRequestedRedwawing()) {
+			if (TurnPageRequestOrientationChangeLock.isRedrawRequested()) {
 				Log.d(TAG, "TurnPageRequestOrientationChangeLock isRequestedRedrawing");
 
 				// drawControlsAndNavigationMenu compares against ActivityInfo constants, so the
@@ -374,7 +374,7 @@ public class ReaderActivity extends FragmentActivity {
 	            // invalidate new layout
 				allPagesContainerRelativeLayout.invalidate();
 
-				TurnPageRequestOrientationChangeLock.setRedwaringDone();
+				TurnPageRequestOrientationChangeLock.setRedrawDone();
 				Log.d(TAG, "TurnPageRequestOrientationChangeLock setRedwaringDone");
 			} else {
 				Log.d(TAG, "TurnPageRequestOrientationChangeLock onConfigurationChanged isNot RequestedRedwawing");
@@ -498,7 +498,7 @@ public class ReaderActivity extends FragmentActivity {
 		});
 
 		// if comic has bookmark => set the correct icon
-		setCorrectBookmarkcon();
+		setCorrectBookmarkIcon();
 
 		shareComicImageView = (ImageView) controlsPanelContainer.findViewById(R.id.reader_share_imageview);
 		shareComicImageView.setOnClickListener(new View.OnClickListener() {
@@ -669,7 +669,7 @@ public class ReaderActivity extends FragmentActivity {
 		turnComicPage(TurnPageDirection.FORWARD);
 	}
 
-	public ComicPageContainerLayuot getCurrentComicPageView() {
+	public ComicPageContainerLayout getCurrentComicPageView() {
 		return currentComicPageView;
 	}
 
@@ -779,12 +779,12 @@ public class ReaderActivity extends FragmentActivity {
 									try {
 
 										// set next screen comic dimensions as current
-										currentPageScreenComicDimensions = nextPagescreenComicDimensions;
-										nextPagescreenComicDimensions = null; // clean
+										currentPageScreenComicDimensions = nextPageScreenComicDimensions;
+										nextPageScreenComicDimensions = null; // clean
 										// set the next page as the active one
 										setActivePage(nextPageNumber);
 										// if next page is marked - set correct icon
-										setCorrectBookmarkcon();
+										setCorrectBookmarkIcon();
 
 										// cleanning ComicPageViews
 										TurnPageAnimationListener turnPageAnimationListener = comicPageRenderEngine
@@ -803,7 +803,7 @@ public class ReaderActivity extends FragmentActivity {
 											String msg = StringTemplate
 													.template("currentComicPageView removeAllViews ")
 													.args(currentPageScreenComicDimensions,
-															nextPagescreenComicDimensions).message();
+															nextPageScreenComicDimensions).message();
 
 											Log.d(TAG, msg);
 
@@ -830,7 +830,7 @@ public class ReaderActivity extends FragmentActivity {
 											requestScreenOrientationChangeForComicPage(deviceOrientationToSetForPage);
 											// TODO verificare che dopo il cambio orientazione la onConfigurationChanged
 											// venga effettivamente chiamata
-											TurnPageRequestOrientationChangeLock.setRedwaringRequested();
+											TurnPageRequestOrientationChangeLock.setRedrawRequested();
 
 											Log.d(TAG, "TurnPageRequestOrientationChangeLock setRedrawingRequested => "
 													+ deviceOrientationToSetForPage);
@@ -886,13 +886,13 @@ public class ReaderActivity extends FragmentActivity {
 				int deviceOrientationForComicPage = deviceOrientationProvider.getDeviceOrientationForComicPage(comic,
 						useTheCurrentPageForCalculateTheNextPageOrientation);
 
-				this.nextPagescreenComicDimensions = ScreenComicDimensions.getInstance(
+				this.nextPageScreenComicDimensions = ScreenComicDimensions.getInstance(
 						this.comic.usesDinamicPagesDimensions(), fixedScreenDimensionInPortrait, nextPage,
 						deviceOrientationForComicPage);
 				msg = StringTemplate
 						.template(
 								"created onStartTurnPage nextPageScreenComicDimensions (%s) for next page => {deviceOrientationForComicPage: %s, usesDinamicPagesDimensions: %s, nextPage: %s}")
-						.args(nextPagescreenComicDimensions, deviceOrientationForComicPage,
+						.args(nextPageScreenComicDimensions, deviceOrientationForComicPage,
 								comic.usesDinamicPagesDimensions(), nextPage).message();
 				Log.d(TAG, msg);
 
@@ -910,7 +910,7 @@ public class ReaderActivity extends FragmentActivity {
 				}
 				// (re)create the nextPage view
 				this.nextComicPageView = addComicViewToAllPagesContainer(deviceOrientationForComicPage,
-						this.nextPagescreenComicDimensions, nextPage);
+						this.nextPageScreenComicDimensions, nextPage);
 
 				TurnPageAnimationListener turnPageAnimationListener = comicPageRenderEngine
 						.getTurnPageAnimationListener();
@@ -941,7 +941,7 @@ public class ReaderActivity extends FragmentActivity {
 
 	}
 
-	public void setCorrectBookmarkcon() {
+	public void setCorrectBookmarkIcon() {
 		// if page is marked
 		if (bookmarksManager.isPageMarked(comic, currentPageIndex)) {
 			bookmarkImageView.setImageResource(R.drawable.reader_bookmarked_icon);
@@ -1128,15 +1128,15 @@ public class ReaderActivity extends FragmentActivity {
 		 */
 		private static boolean redrawRequested = false;
 
-		public static boolean isRequestedRedwawing() {
+		public static boolean isRedrawRequested() {
 			return redrawRequested;
 		}
 
-		public static void setRedwaringRequested() {
+		public static void setRedrawRequested() {
 			redrawRequested = true;
 		}
 
-		public static void setRedwaringDone() {
+		public static void setRedrawDone() {
 			redrawRequested = false;
 		}
 	}
@@ -1157,7 +1157,7 @@ public class ReaderActivity extends FragmentActivity {
 		// override to change comic data structure on subclass
 	}
 
-	public ComicPageContainerLayuot getNextComicPageView() {
+	public ComicPageContainerLayout getNextComicPageView() {
 		return nextComicPageView;
 	}
 

@@ -38,7 +38,7 @@ public class AlertDialogUtils {
     /**
      * The negative button carries the first text and listener, the positive one the second.
      */
-    public static AlertDialog createConfimDialog(Context context, String title, String message, String textNegativeButton,
+    public static AlertDialog createConfirmDialog(Context context, String title, String message, String textNegativeButton,
                                                  String textPositiveButton, DialogInterface.OnClickListener negativeListener,
                                                  DialogInterface.OnClickListener positiveListener) {
         return new AlertDialog.Builder(context)

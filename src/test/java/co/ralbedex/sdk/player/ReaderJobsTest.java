@@ -20,7 +20,7 @@ import co.ralbedex.reader.StoreReaderActivity;
 import co.ralbedex.sdk.R;
 import co.ralbedex.sdk.player.render.cpage.impl.anim.balloons.BalloonView;
 import co.ralbedex.sdk.player.render.cpage.impl.anim.pages.PageVideoBackgroundSurfaceTextureListener;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 import co.ralbedex.sdk.player.render.cpage.impl.statics.page.TouchImageView;
 
 import com.i18nutils.countrypicker.CountryPicker;
@@ -157,11 +157,11 @@ public class ReaderJobsTest {
 
 		MediaPlayer[] player = new MediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = mediaPlayer);
-		String video = new File(ConstantsReader.getManisfestFile(app, COMICS_DIR, "101")).getParent() + "/backgrounds/p3.mp4";
+		String video = new File(ConstantsReader.getManifestFile(app, COMICS_DIR, "101")).getParent() + "/backgrounds/p3.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		swipe(reader, -1);
 		swipe(reader, -1);
-		ComicPageContainerLayuot page = reader.getCurrentComicPageView();
+		ComicPageContainerLayout page = reader.getCurrentComicPageView();
 		assertEquals("p3.mp4", page.getComicPage().getBackground());
 		assertEquals(View.GONE, firstBalloon(page).getVisibility());
 		TextureView texture = (TextureView) page.getChildAt(0);

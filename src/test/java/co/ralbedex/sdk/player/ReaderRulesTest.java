@@ -54,7 +54,7 @@ public class ReaderRulesTest {
 		assertEquals(120f, balloon.getY(), 0);
 		assertEquals(1.5f, balloon.getZoomGrowthRatio(), 0.001);
 		assertEquals("b2.png", italian.getPages().get(2).getBalloons().get(0).getSrc());
-		assertEquals(Balloon.DEFAULT_ZOOM_GROWTH_RATION, italian.getPages().get(2).getBalloons().get(0).getZoomGrowthRatio(), 0);
+		assertEquals(Balloon.DEFAULT_ZOOM_GROWTH_RATIO, italian.getPages().get(2).getBalloons().get(0).getZoomGrowthRatio(), 0);
 
 		ComicManifestCompositeDao.ComicManifestInfo unknown = dao.fromManifest(101, "fr");
 		assertEquals("en", unknown.getDefaultLanguage().getId());

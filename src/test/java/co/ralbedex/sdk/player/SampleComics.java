@@ -44,7 +44,7 @@ final class SampleComics {
 				}
 			}
 		}
-		File manifest = new File(ConstantsReader.getManisfestFile(context, COMICS_DIR, "" + comicId));
+		File manifest = new File(ConstantsReader.getManifestFile(context, COMICS_DIR, "" + comicId));
 		MFE.encryptManifest(context, manifest);
 		return manifest;
 	}

@@ -10,10 +10,10 @@ import java.util.Locale;
 public class Balloon implements Serializable{
 	private static final long serialVersionUID = 7975092002069645739L;
 	
-	public static final float DEFAULT_ZOOM_GROWTH_RATION = 1.3f;
+	public static final float DEFAULT_ZOOM_GROWTH_RATIO = 1.3f;
 	public static final float FIXED_DWINDLE_FACTOR = 0.3571f;
 	private static final float NO_ZOOM_POSITION = 0;
-	public static final float ZOOM_RATION_ONE = 1;
+	public static final float ZOOM_RATIO_ONE = 1;
 
 	private String src;
 
@@ -26,7 +26,7 @@ public class Balloon implements Serializable{
 	/**
 	 * 1.3 unless the manifest sets another ratio.
 	 */
-	private float zoomGrowthRatio = DEFAULT_ZOOM_GROWTH_RATION;
+	private float zoomGrowthRatio = DEFAULT_ZOOM_GROWTH_RATIO;
 
 	private CustomOnClickDelegate customOnClickDelegate;
 

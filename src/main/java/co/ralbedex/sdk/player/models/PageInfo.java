@@ -10,7 +10,7 @@ public class PageInfo implements Serializable {
 
 	private static final long serialVersionUID = 3196243504387416913L;
 
-	public enum PageOrientatation {
+	public enum PageOrientation {
 		UNDEFINED, LANDSCAPE, PORTRAIT
 	}
 
@@ -30,16 +30,16 @@ public class PageInfo implements Serializable {
 		return height;
 	}
 
-	public PageOrientatation getPageOrientatation() {
+	public PageOrientation getPageOrientation() {
 		if (width > height) {
-			return PageOrientatation.LANDSCAPE;
+			return PageOrientation.LANDSCAPE;
 		} else if (width < height) {
-			return PageOrientatation.PORTRAIT;
+			return PageOrientation.PORTRAIT;
 		}
-		return PageOrientatation.UNDEFINED;
+		return PageOrientation.UNDEFINED;
 	}
 
 	public String toString() {
-		return "{width: " + width + ", height: " + height + ", orientation: " + getPageOrientatation() + "}";
+		return "{width: " + width + ", height: " + height + ", orientation: " + getPageOrientation() + "}";
 	}
 }

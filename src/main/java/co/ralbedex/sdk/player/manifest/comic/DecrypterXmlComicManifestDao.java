@@ -40,7 +40,7 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
 		XmlPullParser parser = Xml.newPullParser();
 		// Existence is checked before decrypting, so callers get a specific exception that is also
 		// an IOException.
-		File file = new File(ConstantsReader.getManisfestFile (context, comicsAppDataDirectory, comicId));
+		File file = new File(ConstantsReader.getManifestFile (context, comicsAppDataDirectory, comicId));
 		if (!file.exists()) {
 			throw new ComicManifestNotFoundException(comicId, file);
 		}

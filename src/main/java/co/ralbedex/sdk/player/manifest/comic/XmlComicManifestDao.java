@@ -42,7 +42,7 @@ public class XmlComicManifestDao implements ComicManifestDao
 		
 		XmlPullParser parser = Xml.newPullParser();
 		
-		File manifestFile = new File(ConstantsReader.getManisfestFile(context, comicsAppDataDirectory, comicId+""));
+		File manifestFile = new File(ConstantsReader.getManifestFile(context, comicsAppDataDirectory, comicId+""));
 		
 		ArrayList<Language> languages = null;
 		ArrayList<Page> pages = null;

@@ -46,7 +46,7 @@ public class DecrypterXmlComicLanguagesDao implements ComicLanguagesDao {
 		XmlPullParser parser = Xml.newPullParser();
 		
 		try {
-			File file = new File(ConstantsReader.getManisfestFile(this.context, comicsAppDataDirectory, ""+comicId));
+			File file = new File(ConstantsReader.getManifestFile(this.context, comicsAppDataDirectory, ""+comicId));
 			// A missing manifest is reported as ComicManifestNotFoundException before any content
 			// is read.
 			if(!file.exists()){

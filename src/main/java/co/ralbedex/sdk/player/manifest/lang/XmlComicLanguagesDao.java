@@ -47,7 +47,7 @@ public class XmlComicLanguagesDao implements ComicLanguagesDao {
 		
 		// No existence check here: a missing file surfaces as FileNotFoundException from the
 		// stream below.
-		File file = new File(ConstantsReader.getManisfestFile(this.context, comicsAppDataDirectory, ""+comicId));
+		File file = new File(ConstantsReader.getManifestFile(this.context, comicsAppDataDirectory, ""+comicId));
 		
 		// The stream is closed when the parse ends, whether it succeeds or throws.
 		try (FileInputStream fis = new FileInputStream(file);

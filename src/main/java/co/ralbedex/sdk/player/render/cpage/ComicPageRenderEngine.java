@@ -1,7 +1,7 @@
 package co.ralbedex.sdk.player.render.cpage;
 
 import co.ralbedex.sdk.player.models.Page;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 import co.ralbedex.sdk.player.render.tanim.TurnPageAnimationListener;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ public interface ComicPageRenderEngine {
 		 *
 		 * @param currentPageContainer
 		 */
-		public void onPause(ComicPageContainerLayuot currentPageContainer);
+		public void onPause(ComicPageContainerLayout currentPageContainer);
 
 		/**
 		 * Called when the activity is being destroyed. This is a good place to do any
@@ -32,8 +32,8 @@ public interface ComicPageRenderEngine {
 		 * @param currentPageContainer
 		 * @param nextPageContainer
 		 */
-		public void onDestroy(ComicPageContainerLayuot currentPageContainer,
-				ComicPageContainerLayuot nextPageContainer);
+		public void onDestroy(ComicPageContainerLayout currentPageContainer,
+				ComicPageContainerLayout nextPageContainer);
 	}
 
 
@@ -57,17 +57,17 @@ public interface ComicPageRenderEngine {
 
 	/**
 	 * This is the core method of the rendering engine.
-	 * Create a #ComicPageContainerLayuot to hold the
+	 * Create a #ComicPageContainerLayout to hold the
 	 * comic's page information depending of the kind of render
 	 *
 	 * @param requestedActivityInfoScreenOrientation
 	 * @param screenComicDimensions
 	 * @param page
-	 * @return a #ComicPageContainerLayuot instance to hold the corresponding
+	 * @return a #ComicPageContainerLayout instance to hold the corresponding
 	 * page views
 	 * @throws java.io.IOException
 	 * */
-	public ComicPageContainerLayuot createComicPageView(
+	public ComicPageContainerLayout createComicPageView(
 			int requestedActivityInfoScreenOrientation,
 			ScreenComicDimensions screenComicDimensions, Page page) throws IOException;
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import co.ralbedex.sdk.player.ReaderActivity;
 import co.ralbedex.sdk.player.models.Comic;
 import co.ralbedex.sdk.player.models.Page;
-import co.ralbedex.sdk.player.models.PageInfo.PageOrientatation;
+import co.ralbedex.sdk.player.models.PageInfo.PageOrientation;
 
 public class ComicPageDevOrientationProviderImpl implements ComicDeviceOrientationProvider {
 	
@@ -34,15 +34,15 @@ public class ComicPageDevOrientationProviderImpl implements ComicDeviceOrientati
 		// Only comics with dynamic page dimensions follow per-page orientation. All others are
 		// always portrait.
 		if(comicToRead.usesDinamicPagesDimensions()) {
-			PageOrientatation pageOrientatation = PageOrientatation.UNDEFINED;
+			PageOrientation pageOrientatation = PageOrientation.UNDEFINED;
 			// Missing page info or a missing orientation counts as UNDEFINED, which falls back to
 			// portrait.
-			if(currentPage.getPageInfo()!=null && currentPage.getPageInfo().getPageOrientatation()!=null) {
-				pageOrientatation = currentPage.getPageInfo().getPageOrientatation();
+			if(currentPage.getPageInfo()!=null && currentPage.getPageInfo().getPageOrientation()!=null) {
+				pageOrientatation = currentPage.getPageInfo().getPageOrientation();
 			}
-			if(!pageOrientatation.equals(PageOrientatation.UNDEFINED)) {
+			if(!pageOrientatation.equals(PageOrientation.UNDEFINED)) {
 				// Any defined value other than LANDSCAPE maps to portrait.
-				if(pageOrientatation.equals(PageOrientatation.LANDSCAPE)) {
+				if(pageOrientatation.equals(PageOrientation.LANDSCAPE)) {
 					requestedScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				}else {
 					requestedScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

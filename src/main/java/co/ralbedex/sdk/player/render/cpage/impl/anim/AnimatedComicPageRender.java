@@ -13,7 +13,7 @@ import co.ralbedex.sdk.player.render.cpage.ScreenComicDimensions;
 import co.ralbedex.sdk.player.render.cpage.impl.anim.balloons.BalloonViewsDrawer;
 import co.ralbedex.sdk.player.render.cpage.impl.anim.pages.ComicImageBackgroundView;
 import co.ralbedex.sdk.player.render.cpage.impl.anim.pages.PageVideoBackgroundSurfaceTextureListener;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 import co.ralbedex.sdk.player.render.tanim.TurnPageAnimationListener;
 
 import com.cylenix.view.ViewUtils;
@@ -44,15 +44,15 @@ public class AnimatedComicPageRender implements ComicPageRenderEngine {
 	private TurnPageAnimationListener turnPageAnimationListener = new TurnPageAnimationListener() {
 
 		@Override
-		public void onAnimationEnd(ComicPageContainerLayuot currentPageContainer,
-				ComicPageContainerLayuot nextPageContainer) {
+		public void onAnimationEnd(ComicPageContainerLayout currentPageContainer,
+				ComicPageContainerLayout nextPageContainer) {
 
 		}
 
 		@Override
 		public void beforeAnimationStart(
-				ComicPageContainerLayuot currentPageContainer,
-				ComicPageContainerLayuot nextPageContainer) {
+				ComicPageContainerLayout currentPageContainer,
+				ComicPageContainerLayout nextPageContainer) {
 			// Stop the outgoing page's video before the turn. Only the first TextureView in the
 			// container is checked, and only a PageVideoBackgroundSurfaceTextureListener is
 			// stopped.
@@ -109,7 +109,7 @@ public class AnimatedComicPageRender implements ComicPageRenderEngine {
 	}
 
 	@Override
-	public ComicPageContainerLayuot createComicPageView(final int requestedActivityInfoScreenOrientation,
+	public ComicPageContainerLayout createComicPageView(final int requestedActivityInfoScreenOrientation,
 			ScreenComicDimensions screenComicDimensions, Page page) throws IOException {
 
 		String comicsAppDataDirectory = comicRenderContext.getComicsAppDataDirectory();
@@ -118,7 +118,7 @@ public class AnimatedComicPageRender implements ComicPageRenderEngine {
 
 		Language comicLanguage = readerActivity.getComicLanguage();
 
-		ComicPageContainerLayuot pageContainerRelativeLayout = new ComicPageContainerLayuot(readerActivity,
+		ComicPageContainerLayout pageContainerRelativeLayout = new ComicPageContainerLayout(readerActivity,
 				screenComicDimensions, page);
 
 		// The background view is added before the balloons, so the balloons are drawn above it.
@@ -173,12 +173,12 @@ public class AnimatedComicPageRender implements ComicPageRenderEngine {
 	 */
 	private ActivityLifecycleListener activityLifecycleListener = new ActivityLifecycleListener() {
 
-		public void onPause(ComicPageContainerLayuot currentPageContainer) {
+		public void onPause(ComicPageContainerLayout currentPageContainer) {
 			/* nothing to put here yet */
 		}
 
-		public void onDestroy(ComicPageContainerLayuot currentPageContainer,
-				ComicPageContainerLayuot nextPageContainer) {
+		public void onDestroy(ComicPageContainerLayout currentPageContainer,
+				ComicPageContainerLayout nextPageContainer) {
 			releaseBackgroundSurfaceTextureListenersMediaPlayer(currentPageContainer);
 			releaseBackgroundSurfaceTextureListenersMediaPlayer(nextPageContainer);
 		}
@@ -190,7 +190,7 @@ public class AnimatedComicPageRender implements ComicPageRenderEngine {
 	 * reached, and other listener types are ignored.
 	 */
 	private static void releaseBackgroundSurfaceTextureListenersMediaPlayer(
-			ComicPageContainerLayuot pageContainer) {
+			ComicPageContainerLayout pageContainer) {
 		TextureView currentBackgroundVideoTextureView = ViewUtils
 				.getFirstViewInHierarchy(pageContainer, TextureView.class);
 		if (currentBackgroundVideoTextureView != null) {
@@ -209,13 +209,13 @@ public class AnimatedComicPageRender implements ComicPageRenderEngine {
 		}
 	}
 
-	public void unZoomAllBalloons(ComicPageContainerLayuot comicPageContainer) {
+	public void unZoomAllBalloons(ComicPageContainerLayout comicPageContainer) {
 		balloonViewsDrawer.unZoomAllBalloons(comicPageContainer);
 	}
 
 	public void showAllBalloons(
-			ComicPageContainerLayuot currentPageContainer,
-			ComicPageContainerLayuot nextPageContainer) {
+			ComicPageContainerLayout currentPageContainer,
+			ComicPageContainerLayout nextPageContainer) {
 		balloonViewsDrawer.showAllBalloons(currentPageContainer);
 		balloonViewsDrawer.showAllBalloons(nextPageContainer);
 	}

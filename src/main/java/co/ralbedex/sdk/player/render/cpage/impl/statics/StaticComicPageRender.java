@@ -14,7 +14,7 @@ import co.ralbedex.sdk.player.render.cpage.ComicPageRenderEngine;
 import co.ralbedex.sdk.player.render.cpage.ComicRenderContext;
 import co.ralbedex.sdk.player.render.cpage.PageBackgroundNotFoundException;
 import co.ralbedex.sdk.player.render.cpage.ScreenComicDimensions;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 import co.ralbedex.sdk.player.render.cpage.impl.statics.page.StaticZoomableComicPageView;
 import co.ralbedex.sdk.player.render.tanim.TurnPageAnimationListener;
 
@@ -48,13 +48,13 @@ public class StaticComicPageRender implements ComicPageRenderEngine {
 	public TurnPageAnimationListener getTurnPageAnimationListener() {
 		return new TurnPageAnimationListener() {
 			public void beforeAnimationStart(
-					ComicPageContainerLayuot currentPageContainer,
-					ComicPageContainerLayuot nextPageContainer) {
+					ComicPageContainerLayout currentPageContainer,
+					ComicPageContainerLayout nextPageContainer) {
 			}
 			
 			public void onAnimationEnd(
-					ComicPageContainerLayuot currentPageContainer,
-					ComicPageContainerLayuot nextPageContainer) {
+					ComicPageContainerLayout currentPageContainer,
+					ComicPageContainerLayout nextPageContainer) {
 				// Runs after the turn on the outgoing container. Its bitmaps are recycled here, so
 				// that container must not be shown again afterwards.
 				if(currentPageContainer!=null) {
@@ -97,8 +97,8 @@ public class StaticComicPageRender implements ComicPageRenderEngine {
 	 * The orientation argument is not read here. PageBackgroundNotFoundException comes from the
 	 * page view constructor.
 	 */
-	public ComicPageContainerLayuot createComicPageView(int requestedActivityInfoScreenOrientation, ScreenComicDimensions screenComicDimensions, final Page page) throws PageBackgroundNotFoundException {
-		ComicPageContainerLayuot currentPageContainerView = new ComicPageContainerLayuot(readerActivity, screenComicDimensions, page);
+	public ComicPageContainerLayout createComicPageView(int requestedActivityInfoScreenOrientation, ScreenComicDimensions screenComicDimensions, final Page page) throws PageBackgroundNotFoundException {
+		ComicPageContainerLayout currentPageContainerView = new ComicPageContainerLayout(readerActivity, screenComicDimensions, page);
 		StaticZoomableComicPageView currentPageTouchImageView = new StaticZoomableComicPageView(readerActivity, currentPageContainerView, comicRenderContext, page);
 		currentPageContainerView.addView(currentPageTouchImageView);
 		String message2 = StringTemplate.template("adding currentPageTouchImageView to container => {currentPageTouchImageViewId: %s, page: %s}")

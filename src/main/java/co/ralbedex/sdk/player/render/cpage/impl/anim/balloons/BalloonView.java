@@ -17,7 +17,7 @@ import co.ralbedex.sdk.player.models.Page;
 import co.ralbedex.sdk.player.render.cpage.ComicPageRenderEngine;
 import co.ralbedex.sdk.player.render.cpage.ScreenComicDimensions;
 import co.ralbedex.sdk.player.render.cpage.impl.anim.AnimatedComicPageRender;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 
 import com.cylenix.graphics.BitmapUtils;
 import com.cylenix.io.FileManager;
@@ -39,7 +39,7 @@ public class BalloonView extends ImageView {
      * Added to the balloon index to form the view id, e.g. index 3 gives id 300003.
      * BalloonViewsDrawer looks this id up to avoid adding the same balloon twice.
      */
-    protected static final int BALLON_VIEW_UNIQUE_ADDED_VALUE = 300000;
+    protected static final int BALLOON_VIEW_UNIQUE_ADDED_VALUE = 300000;
     public static final float RATIO_ONE = 1f;
     private static final String TAG = "BalloonView";
     private final ScreenComicDimensions screenComicDimensions;
@@ -65,26 +65,26 @@ public class BalloonView extends ImageView {
      * read.
      */
     public void setupView(Context context) throws IOException {
-        String ballonFileName = this.balloon.getSrc(); // get the ballon image src
-        String ballonAbsolutePath = Balloon.getBalloonsDirUri(context, comicsAppDataDirectory, comicId) + ballonFileName;
+        String balloonFileName = this.balloon.getSrc(); // get the ballon image src
+        String balloonAbsolutePath = Balloon.getBalloonsDirUri(context, comicsAppDataDirectory, comicId) + balloonFileName;
 
         // get the size of the image
         BitmapFactory.Options optionsJustBounds = new BitmapFactory.Options();
         optionsJustBounds.inJustDecodeBounds = true; // do not allocate memory when creating the Drawable
-        BitmapFactory.decodeFile(ballonAbsolutePath, optionsJustBounds); // get the image size Options
-        int ballonBitmapFileHeight = optionsJustBounds.outHeight; // the image file real Height
-        int ballonBitmapFileWidth = optionsJustBounds.outWidth; // the image file real Width
+        BitmapFactory.decodeFile(balloonAbsolutePath, optionsJustBounds); // get the image size Options
+        int balloonBitmapFileHeight = optionsJustBounds.outHeight; // the image file real Height
+        int balloonBitmapFileWidth = optionsJustBounds.outWidth; // the image file real Width
 
         // Width and height use separate screen ratios, so the drawn aspect ratio differs from the
         // file's when the two ratios differ.
-        int ballonBitmapResizedFinalHeight = calculateBallonBitmapResizedScreenHeight(this.screenComicDimensions, ballonBitmapFileHeight);
-        int ballonBitmapResizedFinalWidth = calculateBallonBitmapResizedScreenWidth(this.screenComicDimensions, ballonBitmapFileWidth);
+        int balloonBitmapResizedFinalHeight = calculateBalloonBitmapResizedScreenHeight(this.screenComicDimensions, balloonBitmapFileHeight);
+        int balloonBitmapResizedFinalWidth = calculateBalloonBitmapResizedScreenWidth(this.screenComicDimensions, balloonBitmapFileWidth);
 
         // apply the resize factors
-        ballonBitmapResizedFinalHeight = applyHeightResizeFactor(ballonBitmapResizedFinalHeight, this.heightResizedFactor);
+        balloonBitmapResizedFinalHeight = applyHeightResizeFactor(balloonBitmapResizedFinalHeight, this.heightResizedFactor);
         // Each factor multiplies and truncates. At RATIO_ONE the size is unchanged, e.g. 499 × 1.0
         // = 499.
-        ballonBitmapResizedFinalWidth = applyWidthResizeFactor(ballonBitmapResizedFinalWidth, this.widthResizedFactor);
+        balloonBitmapResizedFinalWidth = applyWidthResizeFactor(balloonBitmapResizedFinalWidth, this.widthResizedFactor);
 
         // prepare the options to resize the Drawable
         BitmapFactory.Options optionsWithInSampleSize = new BitmapFactory.Options();
@@ -92,38 +92,38 @@ public class BalloonView extends ImageView {
         optionsWithInSampleSize.inPreferredConfig = Bitmap.Config.RGB_565;
 
         // get the optimal inSampleSize
-        int inSampleSize = BitmapUtils.calculateInSampleSize(ballonBitmapFileHeight, ballonBitmapFileWidth,
-                ballonBitmapResizedFinalWidth, ballonBitmapResizedFinalHeight);
+        int inSampleSize = BitmapUtils.calculateInSampleSize(balloonBitmapFileHeight, balloonBitmapFileWidth,
+                balloonBitmapResizedFinalWidth, balloonBitmapResizedFinalHeight);
         // The sample size comes from the file size and the final on-screen size. FIT_XY later
         // stretches the decoded bitmap to the params, so the decoded size does not have to match
         // exactly.
         optionsWithInSampleSize.inSampleSize = inSampleSize; // resize the ballon on the fly
 
-        File ballonFileHandler = new File(ballonAbsolutePath);
-        FileInputStream ballonFileInputStream = new FileInputStream(ballonFileHandler);
-        byte[] buff = fileManager.getBytes(ballonFileInputStream); // get the bytes of the file
+        File balloonFileHandler = new File(balloonAbsolutePath);
+        FileInputStream balloonFileInputStream = new FileInputStream(balloonFileHandler);
+        byte[] buff = fileManager.getBytes(balloonFileInputStream); // get the bytes of the file
 
         // create a Drawable from the resized image
-        Drawable ballon = BitmapUtils.getDrawableFromBytes(context, optionsWithInSampleSize, buff);
+        Drawable balloonDrawable = BitmapUtils.getDrawableFromBytes(context, optionsWithInSampleSize, buff);
 
-        String debugBallonBitmapCreation = "{ballonBitmapFileHeight:%1$s; ballonBitmapFileWidth:%2$s; ballonBitmapResizedFinalHeight:%3$s; ballonBitmapResizedFinalWidth:%4$s; inSampleSize:%5$s}";
-        Log.d(Balloon.class.getSimpleName() + "BitmapCreation", String.format(debugBallonBitmapCreation,
-                ballonBitmapFileHeight, ballonBitmapFileWidth, ballonBitmapResizedFinalHeight, ballonBitmapResizedFinalWidth, inSampleSize));
+        String debugBalloonBitmapCreation = "{balloonBitmapFileHeight:%1$s; balloonBitmapFileWidth:%2$s; balloonBitmapResizedFinalHeight:%3$s; balloonBitmapResizedFinalWidth:%4$s; inSampleSize:%5$s}";
+        Log.d(Balloon.class.getSimpleName() + "BitmapCreation", String.format(debugBalloonBitmapCreation,
+                balloonBitmapFileHeight, balloonBitmapFileWidth, balloonBitmapResizedFinalHeight, balloonBitmapResizedFinalWidth, inSampleSize));
 
         // Must be set before the drawer's findViewById check, which compares against this id.
-        int secureId = this.index + BALLON_VIEW_UNIQUE_ADDED_VALUE;
+        int secureId = this.index + BALLOON_VIEW_UNIQUE_ADDED_VALUE;
         setId(secureId);
-        setImageDrawable(ballon);
+        setImageDrawable(balloonDrawable);
 
         // Throws IllegalArgumentException if either final size truncated to zero, e.g. a 2 px wide
         // file: 2 × 0.3571 × 1.0 = 0.71 → 0.
-        this.balloonLayoutParams = getDrawingLayoutParams(context, ballonBitmapResizedFinalWidth, ballonBitmapResizedFinalHeight);
+        this.balloonLayoutParams = getDrawingLayoutParams(context, balloonBitmapResizedFinalWidth, balloonBitmapResizedFinalHeight);
         setLayoutParams(this.balloonLayoutParams);
         bringToFront();
 
         // Zoomed size scales the final on-screen size, e.g. 499 × 1.5 = 748.5 → 748.
-        int wz = (int) ((float) ballonBitmapResizedFinalWidth * balloon.getZoomGrowthRatio());
-        int hz = (int) ((float) ballonBitmapResizedFinalHeight * balloon.getZoomGrowthRatio());
+        int wz = (int) ((float) balloonBitmapResizedFinalWidth * balloon.getZoomGrowthRatio());
+        int hz = (int) ((float) balloonBitmapResizedFinalHeight * balloon.getZoomGrowthRatio());
         this.paramsZoom = getZoomParams(context, wz, hz);
 
         // A custom delegate replaces the zoom toggle entirely, so that balloon never zooms on
@@ -176,7 +176,7 @@ public class BalloonView extends ImageView {
     /**
      * Marks this balloon zoomed and applies its zoom params. Other balloons are reset first only
      * when the context is a ReaderActivity, its engine is an AnimatedComicPageRender and the
-     * current page view is a ComicPageContainerLayuot.
+     * current page view is a ComicPageContainerLayout.
      */
     public void zoom() {
         if (context instanceof ReaderActivity) {
@@ -186,12 +186,12 @@ public class BalloonView extends ImageView {
                 AnimatedComicPageRender animatedComicPageRender = (AnimatedComicPageRender) comicPageRenderEngine;
 
                 ViewGroup currentComicPageView = _readerActivity.getCurrentComicPageView();
-                List<BalloonView> allBallonViewsFromContainer = getAllBallonViewsFromContainer(currentComicPageView);
-                Log.d(TAG, "allBallonViewsFromContainer >> " + allBallonViewsFromContainer);
+                List<BalloonView> allBalloonViewsFromContainer = getAllBalloonViewsFromContainer(currentComicPageView);
+                Log.d(TAG, "allBalloonViewsFromContainer >> " + allBalloonViewsFromContainer);
 
                 // The collected list above only feeds the log. The reset goes through the render
                 // engine.
-                if (currentComicPageView instanceof ComicPageContainerLayuot) {
+                if (currentComicPageView instanceof ComicPageContainerLayout) {
                     animatedComicPageRender.unZoomAllBalloons(_readerActivity.getCurrentComicPageView());
                     Log.d(TAG, "currentComicPageView unZoomAllBalloons");
                 }
@@ -207,7 +207,7 @@ public class BalloonView extends ImageView {
     /**
      * Keeps only non-null BalloonView entries from ViewUtils.getAllChildren.
      */
-    private static List<BalloonView> getAllBallonViewsFromContainer(ViewGroup currentComicPageView) {
+    private static List<BalloonView> getAllBalloonViewsFromContainer(ViewGroup currentComicPageView) {
         ArrayList<View> allChildren = ViewUtils.getAllChildren(currentComicPageView);
         List<BalloonView> allBalloonViews = new ArrayList<BalloonView>();
         for (View child : allChildren) {
@@ -228,18 +228,18 @@ public class BalloonView extends ImageView {
      * A zero factor is rejected because it would give a zero width, which getDrawingLayoutParams
      * also rejects.
      */
-    private static int applyWidthResizeFactor(int ballonBitmapResizedFinalWidth, float widthResizedFactor) {
+    private static int applyWidthResizeFactor(int balloonBitmapResizedFinalWidth, float widthResizedFactor) {
         if (widthResizedFactor == 0) throw new IllegalArgumentException("widthResizedFactor cannot be zero!");
-        float res = ((float)ballonBitmapResizedFinalWidth) * widthResizedFactor;
-        ballonBitmapResizedFinalWidth = (int) res;
-        return ballonBitmapResizedFinalWidth;
+        float res = ((float)balloonBitmapResizedFinalWidth) * widthResizedFactor;
+        balloonBitmapResizedFinalWidth = (int) res;
+        return balloonBitmapResizedFinalWidth;
     }
 
-    private static int applyHeightResizeFactor(int ballonBitmapResizedFinalHeight, float heightResizedFactor) {
+    private static int applyHeightResizeFactor(int balloonBitmapResizedFinalHeight, float heightResizedFactor) {
         if (heightResizedFactor == 0) throw new IllegalArgumentException("heightResizedFactor cannot be zero!");
-        float res = ((float)ballonBitmapResizedFinalHeight) * heightResizedFactor;
-        ballonBitmapResizedFinalHeight = (int) res;
-        return ballonBitmapResizedFinalHeight;
+        float res = ((float)balloonBitmapResizedFinalHeight) * heightResizedFactor;
+        balloonBitmapResizedFinalHeight = (int) res;
+        return balloonBitmapResizedFinalHeight;
     }
 
     private RelativeLayout.LayoutParams getZoomParams(Context context,int wz, int hz){
@@ -258,16 +258,16 @@ public class BalloonView extends ImageView {
         return paramsZoom;
     }
 
-    private RelativeLayout.LayoutParams getDrawingLayoutParams(Context context, int ballonBitmapResizedFinalWidth, int ballonBitmapResizedFinalHeight) {
-        if ((ballonBitmapResizedFinalWidth == 0) || (ballonBitmapResizedFinalHeight == 0))
+    private RelativeLayout.LayoutParams getDrawingLayoutParams(Context context, int balloonBitmapResizedFinalWidth, int balloonBitmapResizedFinalHeight) {
+        if ((balloonBitmapResizedFinalWidth == 0) || (balloonBitmapResizedFinalHeight == 0))
             throw new IllegalArgumentException("ballonBitmapResizedFinalHeight or ballonBitmapResizedFinalWidth == zero! Do you request a decodeFile with the option inJustDecodeBounds?");
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ballonBitmapResizedFinalWidth, ballonBitmapResizedFinalHeight);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(balloonBitmapResizedFinalWidth, balloonBitmapResizedFinalHeight);
         params.leftMargin = calculateDinamicXPosition(context, this.screenComicDimensions, balloon);
         params.topMargin = calculateDinamicYPosition(this.screenComicDimensions, balloon);
 
         String debugParamsLayoutParms = "Balloon " + balloon.getSrc() + " params: {w:%s; h:%s; left:%s; top:%s}";
-        Log.d(BalloonView.class.getSimpleName(), String.format(debugParamsLayoutParms, ballonBitmapResizedFinalWidth, ballonBitmapResizedFinalHeight, params.leftMargin, params.topMargin));
+        Log.d(BalloonView.class.getSimpleName(), String.format(debugParamsLayoutParms, balloonBitmapResizedFinalWidth, balloonBitmapResizedFinalHeight, params.leftMargin, params.topMargin));
 
         return params;
     }
@@ -275,16 +275,16 @@ public class BalloonView extends ImageView {
     /**
      * Example: file width 700, width ratio 2.0 gives 700 × 0.3571 × 2.0 = 499.94 → 499.
      */
-    public static int calculateBallonBitmapResizedScreenWidth(ScreenComicDimensions screenComicDimensions, int ballonBitmapFileWidth) {
+    public static int calculateBalloonBitmapResizedScreenWidth(ScreenComicDimensions screenComicDimensions, int balloonBitmapFileWidth) {
         Float growthRatio = 0.3571f;
         float mp4WidthScreenRatio = screenComicDimensions.mp4WidthScreenRatio();
-        return (int) (((float) ballonBitmapFileWidth) * growthRatio * mp4WidthScreenRatio);
+        return (int) (((float) balloonBitmapFileWidth) * growthRatio * mp4WidthScreenRatio);
     }
 
-    public static int calculateBallonBitmapResizedScreenHeight(ScreenComicDimensions screenComicDimensions, int ballonBitmapFileHeight) {
+    public static int calculateBalloonBitmapResizedScreenHeight(ScreenComicDimensions screenComicDimensions, int balloonBitmapFileHeight) {
         Float growthRatio = 0.3571f;
         float mp4HeightScreenRatio = screenComicDimensions.mp4HeightScreenRatio();
-        return (int) (((float) ballonBitmapFileHeight) * growthRatio * mp4HeightScreenRatio);
+        return (int) (((float) balloonBitmapFileHeight) * growthRatio * mp4HeightScreenRatio);
     }
 
     /**

@@ -7,7 +7,7 @@ import co.ralbedex.sdk.player.ReaderActivity;
 import co.ralbedex.sdk.player.models.Balloon;
 import co.ralbedex.sdk.player.models.Page;
 import co.ralbedex.sdk.player.render.cpage.ScreenComicDimensions;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 
 import com.cylenix.utils.StringTemplate;
 import com.cylenix.view.ViewUtils;
@@ -32,7 +32,7 @@ public class BalloonViewsDrawer {
     /**
      * Only BalloonView children are removed, and a null container is ignored.
      */
-    public void clearBalloonsOnPage(ComicPageContainerLayuot pageContainer){
+    public void clearBalloonsOnPage(ComicPageContainerLayout pageContainer){
         if (pageContainer != null){
             int childCount = pageContainer.getChildCount();
             // iterate backwards so removals do not shift the children still to visit
@@ -50,7 +50,7 @@ public class BalloonViewsDrawer {
     /**
      * Adds one BalloonView per page balloon, with ids built from the list index.
      */
-    public void drawBalloonViewsOnPage(ComicPageContainerLayuot pageContainer){
+    public void drawBalloonViewsOnPage(ComicPageContainerLayout pageContainer){
         Page page = pageContainer.getComicPage();
         ScreenComicDimensions screenComicDimensions = pageContainer.getScreenComicDimensions();
         // A missing page or balloon list adds nothing.
@@ -77,7 +77,7 @@ public class BalloonViewsDrawer {
         }
     }
 
-    public void bringToFrontBalloons(ComicPageContainerLayuot pageContainer){
+    public void bringToFrontBalloons(ComicPageContainerLayout pageContainer){
         if (pageContainer != null) {
             int childCount = pageContainer.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -98,7 +98,7 @@ public class BalloonViewsDrawer {
      * Unlike the other methods, this walks the list from ViewUtils.getAllChildren instead of
      * indexing direct children.
      */
-    public void unZoomAllBalloons(ComicPageContainerLayuot pageContainer){
+    public void unZoomAllBalloons(ComicPageContainerLayout pageContainer){
         if (pageContainer != null){
             ArrayList<View> allChildren = ViewUtils.getAllChildren(pageContainer);
             for (View currentChildView : allChildren) {
@@ -114,7 +114,7 @@ public class BalloonViewsDrawer {
     /**
      * Only visibility changes. Views stay in the container and keep their params and zoom state.
      */
-    public void hideAllBalloons(ComicPageContainerLayuot pageContainer) {
+    public void hideAllBalloons(ComicPageContainerLayout pageContainer) {
         if (pageContainer != null) {
             int childCount = pageContainer.getChildCount();
             for (int i = 0; i < childCount; i++) {
@@ -126,7 +126,7 @@ public class BalloonViewsDrawer {
         }
     }
 
-    public void showAllBalloons(ComicPageContainerLayuot pageContainer) {
+    public void showAllBalloons(ComicPageContainerLayout pageContainer) {
         if (pageContainer != null){
             int childCount = pageContainer.getChildCount();
             for(int i = 0; i < childCount; i++) {

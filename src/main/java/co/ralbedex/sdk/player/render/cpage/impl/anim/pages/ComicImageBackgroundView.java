@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import co.ralbedex.sdk.R;
 import co.ralbedex.sdk.player.models.Page;
 import co.ralbedex.sdk.player.render.cpage.PageBackgroundNotFoundException;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 
 import java.io.File;
 
@@ -29,11 +29,11 @@ public class ComicImageBackgroundView extends ImageView {
 	private Page page;
 	
 	public ComicImageBackgroundView(Context context,
-			ComicPageContainerLayuot comicPageContainerLayuot,
+			ComicPageContainerLayout comicPageContainerLayout,
 			String comicsAppDataDirectory, String comicToReadId, Page comicPage) {
 		super(context);
 		this.page = comicPage;
-		setupView(context, comicPageContainerLayuot, comicsAppDataDirectory, comicToReadId);
+		setupView(context, comicPageContainerLayout, comicsAppDataDirectory, comicToReadId);
 		
 	}
 
@@ -41,7 +41,7 @@ public class ComicImageBackgroundView extends ImageView {
 	 * Establece la imagen de fondo de la página: la imagen de ayuda si es la
 	 * primera página de ayuda, o la imagen estática de fondo en otro caso.
 	 */
-	private void setupView(Context context, ComicPageContainerLayuot comicPageContainerLayuot, String comicsAppDataDirectory, String comicToReadId) {
+	private void setupView(Context context, ComicPageContainerLayout comicPageContainerLayout, String comicsAppDataDirectory, String comicToReadId) {
 		try {
 			if(page.isFirstHelpPage()) {
 				setImageResource(R.drawable.airmid_help_firstpage);
@@ -49,7 +49,7 @@ public class ComicImageBackgroundView extends ImageView {
 				imageBackgroundUri = page.getBackgroundStaticImageUri(context, comicsAppDataDirectory, comicToReadId);
 				setImageURI(Uri.parse(imageBackgroundUri));
 			}
-			setLayoutParams(comicPageContainerLayuot.getChildsLayoutParams());
+			setLayoutParams(comicPageContainerLayout.getChildsLayoutParams());
 		} catch(PageBackgroundNotFoundException findBackgroundException) {
 			Log.e(ComicImageBackgroundView.class.getSimpleName(), "setupView Error", findBackgroundException);
 		}

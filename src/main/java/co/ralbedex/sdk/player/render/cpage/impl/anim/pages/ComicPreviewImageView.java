@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import co.ralbedex.sdk.player.models.Page;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 
 import java.io.File;
 
@@ -28,23 +28,23 @@ public class ComicPreviewImageView extends ImageView {
 	private Page page;
 	
 	public ComicPreviewImageView(Context context,
-			ComicPageContainerLayuot comicPageContainerLayuot,
+			ComicPageContainerLayout comicPageContainerLayout,
 			String comicsAppDataDirectory, String comicToReadId, Page comicPage) {
 		super(context);
 		this.page = comicPage;
-		setupView(context, comicPageContainerLayuot, comicsAppDataDirectory, comicToReadId);
+		setupView(context, comicPageContainerLayout, comicsAppDataDirectory, comicToReadId);
 		
 	}
 
 	/**
 	 * Obtiene la uri del preview de la página y la establece como imagen de esta vista.
 	 */
-	private void setupView(Context context, ComicPageContainerLayuot comicPageContainerLayuot, String comicsAppDataDirectory, String comicToReadId) {
+	private void setupView(Context context, ComicPageContainerLayout comicPageContainerLayout, String comicsAppDataDirectory, String comicToReadId) {
 		// getContext() is the same context passed to the constructor through super(context).
 		String imagePreviewUri = page.getPreviewUri(getContext(), comicsAppDataDirectory, comicToReadId);
 		this.imagePreviewUri = imagePreviewUri;
 		// Here the layout params are set before the image, unlike in the background view.
-		setLayoutParams(comicPageContainerLayuot.getChildsLayoutParams());
+		setLayoutParams(comicPageContainerLayout.getChildsLayoutParams());
 		setImageURI(Uri.parse(this.imagePreviewUri));
 	}
 	

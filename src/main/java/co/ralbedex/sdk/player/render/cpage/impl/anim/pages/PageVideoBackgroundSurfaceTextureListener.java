@@ -15,7 +15,7 @@ import co.ralbedex.sdk.player.models.Page;
 import co.ralbedex.sdk.player.render.cpage.ComicPageRenderEngine;
 import co.ralbedex.sdk.player.render.cpage.ScreenComicDimensions;
 import co.ralbedex.sdk.player.render.cpage.impl.anim.AnimatedComicPageRender;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 
 /**
  * Clase que se encarga de crear los recursos para reproducir el video de fondo de una página.
@@ -98,8 +98,8 @@ public class PageVideoBackgroundSurfaceTextureListener implements
 		final ComicPageRenderEngine comicPageRenderEngine = readerActivity.getComicPageRenderEngine();
 		if(comicPageRenderEngine instanceof AnimatedComicPageRender) {
 			AnimatedComicPageRender animatedComicPageRender = (AnimatedComicPageRender) comicPageRenderEngine;
-			final ComicPageContainerLayuot currentComicPageView = readerActivity.getCurrentComicPageView();
-			ComicPageContainerLayuot nextComicPageView = readerActivity.getNextComicPageView();
+			final ComicPageContainerLayout currentComicPageView = readerActivity.getCurrentComicPageView();
+			ComicPageContainerLayout nextComicPageView = readerActivity.getNextComicPageView();
 			animatedComicPageRender.showAllBalloons(currentComicPageView, nextComicPageView);
 		}
 		

@@ -9,7 +9,7 @@ import co.ralbedex.sdk.player.ReaderActivity;
 import co.ralbedex.sdk.player.models.Page;
 import co.ralbedex.sdk.player.render.cpage.ComicRenderContext;
 import co.ralbedex.sdk.player.render.cpage.PageBackgroundNotFoundException;
-import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayuot;
+import co.ralbedex.sdk.player.render.cpage.impl.commons.ComicPageContainerLayout;
 
 import com.cylenix.graphics.BitmapUtils;
 import com.cylenix.utils.StringTemplate;
@@ -36,7 +36,7 @@ public class StaticZoomableComicPageView extends TouchImageView {
 		}
 	}
 
-	public StaticZoomableComicPageView(ReaderActivity readerActivity, ComicPageContainerLayuot comicPageContainerLayuot, ComicRenderContext comicRenderContext, Page comicPage) throws PageBackgroundNotFoundException {
+	public StaticZoomableComicPageView(ReaderActivity readerActivity, ComicPageContainerLayout comicPageContainerLayout, ComicRenderContext comicRenderContext, Page comicPage) throws PageBackgroundNotFoundException {
 		super(readerActivity);
 		// The page id must be a numeric string, or parseInt throws NumberFormatException. The view
 		// id equals the page id.
@@ -51,7 +51,7 @@ public class StaticZoomableComicPageView extends TouchImageView {
 			imageBitmap = resizedNotCrushingBitmap;
 			this.setImageBitmap(imageBitmap);
 		}
-		this.setLayoutParams(comicPageContainerLayuot.getChildsLayoutParams());
+		this.setLayoutParams(comicPageContainerLayout.getChildsLayoutParams());
 	}
 	
 	private Bitmap getCorrectBitmap(String filePathOriginal) {

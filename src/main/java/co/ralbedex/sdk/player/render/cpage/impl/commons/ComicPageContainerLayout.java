@@ -12,7 +12,7 @@ import com.cylenix.utils.StringTemplate;
 /**
  * Layout contenedor de una página del cómic en la pantalla.
  */
-public class ComicPageContainerLayuot extends RelativeLayout {
+public class ComicPageContainerLayout extends RelativeLayout {
 	
 	
 	/**
@@ -23,25 +23,25 @@ public class ComicPageContainerLayuot extends RelativeLayout {
 	private ScreenComicDimensions screenComicDimensions;
 	
 	/**
-	 * La página para la que se ha instanciado el ComicPageContainerLayuot. Los ids de estos viewGroup's están
+	 * La página para la que se ha instanciado el ComicPageContainerLayout. Los ids de estos viewGroup's están
 	 * basados en el id de la página, y este es el objeto del que se puede obtener el id, al cual se habrá que
 	 * aplicarle el offset.
 	 */
 	private Page comicPage;
 	
 	/**
-	 * Crea un nuevo ComicPageContainerLayuot que será el contenedor layout de una página en
+	 * Crea un nuevo ComicPageContainerLayout que será el contenedor layout de una página en
 	 * la pantalla, con un id generado desde el id de la página.
 	 * @param context
 	 * @param screenComicDimensions
 	 * @param comicPage
 	 */
-	public ComicPageContainerLayuot(Context context,
+	public ComicPageContainerLayout(Context context,
 			ScreenComicDimensions screenComicDimensions, Page comicPage) {
 		super(context);
 		// Checked first because the view id is derived from the page id.
 		if(comicPage == null) {
-			throw new IllegalArgumentException("comicPage cannot be null in " + ComicPageContainerLayuot.class.getSimpleName() + " contructor");
+			throw new IllegalArgumentException("comicPage cannot be null in " + ComicPageContainerLayout.class.getSimpleName() + " contructor");
 		}
 		
 		this.screenComicDimensions = screenComicDimensions;
@@ -56,7 +56,7 @@ public class ComicPageContainerLayuot extends RelativeLayout {
 		try {
 			calculatedViewId = Integer.parseInt(comicPage.getId());
 		} catch (NumberFormatException nfe) {
-		    Log.w(ComicPageContainerLayuot.class.getSimpleName(), "comicPage is cannot be parsed into int value" );
+		    Log.w(ComicPageContainerLayout.class.getSimpleName(), "comicPage is cannot be parsed into int value" );
 		}
 		
 		// Example: page id "7" gives view id 100007. Ids above Integer.MAX_VALUE - 100000 overflow
