@@ -174,14 +174,14 @@ public abstract class ComicContentDownloadCompletedBroadcastReceiver extends Bro
 
 				
 				if(encounteredException==null){
-					Intent notityActivityViewIntent = new Intent();
+					Intent notifyActivityViewIntent = new Intent();
 					// Receivers get the comic id under the "COMIC_ID" extra.
-					notityActivityViewIntent.setAction("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ");
+					notifyActivityViewIntent.setAction("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ");
 					// Named package: the app's manifest receiver gets no implicit broadcast on Android 8+.
-					notityActivityViewIntent.setPackage(context.getPackageName());
+					notifyActivityViewIntent.setPackage(context.getPackageName());
 					Log.d(TAG, "notify ComicContentReadyToReadBroadcastReceiver for comicId: " + comicId);
-					notityActivityViewIntent.putExtra("COMIC_ID", comicId);
-					context.sendBroadcast(notityActivityViewIntent);  
+					notifyActivityViewIntent.putExtra("COMIC_ID", comicId);
+					context.sendBroadcast(notifyActivityViewIntent);  
 				}
 
 				return null;

@@ -49,7 +49,7 @@ public final class ComicContentDownloadManager {
 	 * The queue state is refreshed before the check. A comic already queued only shows a toast and
 	 * is not enqueued a second time.
 	 */
-	public void startDownloadComic(ComicContent comic, boolean notityActivityView) throws Exception{
+	public void startDownloadComic(ComicContent comic, boolean notifyActivityView) throws Exception{
 
 		//fa un refresh
 		ComicContentDownloadsQueueManager.refreshStateForComicContent(context, comic.getContentID());
@@ -85,7 +85,7 @@ public final class ComicContentDownloadManager {
 				
 				request.setDestinationUri(comicLocalSdUri);
 
-				if(notityActivityView){
+				if(notifyActivityView){
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				}
 
@@ -133,11 +133,11 @@ public final class ComicContentDownloadManager {
 				downloadManager.remove(downloadID);
 				ComicContentDownloadsQueueManager.removeFromQueue(context, comicId);
 
-				Intent notityActivityViewIntent = new Intent();
-				notityActivityViewIntent.setAction("co.ralbedex.sdk.download.ON_COMIC_DOWNLOAD_REQUEST_CANCELED");
-				notityActivityViewIntent.setPackage(context.getPackageName());
-				notityActivityViewIntent.putExtra("DOWNLOAD_CANCELED_COMIC_ID", comicId);
-				context.sendBroadcast(notityActivityViewIntent);  
+				Intent notifyActivityViewIntent = new Intent();
+				notifyActivityViewIntent.setAction("co.ralbedex.sdk.download.ON_COMIC_DOWNLOAD_REQUEST_CANCELED");
+				notifyActivityViewIntent.setPackage(context.getPackageName());
+				notifyActivityViewIntent.putExtra("DOWNLOAD_CANCELED_COMIC_ID", comicId);
+				context.sendBroadcast(notifyActivityViewIntent);  
 			}
 		}
 	}

@@ -839,9 +839,9 @@ public class ReaderActivity extends FragmentActivity {
 										TurnPageAnimationLock.setAnimationFinished(); // allow other animation to start
 										Log.d(TAG, "TurnPageAnimationLock setAnimationFinished");
 
-										boolean hasCurrenComicPageViewBeAdded = (allPagesContainerRelativeLayout
+										boolean isCurrentComicPageViewAdded = (allPagesContainerRelativeLayout
 												.findViewById(currentComicPageView.getId()) != null);
-										if (hasCurrenComicPageViewBeAdded) {
+										if (isCurrentComicPageViewAdded) {
 											Log.d(TAG, "allPagesContainerRelativeLayout removing currentComicPageView");
 											allPagesContainerRelativeLayout.removeView(currentComicPageView);
 										}
@@ -1013,12 +1013,12 @@ public class ReaderActivity extends FragmentActivity {
 			boolean result = false;
 			String orientationExplain = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? "LANDSCAPE"
 					: "PORTRAIT";
-			int swipeMinDistace = getSwipeMinDistaceBasedOnScreenDimsAndOrientation(fixedDeviceScreenDimensions);
-			int swipeThresholdVelocity = getSwipeThresholdVelocityBasedOnSwipeMinDistace(swipeMinDistace);
+			int swipeMinDistance = getSwipeMinDistanceBasedOnScreenDimsAndOrientation(fixedDeviceScreenDimensions);
+			int swipeThresholdVelocity = getSwipeThresholdVelocityBasedOnSwipeMinDistance(swipeMinDistance);
 			String msg = StringTemplate
 					.template(
 							"ALEX using dinamic swipe configuration => {activityInfoCurrentDeviceOrientation: %s, swipeMinDistance: %s, swipeThresholdVelocity: %s}")
-					.args(orientationExplain, swipeMinDistace, swipeThresholdVelocity).message();
+					.args(orientationExplain, swipeMinDistance, swipeThresholdVelocity).message();
 			Log.d(TAG, msg);
 			try {
 				float diffY = e2.getY() - e1.getY();
@@ -1027,7 +1027,7 @@ public class ReaderActivity extends FragmentActivity {
 				Log.d(TAG, "diffY=" + diffY);
 				Log.d(TAG, "diffX=" + diffX);
 				Log.d(TAG, "Math.abs(diffX)=" + Math.abs(diffX));
-				Log.d(TAG, "swipeMinDistace=" + swipeMinDistace);
+				Log.d(TAG, "swipeMinDistace=" + swipeMinDistance);
 				Log.d(TAG, "Math.abs(velocityX) =" + Math.abs(velocityX));
 				Log.d(TAG, "swipeThresholdVelocity=" + swipeThresholdVelocity);
 
@@ -1035,7 +1035,7 @@ public class ReaderActivity extends FragmentActivity {
 				// scrolled without turning. Vertical flings count only downward (diffY > 0) and
 				// lead to onBottomSwipe. The method returns false in every case.
 				if (Math.abs(diffX) > Math.abs(diffY)) { // left or right swipe
-					if (Math.abs(diffX) > swipeMinDistace && Math.abs(velocityX) > swipeThresholdVelocity) {
+					if (Math.abs(diffX) > swipeMinDistance && Math.abs(velocityX) > swipeThresholdVelocity) {
 						if (diffX > 0) { // right swipe
 							if (ReaderMode.COMIC_PAGE_READING.equals(readerMode)) {
 								Log.d(TAG, "Detected onRightSwipe");
@@ -1051,7 +1051,7 @@ public class ReaderActivity extends FragmentActivity {
 						}
 					}
 				} else { // top or botton swipe
-					if (Math.abs(diffY) > swipeMinDistace && Math.abs(velocityY) > swipeThresholdVelocity && diffY > 0) { // bottom
+					if (Math.abs(diffY) > swipeMinDistance && Math.abs(velocityY) > swipeThresholdVelocity && diffY > 0) { // bottom
 																															// swipe
 						onBottomSwipe();
 					}
@@ -1067,12 +1067,12 @@ public class ReaderActivity extends FragmentActivity {
 		 * The velocity threshold is 90% of the minimum distance; 270 px gives 243. The value 380
 		 * is used only when the distance is 0 or less.
 		 */
-		private int getSwipeThresholdVelocityBasedOnSwipeMinDistace(int swipeMinDistace) {
-			int DEFAULT_SWIPE_THRESHOLD_VELOCITY = 380;
-			if (swipeMinDistace > 0) {
-				DEFAULT_SWIPE_THRESHOLD_VELOCITY = (int) (swipeMinDistace * (90f / 100f));
+		private int getSwipeThresholdVelocityBasedOnSwipeMinDistance(int swipeMinDistance) {
+			int swipeThresholdVelocity = 380;
+			if (swipeMinDistance > 0) {
+				swipeThresholdVelocity = (int) (swipeMinDistance * (90f / 100f));
 			}
-			return DEFAULT_SWIPE_THRESHOLD_VELOCITY;
+			return swipeThresholdVelocity;
 		}
 
 		/**
@@ -1080,20 +1080,20 @@ public class ReaderActivity extends FragmentActivity {
 		 * in landscape. Static comics use 27/40 (67.5%) instead. A width of 1080 gives 270, or 729
 		 * for a static comic. The value 220 stays only for any other orientation value.
 		 */
-		private int getSwipeMinDistaceBasedOnScreenDimsAndOrientation(
+		private int getSwipeMinDistanceBasedOnScreenDimsAndOrientation(
 				FixedDeviceScreenDimensions fixedDeviceScreenDimensions) {
-			int DEFAULT_SWIPE_MIN_DISTANCE = 220;
-			int activityInfoCurrentDeviceOrientation = getResources().getConfiguration().orientation;
-			float MIN_DISTANCE_SCREEN_FACTOR = (25f / 100f);
+			int swipeMinDistance = 220;
+			int configurationOrientation = getResources().getConfiguration().orientation;
+			float minDistanceScreenFactor = (25f / 100f);
 			if (comic.isStaticComic()) {
-				MIN_DISTANCE_SCREEN_FACTOR = (27f / 40f);
+				minDistanceScreenFactor = (27f / 40f);
 			}
-			if (activityInfoCurrentDeviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-				DEFAULT_SWIPE_MIN_DISTANCE = (int) (fixedDeviceScreenDimensions.getScreenHeight() * (MIN_DISTANCE_SCREEN_FACTOR));
-			} else if (activityInfoCurrentDeviceOrientation == Configuration.ORIENTATION_PORTRAIT) {
-				DEFAULT_SWIPE_MIN_DISTANCE = (int) (fixedDeviceScreenDimensions.getScreenWidth() * (MIN_DISTANCE_SCREEN_FACTOR));
+			if (configurationOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+				swipeMinDistance = (int) (fixedDeviceScreenDimensions.getScreenHeight() * (minDistanceScreenFactor));
+			} else if (configurationOrientation == Configuration.ORIENTATION_PORTRAIT) {
+				swipeMinDistance = (int) (fixedDeviceScreenDimensions.getScreenWidth() * (minDistanceScreenFactor));
 			}
-			return DEFAULT_SWIPE_MIN_DISTANCE;
+			return swipeMinDistance;
 		}
 
 	}

@@ -50,12 +50,12 @@ public class GalleryImageView extends ImageView {
 	/**
 	 * The max width to limit the scaling of the gallery image bitmap in order to fit the gallery height without images get upscaled.
 	 */
-	private int galleryImageBitmapResizedFinalMaxInSimpleSizeLimitWidth;
+	private int galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth;
 	
 	/**
 	 * The max height to limit the scaling of the gallery image bitmap in order to fit the gallery height without images get upscaled.
 	 */
-	private int galleryImageBitmapResizedFinalMaxInSimpleSizeLimitHeight;
+	private int galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight;
 	
 	private Comic comic;
 	
@@ -96,13 +96,13 @@ public class GalleryImageView extends ImageView {
 	private void setupView (Context context, int galleryPosition) throws IOException {
 		// These two limits bound the decoded size, so a thumbnail is not decoded much larger than
 		// its gallery item.
-		int galleryImageBitmapResizedFinalMaxInSimpleSizeLimitHeight = (int) TemplateUtils.Reader.NavigationGallery.getImageViewDynamicHeight(context);
-		this.galleryImageBitmapResizedFinalMaxInSimpleSizeLimitHeight = galleryImageBitmapResizedFinalMaxInSimpleSizeLimitHeight;
+		int galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight = (int) TemplateUtils.Reader.NavigationGallery.getImageViewDynamicHeight(context);
+		this.galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight = galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight;
 		 
 		float navigationGalleryPixelsHeight = TemplateUtils.Reader.NavigationGallery.getNavigationGalleryPixelsHeight((Activity) context);
 
-		int galleryImageBitmapResizedFinalMaxInSimpleSizeLimitWidth = TemplateUtils.Reader.NavigationGallery.getDinamicGalleryItemContainerWidth((Activity)context, navigationGalleryPixelsHeight);
-		this.galleryImageBitmapResizedFinalMaxInSimpleSizeLimitWidth = galleryImageBitmapResizedFinalMaxInSimpleSizeLimitWidth;
+		int galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth = TemplateUtils.Reader.NavigationGallery.getDinamicGalleryItemContainerWidth((Activity)context, navigationGalleryPixelsHeight);
+		this.galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth = galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth;
 		
 		// The placeholder stays until the background decode succeeds.
 		setLoadingImage(galleryPosition);
@@ -262,26 +262,26 @@ public class GalleryImageView extends ImageView {
 		int calculateInSampleSize = BitmapUtils.calculateInSampleSize(
 			galleryImageBitmapFileHeight, 
 			galleryImageBitmapFileWidth, 
-			galleryImageBitmapResizedFinalMaxInSimpleSizeLimitWidth, 
-			galleryImageBitmapResizedFinalMaxInSimpleSizeLimitHeight
+			galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth, 
+			galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight
 		);
 		
 		// The sample size divides each side. For example, 4 decodes a 1600x2400 file as 400x600,
 		// which is 1/16 of the pixels.
 		bitmapFactoryOptionsCreate.inSampleSize = calculateInSampleSize;
 		
-		InputStream resourseInputStream;
+		InputStream resourceInputStream;
 		if (galleryPosition == AIRMID_HELP_PAGE) {
-			resourseInputStream = getResources().openRawResource(R.drawable.airmid_help_firstpage);
+			resourceInputStream = getResources().openRawResource(R.drawable.airmid_help_firstpage);
 
 		} else {
 
 			File previewFile = new File(uriString);
-			resourseInputStream = new FileInputStream(previewFile);
+			resourceInputStream = new FileInputStream(previewFile);
 		}
 		 
 		// The whole file or resource is read into memory before it is decoded.
-		byte[] bytesStream = fileManager.getBytes(resourseInputStream);
+		byte[] bytesStream = fileManager.getBytes(resourceInputStream);
 		Drawable drawableFromBytes = BitmapUtils.getDrawableFromBytes(
 			context, 
 			bitmapFactoryOptionsCreate, 

@@ -144,13 +144,13 @@ public class Page implements Serializable {
 		// "p1.jpeg". Requires a non-null background.
 		String backgroundFilenameWithoutExtension = backgroundFilename
 				.substring(0, backgroundFilename.length() - 4);
-		String backgroundStaticImageFilename_jpg = backgroundFilenameWithoutExtension
+		String backgroundStaticImageFilename = backgroundFilenameWithoutExtension
 				+ "." + extension;
 		uri = Comic.getBackgroundsDirUri(context, comicsAppDataDirectory, comicId)
-				+ backgroundStaticImageFilename_jpg;
+				+ backgroundStaticImageFilename;
 		// The URI is a plain absolute path, so File can test it directly.
-		File jpgFile = new File(uri);
-		if (!jpgFile.exists()) {
+		File imageFile = new File(uri);
+		if (!imageFile.exists()) {
 			uri = null;
 		}
 		return uri;

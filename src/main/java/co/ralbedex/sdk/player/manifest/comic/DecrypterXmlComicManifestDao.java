@@ -134,7 +134,7 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
                 // Default and chosen-language pageinfo both set the value, so whichever comes
                 // later in the document wins.
                 if ("/xml/comic/pages/page/pageinfo/default".equals(currentPath)) {
-            		PageInfo pageInfo = extractPageInfoPageInfo(parser);
+            		PageInfo pageInfo = extractPageInfo(parser);
             		currentPage.setPageInfo(pageInfo);
                 }
                 
@@ -145,7 +145,7 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
 	                ("/xml/comic/pages/page/pageinfo/" + chosenLanguageId).equals(currentPath);
                 
                 if (isTheTagPageInfoWithTheLanguageSelectedForLocalizationPage) {
-                	PageInfo pageInfo = extractPageInfoPageInfo(parser);
+                	PageInfo pageInfo = extractPageInfo(parser);
                 	currentPage.setPageInfo(pageInfo);
                 }
                 
@@ -236,14 +236,14 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
                 
                 // The manifest stores growth as a delta over 1: 0.25 becomes a ratio of 1.25.
                 if (currentPath.equals("/xml/comic/pages/page/balloons/balloon/physics/default/growth_ratio")) {
-                	float zoomGrowthRationDelta = Float.parseFloat(text);
-                	float finalZoomGrowthRation = 1 + zoomGrowthRationDelta;
-                	currentBalloon.setZoomGrowthRatio(finalZoomGrowthRation);
+                	float zoomGrowthRatioDelta = Float.parseFloat(text);
+                	float zoomGrowthRatio = 1 + zoomGrowthRatioDelta;
+                	currentBalloon.setZoomGrowthRatio(zoomGrowthRatio);
                 }
                 if (currentPath.equals("/xml/comic/pages/page/balloons/balloon/physics/" + chosenLanguageId + "/growth_ratio")) {
-                	float zoomGrowthRationDelta = Float.parseFloat(text);
-                	float finalZoomGrowthRation = 1 + zoomGrowthRationDelta;
-                	currentBalloon.setZoomGrowthRatio(finalZoomGrowthRation);
+                	float zoomGrowthRatioDelta = Float.parseFloat(text);
+                	float zoomGrowthRatio = 1 + zoomGrowthRatioDelta;
+                	currentBalloon.setZoomGrowthRatio(zoomGrowthRatio);
                 }
                 
                 if (currentPath.equals("/xml/comic/pages/page/background")) {
@@ -283,7 +283,7 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
 	 * @param parser the XML parser.
 	 * @return the instance of pageInfo extracted. Returns null if no data was possible to extract.
 	 */
-	private static PageInfo extractPageInfoPageInfo (XmlPullParser parser) {
+	private static PageInfo extractPageInfo (XmlPullParser parser) {
 		String heightPageInfoString;
 		heightPageInfoString = parser.getAttributeValue(null, "height");
 		String widthPageInfoString = parser.getAttributeValue(null, "width");

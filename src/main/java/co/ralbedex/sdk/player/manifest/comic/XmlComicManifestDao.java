@@ -76,40 +76,40 @@ public class XmlComicManifestDao implements ComicManifestDao
 				currentPath = "";
 				break;
 			case XmlPullParser.START_TAG:
-				String nameStart = parser.getName();
-				currentPath = currentPath+"/"+nameStart;
+				String name = parser.getName();
+				currentPath = currentPath+"/"+name;
 
-				if (nameStart.equalsIgnoreCase("languages")) {
+				if (name.equalsIgnoreCase("languages")) {
 					languages = new ArrayList<Language>();
 				}
 
-				if (nameStart.equalsIgnoreCase("pages")) {
+				if (name.equalsIgnoreCase("pages")) {
 					pages = new ArrayList<Page>();
 				}
 
-				if (nameStart.equalsIgnoreCase("balloons")) {
+				if (name.equalsIgnoreCase("balloons")) {
 					balloons = new ArrayList<Balloon>();
 				}
 				
 				// Each balloon element starts a fresh Balloon. Its src and physics values are
 				// filled in later from TEXT events.
-				if (nameStart.equalsIgnoreCase("balloon")) {
+				if (name.equalsIgnoreCase("balloon")) {
 					currentBalloon = new Balloon();
 				}
 				
-				if (nameStart.equalsIgnoreCase("src")
+				if (name.equalsIgnoreCase("src")
 						&& currentPath.equals("/xml/comic/pages/page/balloons/balloon/src/default")) {
 				}
 				
-				if (nameStart.equalsIgnoreCase("default")
+				if (name.equalsIgnoreCase("default")
 						&& currentPath.equals("/xml/comic/pages/page/balloons/balloon/physics/default")) {
 				}
 				
-				if (nameStart.equalsIgnoreCase("src")
+				if (name.equalsIgnoreCase("src")
 						&& currentPath.equals("/xml/comic/pages/page/balloons/balloon/src/"+chosenLanguageId)) {
 				}
 				
-				if (nameStart.equalsIgnoreCase("language")) {
+				if (name.equalsIgnoreCase("language")) {
 					currentLanguage = new Language();
 					
 					// read Language attributes
@@ -124,11 +124,11 @@ public class XmlComicManifestDao implements ComicManifestDao
 					Boolean rtl = parser.getAttributeValue(null,"rtl")==null ? false : Boolean.valueOf( parser.getAttributeValue(null,"rtl") );
 					currentLanguage.setRtl(rtl.booleanValue());
 					
-					Boolean defaultStr = parser.getAttributeValue(null,"default")==null ? false : Boolean.valueOf( parser.getAttributeValue(null,"default") );
-					currentLanguage.setDefault(defaultStr.booleanValue());
+					Boolean isDefault = parser.getAttributeValue(null,"default")==null ? false : Boolean.valueOf( parser.getAttributeValue(null,"default") );
+					currentLanguage.setDefault(isDefault.booleanValue());
 				}
 				
-				if (nameStart.equalsIgnoreCase("page")) {
+				if (name.equalsIgnoreCase("page")) {
 					currentPage = new Page();
 					
 					// read Page attributes
@@ -137,7 +137,7 @@ public class XmlComicManifestDao implements ComicManifestDao
 				}
 				
 				// Uses the page opened by the enclosing page element.
-				if (nameStart.equalsIgnoreCase("background")) {					
+				if (name.equalsIgnoreCase("background")) {					
 					Boolean flip = parser.getAttributeValue(null,"flip")==null ? null : Boolean.valueOf(parser.getAttributeValue(null,"flip"));
 					currentPage.setBackgroundFlip(flip); //null, tricky
 					
@@ -146,7 +146,7 @@ public class XmlComicManifestDao implements ComicManifestDao
 				}
 				
 				if ("/xml/comic/pages/page/pageinfo/default".equals(currentPath) ) {
-					PageInfo pageInfo = extractPageInfoPageInfo(parser);
+					PageInfo pageInfo = extractPageInfo(parser);
 					currentPage.setPageInfo(pageInfo );
 				}
 				
@@ -154,11 +154,11 @@ public class XmlComicManifestDao implements ComicManifestDao
 				// replaces the default one if it comes later.
 				if(null != chosenLanguageId && !"".equals(chosenLanguageId) &&
 				   ("/xml/comic/pages/page/pageinfo/"+chosenLanguageId).equals(currentPath) ) {
-					PageInfo pageInfo = extractPageInfoPageInfo(parser);
+					PageInfo pageInfo = extractPageInfo(parser);
 					currentPage.setPageInfo(pageInfo );
 				}
 				
-				if (nameStart.equalsIgnoreCase("comic")) {
+				if (name.equalsIgnoreCase("comic")) {
 					currentComic = new Comic();
 					// read Comic attributes
 					String id = parser.getAttributeValue(null, "id");
@@ -177,28 +177,28 @@ public class XmlComicManifestDao implements ComicManifestDao
 				break;
 				
 			case XmlPullParser.END_TAG:
-				nameStart = parser.getName();
+				name = parser.getName();
 				
 				// finish currentPath
-				currentPath = currentPath.substring( 0, currentPath.length()-nameStart.length()-1 );
+				currentPath = currentPath.substring( 0, currentPath.length()-name.length()-1 );
 				
 				// comic is only set when </comic> closes. Until then the method has nothing to
 				// return.
-				if (nameStart.equalsIgnoreCase("comic") && currentComic != null) {
+				if (name.equalsIgnoreCase("comic") && currentComic != null) {
 					comic = currentComic;
-				} else if (nameStart.equalsIgnoreCase("languages") && languages != null) {
+				} else if (name.equalsIgnoreCase("languages") && languages != null) {
 					currentComic.setLanguages(languages);
-				} else if (nameStart.equalsIgnoreCase("pages") && pages != null) {
+				} else if (name.equalsIgnoreCase("pages") && pages != null) {
 					currentComic.setPages(pages);
-				} else if (nameStart.equalsIgnoreCase("balloons") && pages != null) {
+				} else if (name.equalsIgnoreCase("balloons") && pages != null) {
 					currentPage.setBalloons(balloons);
-				} else if (nameStart.equalsIgnoreCase("language") && currentLanguage != null) {
+				} else if (name.equalsIgnoreCase("language") && currentLanguage != null) {
 					languages.add(currentLanguage);
-				} else if (nameStart.equalsIgnoreCase("page") && currentPage != null) {
+				} else if (name.equalsIgnoreCase("page") && currentPage != null) {
 					pages.add(currentPage);
-				} else if (nameStart.equalsIgnoreCase("balloon") && currentPage != null) {
+				} else if (name.equalsIgnoreCase("balloon") && currentPage != null) {
 					balloons.add(currentBalloon);
-				} else if (nameStart.equalsIgnoreCase("PROVA")) {
+				} else if (name.equalsIgnoreCase("PROVA")) {
 					done = true;
 				}
 				break;
@@ -264,18 +264,18 @@ public class XmlComicManifestDao implements ComicManifestDao
 				{
 					// growth_ratio is stored as an offset from 1. For example, 0.25 gives a ratio
 					// of 1.25.
-					float zoomGrowthRationDelta = Float.parseFloat( text );
-					float finalZoomGrowthRation = 1+zoomGrowthRationDelta;
+					float zoomGrowthRatioDelta = Float.parseFloat( text );
+					float zoomGrowthRatio = 1+zoomGrowthRatioDelta;
 
-					currentBalloon.setZoomGrowthRatio(finalZoomGrowthRation);				
+					currentBalloon.setZoomGrowthRatio(zoomGrowthRatio);				
 				}
 				
 				if (currentPath.equals("/xml/comic/pages/page/balloons/balloon/physics/"+chosenLanguageId+"/growth_ratio"))
 				{					
-					float zoomGrowthRationDelta = Float.parseFloat( text );
-					float finalZoomGrowthRation = 1+zoomGrowthRationDelta;
+					float zoomGrowthRatioDelta = Float.parseFloat( text );
+					float zoomGrowthRatio = 1+zoomGrowthRatioDelta;
 					
-					currentBalloon.setZoomGrowthRatio(finalZoomGrowthRation);				
+					currentBalloon.setZoomGrowthRatio(zoomGrowthRatio);				
 				}
 				
 				// Plain background text applies only when localized is absent or false. Localized
@@ -317,7 +317,7 @@ public class XmlComicManifestDao implements ComicManifestDao
 	/**
 	 * Returns null when height or width is missing or not a number.
 	 */
-	private static PageInfo extractPageInfoPageInfo(XmlPullParser parser) {
+	private static PageInfo extractPageInfo(XmlPullParser parser) {
 		String heightPageInfoString = parser.getAttributeValue(null, "height");
 		String widthPageInfoString = parser.getAttributeValue(null, "width");
 		

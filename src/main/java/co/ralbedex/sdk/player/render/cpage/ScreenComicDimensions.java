@@ -74,14 +74,14 @@ public class ScreenComicDimensions {
 						+ "must have a valid "
 						+ "PageInfo width, cannot zero!");
 			}
-			float _screenHeight;
-			float _screenWidth;
+			float shortSide;
+			float longSide;
 
 			// Sort the sides into long and short so the result does not depend on how the display
 			// reported them. For example, 1080x1920 gives long 1920 and short 1080.
-			_screenWidth = (screenWidth > screenHeight) ? screenWidth
+			longSide = (screenWidth > screenHeight) ? screenWidth
 					: screenHeight;
-			_screenHeight = (screenWidth > screenHeight) ? screenHeight
+			shortSide = (screenWidth > screenHeight) ? screenHeight
 					: screenWidth;
 
 			if (deviceCurrentRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -91,8 +91,8 @@ public class ScreenComicDimensions {
 						.getWidth();
 				comicPageBackgroundHeight = (float) comicPage.getPageInfo()
 						.getHeight();
-				screenWidth = _screenWidth;
-				screenHeight = _screenHeight;
+				screenWidth = longSide;
+				screenHeight = shortSide;
 			} else if (deviceCurrentRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				orientation = Orientation.PORTRAIT;
 				comicPageBackgroundWidth = (float) comicPage.getPageInfo()
@@ -100,8 +100,8 @@ public class ScreenComicDimensions {
 				comicPageBackgroundHeight = (float) comicPage.getPageInfo()
 						.getHeight();
 				// Portrait swaps them back: width 1080, height 1920.
-				screenWidth = _screenHeight;
-				screenHeight = _screenWidth;
+				screenWidth = shortSide;
+				screenHeight = longSide;
 			}
 		} else {
 			// Fixed mode keeps the 768x1024 page size and the screen values exactly as reported.

@@ -34,15 +34,15 @@ public class ComicPageDevOrientationProviderImpl implements ComicDeviceOrientati
 		// Only comics with dynamic page dimensions follow per-page orientation. All others are
 		// always portrait.
 		if(comicToRead.usesDinamicPagesDimensions()) {
-			PageOrientation pageOrientatation = PageOrientation.UNDEFINED;
+			PageOrientation pageOrientation = PageOrientation.UNDEFINED;
 			// Missing page info or a missing orientation counts as UNDEFINED, which falls back to
 			// portrait.
 			if(currentPage.getPageInfo()!=null && currentPage.getPageInfo().getPageOrientation()!=null) {
-				pageOrientatation = currentPage.getPageInfo().getPageOrientation();
+				pageOrientation = currentPage.getPageInfo().getPageOrientation();
 			}
-			if(!pageOrientatation.equals(PageOrientation.UNDEFINED)) {
+			if(!pageOrientation.equals(PageOrientation.UNDEFINED)) {
 				// Any defined value other than LANDSCAPE maps to portrait.
-				if(pageOrientatation.equals(PageOrientation.LANDSCAPE)) {
+				if(pageOrientation.equals(PageOrientation.LANDSCAPE)) {
 					requestedScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				}else {
 					requestedScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

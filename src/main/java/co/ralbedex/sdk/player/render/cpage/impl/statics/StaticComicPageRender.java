@@ -101,9 +101,8 @@ public class StaticComicPageRender implements ComicPageRenderEngine {
 		ComicPageContainerLayout currentPageContainerView = new ComicPageContainerLayout(readerActivity, screenComicDimensions, page);
 		StaticZoomableComicPageView currentPageTouchImageView = new StaticZoomableComicPageView(readerActivity, currentPageContainerView, comicRenderContext, page);
 		currentPageContainerView.addView(currentPageTouchImageView);
-		String message2 = StringTemplate.template("adding currentPageTouchImageView to container => {currentPageTouchImageViewId: %s, page: %s}")
-				.args(currentPageTouchImageView.getId(), page).message();
-		Log.d(TAG, message2);
+		Log.d(TAG, StringTemplate.template("adding currentPageTouchImageView to container => {currentPageTouchImageViewId: %s, page: %s}")
+				.args(currentPageTouchImageView.getId(), page).message());
 		return currentPageContainerView;
 	}
 

@@ -64,7 +64,7 @@ public class StaticZoomableComicPageView extends TouchImageView {
 		long futureBitmapAllocationMemory = BitmapUtils.AllocationUtils.getFutureBitmapAllocationMemory(originalBitmapWidth, originalBitmapHeight);
 		long freeBytes = JVM.HeapMemory.getFreeBytes();
 		
-		long exptectedMemoryAfterAllocation = freeBytes - futureBitmapAllocationMemory;
+		long expectedMemoryAfterAllocation = freeBytes - futureBitmapAllocationMemory;
 		
 		long minHeapMemoryToHave = getMinHeapMemoryToHave();
 		long heapBytes = JVM.HeapMemory.getHeapBytes();
@@ -76,14 +76,14 @@ public class StaticZoomableComicPageView extends TouchImageView {
 		// Downsample when the decode would leave less than heap/3.5 free. Example: a 64 MB heap
 		// needs about 18.3 MB free. With 30 MB free and a 16 MB bitmap, 14 MB would remain, so the
 		// image is resized.
-		if(exptectedMemoryAfterAllocation < minHeapMemoryToHave) {			
+		if(expectedMemoryAfterAllocation < minHeapMemoryToHave) {			
 			Log.d(TAG,StringTemplate.template("exptectedMemoryAfterAllocation < minHeapMemoryToHave => {futureBitmapAllocationMemory: %s, freeBytes: %s, exptectedMemoryAfterAllocation: %s, minHeapMemoryToHave: %s}")
-					.args(futureBitmapAllocationMemory, freeBytes, exptectedMemoryAfterAllocation, minHeapMemoryToHave)
+					.args(futureBitmapAllocationMemory, freeBytes, expectedMemoryAfterAllocation, minHeapMemoryToHave)
 					.message());
 			resultBitmap = loadResizedBitmap(filePathOriginal, futureBitmapAllocationMemory, freeBytes);
 		}else {			
 			Log.d(TAG,StringTemplate.template("exptectedMemoryAfterAllocation > minHeapMemoryToHave, the filter will not handle the image")
-					.args(futureBitmapAllocationMemory, freeBytes, exptectedMemoryAfterAllocation, minHeapMemoryToHave)
+					.args(futureBitmapAllocationMemory, freeBytes, expectedMemoryAfterAllocation, minHeapMemoryToHave)
 					.message());
 			resultBitmap = loadNormalBitmap(filePathOriginal);
 		}
