@@ -31,14 +31,12 @@ public class ViewUtils {
      * measured width, which is 0 before the first measure pass. A null view gives 0.
      */
     public static int getWidth(View view) {
-        int width = view != null ? (view.getLayoutParams() != null && view.getLayoutParams().width > 0 ? view.getLayoutParams().width : view.getMeasuredWidth()) : 0;
-        return width;
+        return view != null ? (view.getLayoutParams() != null && view.getLayoutParams().width > 0 ? view.getLayoutParams().width : view.getMeasuredWidth()) : 0;
 
     }
 
     public static int getHeight(View view) {
-        int height = view != null ? (view.getLayoutParams() != null && view.getLayoutParams().height > 0 ? view.getLayoutParams().height : view.getMeasuredHeight()) : 0;
-        return height;
+        return view != null ? (view.getLayoutParams() != null && view.getLayoutParams().height > 0 ? view.getLayoutParams().height : view.getMeasuredHeight()) : 0;
     }
 
 

@@ -67,8 +67,7 @@ public final class ComicContentDownloadManager {
 				DownloadManager.Request request = new DownloadManager.Request(downloadUri);
 				request.setTitle(comic.getTitle());
 
-				String description = comic.getDescription();
-				request.setDescription(description);
+				request.setDescription(comic.getDescription());
 				
 				Uri comicLocalSdUri = Comic.getZipComicLocalSdUri(comic.getContentID(), zipsAppDataDirectory);
 
@@ -109,8 +108,7 @@ public final class ComicContentDownloadManager {
 	 * Defaults to no visible notification.
 	 */
 	public void startDownloadComic(ComicContent comic) throws Exception{
-		boolean notifyActivityViewFobidden = false;
-		startDownloadComic(comic, notifyActivityViewFobidden);
+		startDownloadComic(comic, false);
 	}
 	
 	/**

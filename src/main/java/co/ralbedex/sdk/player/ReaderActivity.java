@@ -295,7 +295,7 @@ public class ReaderActivity extends FragmentActivity {
 						Log.d(TAG, "executing activityLifecycleListener onPause");
 						activityLifecycleListener.onPause(currentComicPageView);
 					}
-					((ComicPageContainerLayout) currentComicPageView).removeAllViews();
+					currentComicPageView.removeAllViews();
 					String msg = StringTemplate
 							.template("removeAllViews from currentComicPageView => {currentComicPageView: %s}")
 							.args(currentComicPageView.getId()).message();
@@ -614,8 +614,7 @@ public class ReaderActivity extends FragmentActivity {
 		// map languages ids to countries codes
 		List<String> languagesCodesList = new ArrayList<>();
 		for (Language l : comicAvailableLanguages) {
-			String langId = l.getId();
-			languagesCodesList.add(langId);
+			languagesCodesList.add(l.getId());
 		}
 		List<String> countriesCodesForLanguagesCodes = I18n.getCountriesCodesForLanguagesCodes(languagesCodesList);
 		countryPicker = new CountryPicker(countriesCodesForLanguagesCodes);
@@ -807,7 +806,7 @@ public class ReaderActivity extends FragmentActivity {
 
 											Log.d(TAG, msg);
 
-											((ViewGroup) currentComicPageView).removeAllViews();
+											currentComicPageView.removeAllViews();
 										}
 
 										String msg = StringTemplate
@@ -900,7 +899,7 @@ public class ReaderActivity extends FragmentActivity {
 				// next view once it is recreated below.
 				if (nextComicPageView != null && nextComicPageView instanceof ViewGroup) {
 					Log.d(TAG, "onStartTurnPage nextComicPageView removeAllViews");
-					((ViewGroup) nextComicPageView).removeAllViews();
+					nextComicPageView.removeAllViews();
 				}
 
 				if (nextComicPageView != null

@@ -7,8 +7,7 @@ public class JVM {
 
     public  static final class HeapMemory{
         public static double getMegabytesFree() {
-            double res= getFreeBytes() / BYTES_IN_MB;
-            return res;
+            return getFreeBytes() / BYTES_IN_MB;
         }
 
         /**
@@ -19,28 +18,20 @@ public class JVM {
             Runtime rt = Runtime.getRuntime();
 
             long bytesUsed = rt.totalMemory();
-            long bytesFree = getHeapBytes() - bytesUsed;
-
-            return bytesFree;
+            return getHeapBytes() - bytesUsed;
         }
 
         public static long getHeapBytes(){
             Runtime rt = Runtime.getRuntime();
 
-
-
-            long maxMemory = rt.maxMemory();
-
-
-            return maxMemory;
+            return rt.maxMemory();
         }
 
         /**
          * Megabytes here are 1024 * 1024 bytes.
          */
         public static double  getHeapMegabytes() {
-            double res=getHeapBytes() / BYTES_IN_MB ;
-            return res;
+            return getHeapBytes() / BYTES_IN_MB ;
         }
     }
 }

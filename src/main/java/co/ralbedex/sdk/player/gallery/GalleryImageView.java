@@ -96,13 +96,11 @@ public class GalleryImageView extends ImageView {
 	private void setupView (Context context, int galleryPosition) throws IOException {
 		// These two limits bound the decoded size, so a thumbnail is not decoded much larger than
 		// its gallery item.
-		int galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight = (int) TemplateUtils.Reader.NavigationGallery.getImageViewDynamicHeight(context);
-		this.galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight = galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight;
+		this.galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight = (int) TemplateUtils.Reader.NavigationGallery.getImageViewDynamicHeight(context);
 		 
 		float navigationGalleryPixelsHeight = TemplateUtils.Reader.NavigationGallery.getNavigationGalleryPixelsHeight((Activity) context);
 
-		int galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth = TemplateUtils.Reader.NavigationGallery.getDinamicGalleryItemContainerWidth((Activity)context, navigationGalleryPixelsHeight);
-		this.galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth = galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth;
+		this.galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth = TemplateUtils.Reader.NavigationGallery.getDinamicGalleryItemContainerWidth((Activity)context, navigationGalleryPixelsHeight);
 		
 		// The placeholder stays until the background decode succeeds.
 		setLoadingImage(galleryPosition);
@@ -259,16 +257,14 @@ public class GalleryImageView extends ImageView {
 		// instead of 960,000 with ARGB_8888.
 		bitmapFactoryOptionsCreate.inPreferredConfig = Bitmap.Config.RGB_565;
 
-		int calculateInSampleSize = BitmapUtils.calculateInSampleSize(
+		// The sample size divides each side. For example, 4 decodes a 1600x2400 file as 400x600,
+		// which is 1/16 of the pixels.
+		bitmapFactoryOptionsCreate.inSampleSize = BitmapUtils.calculateInSampleSize(
 			galleryImageBitmapFileHeight, 
 			galleryImageBitmapFileWidth, 
 			galleryImageBitmapResizedFinalMaxInSampleSizeLimitWidth, 
 			galleryImageBitmapResizedFinalMaxInSampleSizeLimitHeight
 		);
-		
-		// The sample size divides each side. For example, 4 decodes a 1600x2400 file as 400x600,
-		// which is 1/16 of the pixels.
-		bitmapFactoryOptionsCreate.inSampleSize = calculateInSampleSize;
 		
 		InputStream resourceInputStream;
 		if (galleryPosition == AIRMID_HELP_PAGE) {
@@ -282,13 +278,11 @@ public class GalleryImageView extends ImageView {
 		 
 		// The whole file or resource is read into memory before it is decoded.
 		byte[] bytesStream = fileManager.getBytes(resourceInputStream);
-		Drawable drawableFromBytes = BitmapUtils.getDrawableFromBytes(
+		return BitmapUtils.getDrawableFromBytes(
 			context, 
 			bitmapFactoryOptionsCreate, 
 			bytesStream  
 		); 
-		
-		return drawableFromBytes;		
 	}
 	
     /**

@@ -106,8 +106,7 @@ public class Comic implements Serializable {
 			String comicId) {
 		// Relative to external storage and beginning with "/". Example: "comics" and "42" give
 		// "/comics/42/data". The context is not used.
-		String folder = "/" + comicsAppDataDir + "/" + comicId + "/data";
-		return folder;
+		return "/" + comicsAppDataDir + "/" + comicId + "/data";
 	}
 
 	public static Uri getBackgroundsDirUri(Context myContext, String comicsAppDataDir, String comicId) {

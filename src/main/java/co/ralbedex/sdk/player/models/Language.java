@@ -22,8 +22,7 @@ public class Language implements Serializable{
 	}
 	
 	public String toString(){
-		String s = "" + this.id;
-		return s;
+		return String.valueOf(id);
 	}
 	
 	public boolean equals(Object o){

@@ -108,8 +108,7 @@ public class Page implements Serializable {
 
 	public String getPreviewUri(Context myContext, String comicsAppDataDirectory, String comicId) {
 		Uri backgroundsDirUri = Comic.getBackgroundsDirUri(myContext, comicsAppDataDirectory, comicId);
-		String previewPath = backgroundsDirUri + this.getPreviewImageFilename();
-		return previewPath;
+		return backgroundsDirUri + this.getPreviewImageFilename();
 	}
 
 	public String getBackgroundStaticImageUri(Context myContext, String comicsAppDataDirectory, String comicId)

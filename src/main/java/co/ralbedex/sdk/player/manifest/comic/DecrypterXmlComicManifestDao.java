@@ -99,9 +99,8 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
                 	currentLanguage = new Language();
                     String attributeValue = parser.getAttributeValue(null, "id");
                     currentLanguage.setId(attributeValue);
-                    Boolean isFlip;
                     // flip stays null when absent, while rtl and default fall back to false.
-                    isFlip = (parser.getAttributeValue(null, "flip") == null) ? null
+                    Boolean isFlip = (parser.getAttributeValue(null, "flip") == null) ? null
                             : Boolean.valueOf(parser.getAttributeValue(null, "flip"));
                     currentLanguage.setFlip(isFlip);
                     Boolean isRtl = (parser.getAttributeValue(null, "rtl") == null) ? false
@@ -120,8 +119,7 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
                 }
                 
                 if (name.equalsIgnoreCase("background")) {
-                    Boolean isBackgroundFlip;
-                    isBackgroundFlip = (parser.getAttributeValue(null, "flip") == null) ? null
+                    Boolean isBackgroundFlip = (parser.getAttributeValue(null, "flip") == null) ? null
                             : Boolean.valueOf(parser.getAttributeValue(null, "flip"));
                     // A background tag must sit inside a page, or currentPage is null here.
                     currentPage.setBackgroundFlip(isBackgroundFlip);
@@ -284,8 +282,7 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
 	 * @return the instance of pageInfo extracted. Returns null if no data was possible to extract.
 	 */
 	private static PageInfo extractPageInfo (XmlPullParser parser) {
-		String heightPageInfoString;
-		heightPageInfoString = parser.getAttributeValue(null, "height");
+		String heightPageInfoString = parser.getAttributeValue(null, "height");
 		String widthPageInfoString = parser.getAttributeValue(null, "width");
 		PageInfo pageInfo = null;
 		// Both attributes must be present and numeric. A missing one makes Float.valueOf throw,

@@ -123,8 +123,7 @@ public final class ComicManifestCompositeDao {
 		
 		if(comicDefaultLanguage == null)
 		{
-			String m = "Cannot parse defaultLanguage for comic with id "+comicToReadId;
-			Log.e(TAG, m);
+			Log.e(TAG, "Cannot parse defaultLanguage for comic with id "+comicToReadId);
 		}		
 		if(null == requestedLanguageId || requestedLanguageId.equals("")) 
 		{

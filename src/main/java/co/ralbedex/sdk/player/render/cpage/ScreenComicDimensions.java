@@ -87,17 +87,17 @@ public class ScreenComicDimensions {
 			if (deviceCurrentRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 				orientation = Orientation.LANDSCAPE;
 				/* landscape */
-				comicPageBackgroundWidth = (float) comicPage.getPageInfo()
+				comicPageBackgroundWidth = comicPage.getPageInfo()
 						.getWidth();
-				comicPageBackgroundHeight = (float) comicPage.getPageInfo()
+				comicPageBackgroundHeight = comicPage.getPageInfo()
 						.getHeight();
 				screenWidth = longSide;
 				screenHeight = shortSide;
 			} else if (deviceCurrentRequestedOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 				orientation = Orientation.PORTRAIT;
-				comicPageBackgroundWidth = (float) comicPage.getPageInfo()
+				comicPageBackgroundWidth = comicPage.getPageInfo()
 						.getWidth();
-				comicPageBackgroundHeight = (float) comicPage.getPageInfo()
+				comicPageBackgroundHeight = comicPage.getPageInfo()
 						.getHeight();
 				// Portrait swaps them back: width 1080, height 1920.
 				screenWidth = shortSide;
@@ -107,12 +107,10 @@ public class ScreenComicDimensions {
 			// Fixed mode keeps the 768x1024 page size and the screen values exactly as reported.
 			orientation = Orientation.PORTRAIT;
 		}
-		ScreenComicDimensions screenComicDimensions = new ScreenComicDimensions(
+		return new ScreenComicDimensions(
 				comicUseDinamicPagesDimensions, orientation, screenWidth,
 				screenHeight, comicPageBackgroundWidth,
 				comicPageBackgroundHeight, deviceCurrentRequestedOrientation);
-
-		return screenComicDimensions;
 	}
 
 	protected ScreenComicDimensions(boolean comicUseDinamicPagesDimensions,
@@ -163,8 +161,8 @@ public class ScreenComicDimensions {
 			// Fit inside the screen. For a 1080x1920 screen and a 768x1024 page, the ratios are
 			// 1.40625 and 1.875. The smaller one, 1.40625, is kept, giving a 1080x1440 page, which
 			// is under the cap.
-			float resizeWidthRatio = (float) (screenWidth / comicPageBackgroundWidth);
-			float resizeHeightRatio = (float) (screenHeight / comicPageBackgroundHeight);
+			float resizeWidthRatio = screenWidth / comicPageBackgroundWidth;
+			float resizeHeightRatio = screenHeight / comicPageBackgroundHeight;
 
 			/* select the minor ratio to scale the mp4 proportionally */
 			mp4WidthRatio = resizeWidthRatio < resizeHeightRatio ? resizeWidthRatio
@@ -178,9 +176,7 @@ public class ScreenComicDimensions {
 		} else {
 			// Fits by width only, so the scaled height can exceed the screen. For example, a
 			// 1920x1080 screen gives ratio 2.5 and height 2560.
-			float dwidth = comicPageBackgroundWidth;
-			float swidth = (float) screenWidth;
-			mp4WidthRatio = (float) (swidth / dwidth);
+			mp4WidthRatio = screenWidth / comicPageBackgroundWidth;
 		}
 		return mp4WidthRatio;
 	}
@@ -202,16 +198,14 @@ public class ScreenComicDimensions {
 	public int getPaddingTop() {
 		// Centers the page. For a 1440-pixel page on a 1920-pixel screen this gives 240. It is
 		// negative when the page is taller than the screen.
-		int paddingTop = (int) ((screenHeight - getActualHeight()) / 2f);
-		return paddingTop;
+		return (int) ((screenHeight - getActualHeight()) / 2f);
 	}
 
 	/**
 	 * @return the left offset that centers the page horizontally on the screen
 	 */
 	public int getPaddingLeft() {
-		int paddingLeft = (int) ((screenWidth - getActualWidth()) / 2f);
-		return paddingLeft;
+		return (int) ((screenWidth - getActualWidth()) / 2f);
 	}
 
 	@Override

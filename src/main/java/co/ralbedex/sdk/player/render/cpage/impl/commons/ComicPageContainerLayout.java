@@ -93,8 +93,7 @@ public class ComicPageContainerLayout extends RelativeLayout {
 	public RelativeLayout.LayoutParams getChildsLayoutParams() {
 		// A new instance per call, sized to the comic's actual width and height, so changes made
 		// by one child do not reach another.
-		RelativeLayout.LayoutParams commicPageDimens = new RelativeLayout.LayoutParams(screenComicDimensions.getActualWidth(), screenComicDimensions.getActualHeight());
-		return commicPageDimens;
+		return new RelativeLayout.LayoutParams(screenComicDimensions.getActualWidth(), screenComicDimensions.getActualHeight());
 	}
 	
 	/**

@@ -26,11 +26,9 @@ public class ComicPagesContainerLayout extends RelativeLayout {
 	 * other view.
 	 */
 	public static RelativeLayout.LayoutParams getChildsLayoutParams() {
-		RelativeLayout.LayoutParams rlparent = new RelativeLayout.LayoutParams(
+		return new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
-		
-		return rlparent;
 	}
 	
 	

@@ -111,8 +111,7 @@ public class BalloonView extends ImageView {
                 balloonBitmapFileHeight, balloonBitmapFileWidth, balloonBitmapResizedFinalHeight, balloonBitmapResizedFinalWidth, inSampleSize));
 
         // Must be set before the drawer's findViewById check, which compares against this id.
-        int secureId = this.index + BALLOON_VIEW_UNIQUE_ADDED_VALUE;
-        setId(secureId);
+        setId(this.index + BALLOON_VIEW_UNIQUE_ADDED_VALUE);
         setImageDrawable(balloonDrawable);
 
         // Throws IllegalArgumentException if either final size truncated to zero, e.g. a 2 px wide
@@ -230,16 +229,12 @@ public class BalloonView extends ImageView {
      */
     private static int applyWidthResizeFactor(int balloonBitmapResizedFinalWidth, float widthResizedFactor) {
         if (widthResizedFactor == 0) throw new IllegalArgumentException("widthResizedFactor cannot be zero!");
-        float res = ((float)balloonBitmapResizedFinalWidth) * widthResizedFactor;
-        balloonBitmapResizedFinalWidth = (int) res;
-        return balloonBitmapResizedFinalWidth;
+        return (int) (balloonBitmapResizedFinalWidth * widthResizedFactor);
     }
 
     private static int applyHeightResizeFactor(int balloonBitmapResizedFinalHeight, float heightResizedFactor) {
         if (heightResizedFactor == 0) throw new IllegalArgumentException("heightResizedFactor cannot be zero!");
-        float res = ((float)balloonBitmapResizedFinalHeight) * heightResizedFactor;
-        balloonBitmapResizedFinalHeight = (int) res;
-        return balloonBitmapResizedFinalHeight;
+        return (int) (balloonBitmapResizedFinalHeight * heightResizedFactor);
     }
 
     private RelativeLayout.LayoutParams getZoomParams(Context context,int wz, int hz){
@@ -248,8 +243,8 @@ public class BalloonView extends ImageView {
         RelativeLayout.LayoutParams paramsZoom = new RelativeLayout.LayoutParams(wz, hz);
         // Left uses the same fixed right shift as calculateDinamicXPosition. Top gets no shift,
         // matching calculateDinamicYPosition.
-        paramsZoom.leftMargin = (int) (((float) balloon.getxZoom() * this.screenComicDimensions.mp4WidthScreenRatio()) + fixed_adjustment_pixels_right_translation_px);
-        paramsZoom.topMargin = (int) ((float) balloon.getyZoom() * this.screenComicDimensions.mp4HeightScreenRatio());
+        paramsZoom.leftMargin = (int) ((balloon.getxZoom() * this.screenComicDimensions.mp4WidthScreenRatio()) + fixed_adjustment_pixels_right_translation_px);
+        paramsZoom.topMargin = (int) (balloon.getyZoom() * this.screenComicDimensions.mp4HeightScreenRatio());
 
         float zoomGrowthRatio = balloon.getZoomGrowthRatio();
         String debugZoomLayoutParms = "Balloon " + balloon.getSrc() + " ZoomParams: {wz:%s; hz:%s; left:%s; top:%s} balloon: {xzoom:%s; yzoom:%s; zoomGrowthRatio:%s}";
@@ -276,15 +271,13 @@ public class BalloonView extends ImageView {
      * Example: file width 700, width ratio 2.0 gives 700 × 0.3571 × 2.0 = 499.94 → 499.
      */
     public static int calculateBalloonBitmapResizedScreenWidth(ScreenComicDimensions screenComicDimensions, int balloonBitmapFileWidth) {
-        Float growthRatio = 0.3571f;
         float mp4WidthScreenRatio = screenComicDimensions.mp4WidthScreenRatio();
-        return (int) (((float) balloonBitmapFileWidth) * growthRatio * mp4WidthScreenRatio);
+        return (int) (balloonBitmapFileWidth * Balloon.FIXED_DWINDLE_FACTOR * mp4WidthScreenRatio);
     }
 
     public static int calculateBalloonBitmapResizedScreenHeight(ScreenComicDimensions screenComicDimensions, int balloonBitmapFileHeight) {
-        Float growthRatio = 0.3571f;
         float mp4HeightScreenRatio = screenComicDimensions.mp4HeightScreenRatio();
-        return (int) (((float) balloonBitmapFileHeight) * growthRatio * mp4HeightScreenRatio);
+        return (int) (balloonBitmapFileHeight * Balloon.FIXED_DWINDLE_FACTOR * mp4HeightScreenRatio);
     }
 
     /**
@@ -296,9 +289,7 @@ public class BalloonView extends ImageView {
     }
 
     public static int calculateDinamicYPosition(ScreenComicDimensions screenComicDimensions, Balloon balloon) {
-        float res = (balloon.getY() * screenComicDimensions.mp4HeightScreenRatio());
-        int y = (int) res;
-        return y;
+        return (int) (balloon.getY() * screenComicDimensions.mp4HeightScreenRatio());
     }
 
     public boolean isZoomed() {

@@ -41,8 +41,7 @@ public class ComicPreviewImageView extends ImageView {
 	 */
 	private void setupView(Context context, ComicPageContainerLayout comicPageContainerLayout, String comicsAppDataDirectory, String comicToReadId) {
 		// getContext() is the same context passed to the constructor through super(context).
-		String imagePreviewUri = page.getPreviewUri(getContext(), comicsAppDataDirectory, comicToReadId);
-		this.imagePreviewUri = imagePreviewUri;
+		this.imagePreviewUri = page.getPreviewUri(getContext(), comicsAppDataDirectory, comicToReadId);
 		// Here the layout params are set before the image, unlike in the background view.
 		setLayoutParams(comicPageContainerLayout.getChildsLayoutParams());
 		setImageURI(Uri.parse(this.imagePreviewUri));

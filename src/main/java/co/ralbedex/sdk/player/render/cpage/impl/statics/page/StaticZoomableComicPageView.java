@@ -47,8 +47,7 @@ public class StaticZoomableComicPageView extends TouchImageView {
 			this.setImageResource(R.drawable.reader_info_static);
 		}else {	
 			String pageBackgroundUriString = comicPage.getBackgroundStaticImageUri(readerActivity, comicsAppDataDirectory,""+comicToReadId);
-			Bitmap resizedNotCrushingBitmap = getCorrectBitmap(pageBackgroundUriString);
-			imageBitmap = resizedNotCrushingBitmap;
+			imageBitmap = getCorrectBitmap(pageBackgroundUriString);
 			this.setImageBitmap(imageBitmap);
 		}
 		this.setLayoutParams(comicPageContainerLayout.getChildsLayoutParams());
@@ -127,8 +126,7 @@ public class StaticZoomableComicPageView extends TouchImageView {
 	}
 	private long getMinHeapMemoryToHave() {
 		// Example: a 64 MB heap gives a minimum of about 18.3 MB.
-		long res = (long) (JVM.HeapMemory.getHeapBytes()/3.5);
-		return res;
+		return (long) (JVM.HeapMemory.getHeapBytes()/3.5);
 	}
 
 	@Override
