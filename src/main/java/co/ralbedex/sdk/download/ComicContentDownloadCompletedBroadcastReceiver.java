@@ -150,7 +150,7 @@ public abstract class ComicContentDownloadCompletedBroadcastReceiver extends Bro
 					Uri zipComicLocalSdUri = getZipComicLocalSdUri(comicId);
 					if(zipComicLocalSdUri!=null){
 						File zipFile = new File(zipComicLocalSdUri.getPath());
-						if(zipFile!=null && zipFile.exists() && zipFile.isFile()){
+						if(zipFile.exists() && zipFile.isFile()){
 							// The zip is deleted only after its content was unpacked and the comic
 							// left the queue.
 							zipFile.delete();

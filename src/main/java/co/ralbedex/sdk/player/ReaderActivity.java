@@ -286,21 +286,18 @@ public class ReaderActivity extends FragmentActivity {
 		super.onPause();
 		try {
 			if (currentComicPageView != null) {
-				if (currentComicPageView instanceof ViewGroup) {
-
-					// The listener gets the page view while it still holds its children;
-					// removeAllViews runs after it.
-					ComicPageRenderEngine.ActivityLifecycleListener activityLifecycleListener = comicPageRenderEngine.getActivityLifecycleListener();
-					if (activityLifecycleListener != null && currentComicPageView instanceof ComicPageContainerLayout) {
-						Log.d(TAG, "executing activityLifecycleListener onPause");
-						activityLifecycleListener.onPause(currentComicPageView);
-					}
-					currentComicPageView.removeAllViews();
-					String msg = StringTemplate
-							.template("removeAllViews from currentComicPageView => {currentComicPageView: %s}")
-							.args(currentComicPageView.getId()).message();
-					Log.d(TAG, msg);
+				// The listener gets the page view while it still holds its children;
+				// removeAllViews runs after it.
+				ComicPageRenderEngine.ActivityLifecycleListener activityLifecycleListener = comicPageRenderEngine.getActivityLifecycleListener();
+				if (activityLifecycleListener != null) {
+					Log.d(TAG, "executing activityLifecycleListener onPause");
+					activityLifecycleListener.onPause(currentComicPageView);
 				}
+				currentComicPageView.removeAllViews();
+				String msg = StringTemplate
+						.template("removeAllViews from currentComicPageView => {currentComicPageView: %s}")
+						.args(currentComicPageView.getId()).message();
+				Log.d(TAG, msg);
 				// Detached so that onResume, which adds a newly created view, never finds the old
 				// one in the container.
 				allPagesContainerRelativeLayout.removeView(currentComicPageView);
@@ -337,7 +334,7 @@ public class ReaderActivity extends FragmentActivity {
 			int requestedActivityInfoScreenOrientation = deviceOrientationProvider.getDeviceOrientationForComicPage(
 					this.comic, currentPage);
 
-			boolean comicUseDinamicPagesDimensions = (this.comic.isPhonePackageType() || this.comic.isStaticComic());
+			boolean comicUseDinamicPagesDimensions = this.comic.usesDinamicPagesDimensions();
 			currentPageScreenComicDimensions = ScreenComicDimensions.getInstance(comicUseDinamicPagesDimensions,
 					fixedScreenDimensionInPortrait, this.currentPage, requestedActivityInfoScreenOrientation);
 			String msg = StringTemplate
@@ -415,9 +412,7 @@ public class ReaderActivity extends FragmentActivity {
 			comic = comicManifestInfo.getComic();
 			comicDefaultLanguage = comicManifestInfo.getDefaultLanguage();
 			// set language
-			if (requestedLanguage == null || "".equals(requestedLanguage) || requestedLanguage.equals("")) { // load
-				// default
-				// language
+			if (requestedLanguage == null || "".equals(requestedLanguage)) { // load default language
 				comicLanguage = comicManifestInfo.getDefaultLanguage();
 			} else {
 				// The lookup relies on Language equality against an instance built from the id
@@ -659,12 +654,7 @@ public class ReaderActivity extends FragmentActivity {
 		// and current views by id in the container, so the current view gets an id of its own to
 		// keep those lookups apart.
 		int dummyComicPageId = 9999;
-		currentComicPageView.setId(dummyComicPageId); // dummy
-		// id
-		// for
-		// swipe
-		// animation
-		// works
+		currentComicPageView.setId(dummyComicPageId); // dummy id for swipe animation works
 		turnComicPage(TurnPageDirection.FORWARD);
 	}
 
@@ -680,12 +670,10 @@ public class ReaderActivity extends FragmentActivity {
 
 		// FORWARD needs a page after the current one, and BACK needs an index above 0. At either
 		// end nothing animates and nextPageNumber equals currentPageIndex.
-		if (TurnPageDirection.FORWARD.equals(swipeDirection) && (currentPageIndex < comic.getPages().size() - 1)) { // left
-																														// swipe
+		if (TurnPageDirection.FORWARD.equals(swipeDirection) && (currentPageIndex < comic.getPages().size() - 1)) { // left swipe
 			currentPageTranslateAnimation = new TranslateAnimation(0, -displayPxWidth, 0, 0);
 			nextPageNumber = currentPageIndex + 1;
-		} else if (TurnPageDirection.BACK.equals(swipeDirection) && (currentPageIndex > 0)) { // right
-																								// swipe
+		} else if (TurnPageDirection.BACK.equals(swipeDirection) && (currentPageIndex > 0)) { // right swipe
 			currentPageTranslateAnimation = new TranslateAnimation(0, displayPxWidth, 0, 0);
 			nextPageNumber = currentPageIndex - 1;
 		} else {
@@ -848,7 +836,6 @@ public class ReaderActivity extends FragmentActivity {
 										// After the swap nextComicPageView stays null until the
 										// next turn creates it again. onDestroy notifies the
 										// lifecycle listener only when both views are set.
-										currentComicPageView = null;
 										currentComicPageView = nextComicPageView;
 										nextComicPageView = null;
 										afterDrawOrTurnPage();
@@ -1009,7 +996,6 @@ public class ReaderActivity extends FragmentActivity {
 
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			boolean result = false;
 			String orientationExplain = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? "LANDSCAPE"
 					: "PORTRAIT";
 			int swipeMinDistance = getSwipeMinDistanceBasedOnScreenDimsAndOrientation(fixedDeviceScreenDimensions);
@@ -1050,8 +1036,7 @@ public class ReaderActivity extends FragmentActivity {
 						}
 					}
 				} else { // top or botton swipe
-					if (Math.abs(diffY) > swipeMinDistance && Math.abs(velocityY) > swipeThresholdVelocity && diffY > 0) { // bottom
-																															// swipe
+					if (Math.abs(diffY) > swipeMinDistance && Math.abs(velocityY) > swipeThresholdVelocity && diffY > 0) { // bottom swipe
 						onBottomSwipe();
 					}
 
@@ -1059,7 +1044,7 @@ public class ReaderActivity extends FragmentActivity {
 			} catch (Exception exception) {
 				Log.e(ReaderActivity.class.getSimpleName(), "onFling error", exception);
 			}
-			return result;
+			return false;
 		}
 
 		/**

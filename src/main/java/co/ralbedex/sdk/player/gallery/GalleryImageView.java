@@ -198,7 +198,7 @@ public class GalleryImageView extends ImageView {
 			}
        };
        
-       runAsyncImageLoadingAsyncTask.execute(new Void[] {});
+       runAsyncImageLoadingAsyncTask.execute();
 	}
 	
 	private Drawable getPreviewImageDrawable (int galleryPosition) throws FileNotFoundException, IOException {

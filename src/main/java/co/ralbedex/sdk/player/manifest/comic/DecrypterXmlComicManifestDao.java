@@ -59,7 +59,7 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
 		String currentPath = null;
 		boolean done = false;
 		
-		while (eventType != XmlPullParser.END_DOCUMENT && done == false) {
+		while (eventType != XmlPullParser.END_DOCUMENT && !done) {
 
 			switch (eventType) {
             
@@ -86,15 +86,6 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
                     currentBalloon = new Balloon();
                 }
                 
-               if(name.equalsIgnoreCase("src")){
-                }
-                
-               if(name.equalsIgnoreCase("default")){
-               }
-               
-               if(name.equalsIgnoreCase("src")){
-               }
-                
                 if (name.equalsIgnoreCase("language")) {
                 	currentLanguage = new Language();
                     String attributeValue = parser.getAttributeValue(null, "id");
@@ -104,11 +95,11 @@ public class DecrypterXmlComicManifestDao implements ComicManifestDao {
                             : Boolean.valueOf(parser.getAttributeValue(null, "flip"));
                     currentLanguage.setFlip(isFlip);
                     Boolean isRtl = (parser.getAttributeValue(null, "rtl") == null) ? false
-                            : Boolean.valueOf(parser.getAttributeValue(null, "rtl")).booleanValue();
+                            : Boolean.parseBoolean(parser.getAttributeValue(null, "rtl"));
                     currentLanguage.setRtl(isRtl);
                     Boolean isDefault = (parser.getAttributeValue(null, "default") == null) 
                     	? false
-                        : Boolean.valueOf(parser.getAttributeValue(null, "default")).booleanValue();
+                        : Boolean.parseBoolean(parser.getAttributeValue(null, "default"));
                     currentLanguage.setDefault(isDefault);
                 }
                 

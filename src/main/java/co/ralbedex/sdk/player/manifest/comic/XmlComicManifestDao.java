@@ -42,7 +42,7 @@ public class XmlComicManifestDao implements ComicManifestDao
 		
 		XmlPullParser parser = Xml.newPullParser();
 		
-		File manifestFile = new File(ConstantsReader.getManifestFile(context, comicsAppDataDirectory, comicId+""));
+		File manifestFile = new File(ConstantsReader.getManifestFile(context, comicsAppDataDirectory, comicId));
 		
 		ArrayList<Language> languages = null;
 		ArrayList<Page> pages = null;
@@ -97,18 +97,6 @@ public class XmlComicManifestDao implements ComicManifestDao
 					currentBalloon = new Balloon();
 				}
 				
-				if (name.equalsIgnoreCase("src")
-						&& currentPath.equals("/xml/comic/pages/page/balloons/balloon/src/default")) {
-				}
-				
-				if (name.equalsIgnoreCase("default")
-						&& currentPath.equals("/xml/comic/pages/page/balloons/balloon/physics/default")) {
-				}
-				
-				if (name.equalsIgnoreCase("src")
-						&& currentPath.equals("/xml/comic/pages/page/balloons/balloon/src/"+chosenLanguageId)) {
-				}
-				
 				if (name.equalsIgnoreCase("language")) {
 					currentLanguage = new Language();
 					
@@ -122,10 +110,10 @@ public class XmlComicManifestDao implements ComicManifestDao
 					currentLanguage.setFlip(flip); //null, tricky
 					
 					Boolean rtl = parser.getAttributeValue(null,"rtl")==null ? false : Boolean.valueOf( parser.getAttributeValue(null,"rtl") );
-					currentLanguage.setRtl(rtl.booleanValue());
+					currentLanguage.setRtl(rtl);
 					
 					Boolean isDefault = parser.getAttributeValue(null,"default")==null ? false : Boolean.valueOf( parser.getAttributeValue(null,"default") );
-					currentLanguage.setDefault(isDefault.booleanValue());
+					currentLanguage.setDefault(isDefault);
 				}
 				
 				if (name.equalsIgnoreCase("page")) {
@@ -286,7 +274,7 @@ public class XmlComicManifestDao implements ComicManifestDao
 					if(currentPage.isBackgroundLocalized() == null){
 						currentPage.setBackground(text);		
 					}else{
-						if(currentPage.isBackgroundLocalized() == false){
+						if(!currentPage.isBackgroundLocalized()){
 							currentPage.setBackground(text);								
 						}				
 					}	

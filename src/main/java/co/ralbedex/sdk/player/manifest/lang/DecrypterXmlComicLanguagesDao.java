@@ -45,97 +45,91 @@ public class DecrypterXmlComicLanguagesDao implements ComicLanguagesDao {
 		
 		XmlPullParser parser = Xml.newPullParser();
 		
-		try {
-			File file = new File(ConstantsReader.getManifestFile(this.context, comicsAppDataDirectory, ""+comicId));
-			// A missing manifest is reported as ComicManifestNotFoundException before any content
-			// is read.
-			if(!file.exists()){
-				throw new ComicManifestNotFoundException(""+comicId, file);
-			}
-			// The whole manifest is held in memory as one string before parsing starts.
-			String data = MFE.getDecryptedManifestContent(context, file);
-			
-			parser.setInput(new StringReader(data));
+		File file = new File(ConstantsReader.getManifestFile(this.context, comicsAppDataDirectory, ""+comicId));
+		// A missing manifest is reported as ComicManifestNotFoundException before any content
+		// is read.
+		if(!file.exists()){
+			throw new ComicManifestNotFoundException(""+comicId, file);
+		}
+		// The whole manifest is held in memory as one string before parsing starts.
+		String data = MFE.getDecryptedManifestContent(context, file);
+		
+		parser.setInput(new StringReader(data));
 
-			int eventType = parser.getEventType();
-			
-			Language currentLanguage = null;
-			String currentPath = null;
+		int eventType = parser.getEventType();
+		
+		Language currentLanguage = null;
+		String currentPath = null;
 
-			boolean done = false;
-			while (eventType != XmlPullParser.END_DOCUMENT && !done) {
-				String name = null;
-				String attribute = null;
+		while (eventType != XmlPullParser.END_DOCUMENT) {
+			String name = null;
+			String attribute = null;
 
-				switch (eventType) {
-				case XmlPullParser.START_DOCUMENT:
-					currentPath = "";
-					break;
+			switch (eventType) {
+			case XmlPullParser.START_DOCUMENT:
+				currentPath = "";
+				break;
 
-				case XmlPullParser.START_TAG:
-					name = parser.getName();
+			case XmlPullParser.START_TAG:
+				name = parser.getName();
 
-					currentPath += "/"+name;
-					
-					// memorize list for languages
-					if (name.equalsIgnoreCase("languages")) {
-						// The list exists only once a languages element opens. A later languages
-						// element replaces everything collected so far.
-						languages = new ArrayList<Language>();
-					}
-					
-					// Tag names match ignoring case, so "Language" counts too.
-					if (name.equalsIgnoreCase("language")){
-						currentLanguage = new Language();
-
-						attribute = parser.getAttributeValue(null, "id");
-						if(attribute != null){
-							currentLanguage.setId(attribute);
-						}
-						
-						attribute = parser.getAttributeValue(null, "flip");
-						// flip stays null when absent, so callers can tell unset from false. rtl
-						// and default fall back to false instead.
-						Boolean _flip = attribute == null ? null : Boolean.valueOf(parser.getAttributeValue(null, "flip"));
-						currentLanguage.setFlip(_flip);
-
-						attribute = parser.getAttributeValue(null, "rtl");
-						// Boolean.valueOf gives true only for "true" in any case. Any other text
-						// gives false.
-						Boolean _rtl = attribute == null ? false : Boolean.valueOf(parser.getAttributeValue(null, "rtl"));
-						currentLanguage.setRtl(_rtl);
-
-						attribute = parser.getAttributeValue(null, "default");
-						Boolean _isDefault = attribute == null ? false : Boolean.valueOf(parser.getAttributeValue(null, "default"));
-						currentLanguage.setDefault(_isDefault);
-
-					}
-					
-					break;
-
-				case XmlPullParser.END_TAG:
-					name = parser.getName();
-					// Strips the "/" plus tag name appended at the matching start tag. Example:
-					// "/comic/languages" closing "languages" leaves "/comic".
-					currentPath = currentPath.substring(0, currentPath.length()-name.length()-1);
-					if (name.equalsIgnoreCase("language") && currentLanguage != null){
-						// A language is added only at its own end tag, after all its attributes
-						// are set.
-						languages.add(currentLanguage);
-					}
-					
-					break;
-
-				case XmlPullParser.TEXT:
-					break;
+				currentPath += "/"+name;
+				
+				// memorize list for languages
+				if (name.equalsIgnoreCase("languages")) {
+					// The list exists only once a languages element opens. A later languages
+					// element replaces everything collected so far.
+					languages = new ArrayList<Language>();
 				}
+				
+				// Tag names match ignoring case, so "Language" counts too.
+				if (name.equalsIgnoreCase("language")){
+					currentLanguage = new Language();
 
-				eventType = parser.next();
+					attribute = parser.getAttributeValue(null, "id");
+					if(attribute != null){
+						currentLanguage.setId(attribute);
+					}
+					
+					attribute = parser.getAttributeValue(null, "flip");
+					// flip stays null when absent, so callers can tell unset from false. rtl
+					// and default fall back to false instead.
+					Boolean _flip = attribute == null ? null : Boolean.valueOf(parser.getAttributeValue(null, "flip"));
+					currentLanguage.setFlip(_flip);
 
+					attribute = parser.getAttributeValue(null, "rtl");
+					// Boolean.valueOf gives true only for "true" in any case. Any other text
+					// gives false.
+					Boolean _rtl = attribute == null ? false : Boolean.valueOf(parser.getAttributeValue(null, "rtl"));
+					currentLanguage.setRtl(_rtl);
+
+					attribute = parser.getAttributeValue(null, "default");
+					Boolean _isDefault = attribute == null ? false : Boolean.valueOf(parser.getAttributeValue(null, "default"));
+					currentLanguage.setDefault(_isDefault);
+
+				}
+				
+				break;
+
+			case XmlPullParser.END_TAG:
+				name = parser.getName();
+				// Strips the "/" plus tag name appended at the matching start tag. Example:
+				// "/comic/languages" closing "languages" leaves "/comic".
+				currentPath = currentPath.substring(0, currentPath.length()-name.length()-1);
+				if (name.equalsIgnoreCase("language") && currentLanguage != null){
+					// A language is added only at its own end tag, after all its attributes
+					// are set.
+					languages.add(currentLanguage);
+				}
+				
+				break;
+
+			case XmlPullParser.TEXT:
+				break;
 			}
 
-		} catch (Exception e) {
-			throw e;
+			eventType = parser.next();
+
 		}
 		
 		this.isInit = true;

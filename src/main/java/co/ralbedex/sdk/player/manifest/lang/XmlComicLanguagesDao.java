@@ -60,8 +60,7 @@ public class XmlComicLanguagesDao implements ComicLanguagesDao {
 			Language currentLanguage = null;
 			String currentPath = null;
 
-			boolean done = false;
-			while (eventType != XmlPullParser.END_DOCUMENT && !done) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
 				String name = null;
 				String attribute = null;
 
@@ -126,8 +125,6 @@ public class XmlComicLanguagesDao implements ComicLanguagesDao {
 
 			}
 
-		} catch (Exception e) {
-			throw e;
 		}
 		
 		// Set only after the loop ends. An exception leaves the instance uninitialised and

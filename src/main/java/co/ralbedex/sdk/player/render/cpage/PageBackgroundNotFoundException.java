@@ -25,9 +25,7 @@ public class PageBackgroundNotFoundException extends IOException {
 	 */
 	@Override
 	public String toString() {
-		return new StringBuilder().append("The comic page static image background ")
-				.append(page.getBackground())
-				.append(" cannot be found.").toString();
+		return "The comic page static image background " + page.getBackground() + " cannot be found.";
 	}
 
 }

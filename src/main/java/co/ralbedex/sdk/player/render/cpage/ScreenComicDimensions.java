@@ -143,10 +143,9 @@ public class ScreenComicDimensions {
 	 * the current device resolution
 	 */
 	public float mp4HeightScreenRatio() {
-		// Both branches return the width ratio, so width and height always scale by the same
+		// It returns the width ratio, so width and height always scale by the same
 		// factor.
-		return comicUseDinamicPagesDimensions ? mp4WidthScreenRatio()
-				: mp4WidthScreenRatio();
+		return mp4WidthScreenRatio();
 	}
 
 	/**
