@@ -147,7 +147,7 @@ public class RalbedexApplication extends MultiDexApplication {
             try {
                 scheduleVerifyPurchasesLostItems();
             } catch (Exception e) {
-                Log.e( RalbedexApplication.class.getSimpleName(), "Error on schedulateVerifyPurchasesLostItems", e);
+                Log.e( RalbedexApplication.class.getSimpleName(), "Error on scheduleVerifyPurchasesLostItems", e);
             }
         }
 

@@ -372,9 +372,9 @@ public class ReaderActivity extends FragmentActivity {
 				allPagesContainerRelativeLayout.invalidate();
 
 				TurnPageRequestOrientationChangeLock.setRedrawDone();
-				Log.d(TAG, "TurnPageRequestOrientationChangeLock setRedwaringDone");
+				Log.d(TAG, "TurnPageRequestOrientationChangeLock setRedrawDone");
 			} else {
-				Log.d(TAG, "TurnPageRequestOrientationChangeLock onConfigurationChanged isNot RequestedRedwawing");
+				Log.d(TAG, "TurnPageRequestOrientationChangeLock onConfigurationChanged isNot RedrawRequested");
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Error on onConfigurationChanged", e);
@@ -1012,7 +1012,7 @@ public class ReaderActivity extends FragmentActivity {
 				Log.d(TAG, "diffY=" + diffY);
 				Log.d(TAG, "diffX=" + diffX);
 				Log.d(TAG, "Math.abs(diffX)=" + Math.abs(diffX));
-				Log.d(TAG, "swipeMinDistace=" + swipeMinDistance);
+				Log.d(TAG, "swipeMinDistance=" + swipeMinDistance);
 				Log.d(TAG, "Math.abs(velocityX) =" + Math.abs(velocityX));
 				Log.d(TAG, "swipeThresholdVelocity=" + swipeThresholdVelocity);
 

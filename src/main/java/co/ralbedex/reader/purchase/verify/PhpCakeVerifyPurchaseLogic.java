@@ -66,7 +66,7 @@ public class PhpCakeVerifyPurchaseLogic implements VerifyPurchaseLogic{
 			JSONObject jsonRootObject = new JSONObject(resultResponse);
 			String verifyStatus = jsonRootObject.getString("status");
 			String verifyPurchaseState = jsonRootObject.getString("purchaseState");
-			Log.d(getClass().getSimpleName(), "[VERIFY_PURCHASE] ResultResponse => verifiyStatus:" + verifyStatus + "; verifiyPurchaseState:"+ verifyPurchaseState + ";");
+			Log.d(getClass().getSimpleName(), "[VERIFY_PURCHASE] resultResponse => verifyStatus:" + verifyStatus + "; verifyPurchaseState:"+ verifyPurchaseState + ";");
 			// Only a status equal to RESULT_OK, ignoring case, counts as verified. purchaseState
 			// is logged but does not affect the outcome.
 			if(verifyStatus != null && verifyStatus.equalsIgnoreCase(VerifyPurchaseLogic.RESULT_OK)){

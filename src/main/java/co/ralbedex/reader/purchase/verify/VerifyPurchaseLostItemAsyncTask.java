@@ -80,6 +80,6 @@ public class VerifyPurchaseLostItemAsyncTask extends AsyncTask<ComicPurchase, St
 	}
 	
 	private void onPurchaseVerificationExceptionOccurred(Exception exception){
-		Log.e(getClass().getSimpleName(),  getClass().getSimpleName() + " onPurchaseVerificationExceptionOccured",exception);
+		Log.e(getClass().getSimpleName(),  getClass().getSimpleName() + " onPurchaseVerificationExceptionOccurred",exception);
 	}
 }

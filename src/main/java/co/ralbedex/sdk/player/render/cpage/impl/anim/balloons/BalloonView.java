@@ -255,7 +255,7 @@ public class BalloonView extends ImageView {
 
     private RelativeLayout.LayoutParams getDrawingLayoutParams(Context context, int balloonBitmapResizedFinalWidth, int balloonBitmapResizedFinalHeight) {
         if ((balloonBitmapResizedFinalWidth == 0) || (balloonBitmapResizedFinalHeight == 0))
-            throw new IllegalArgumentException("ballonBitmapResizedFinalHeight or ballonBitmapResizedFinalWidth == zero! Do you request a decodeFile with the option inJustDecodeBounds?");
+            throw new IllegalArgumentException("balloonBitmapResizedFinalHeight or balloonBitmapResizedFinalWidth == zero! Do you request a decodeFile with the option inJustDecodeBounds?");
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(balloonBitmapResizedFinalWidth, balloonBitmapResizedFinalHeight);
         params.leftMargin = calculateDinamicXPosition(context, this.screenComicDimensions, balloon);

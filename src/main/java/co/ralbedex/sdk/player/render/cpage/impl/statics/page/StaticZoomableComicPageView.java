@@ -76,12 +76,12 @@ public class StaticZoomableComicPageView extends TouchImageView {
 		// needs about 18.3 MB free. With 30 MB free and a 16 MB bitmap, 14 MB would remain, so the
 		// image is resized.
 		if(expectedMemoryAfterAllocation < minHeapMemoryToHave) {			
-			Log.d(TAG,StringTemplate.template("exptectedMemoryAfterAllocation < minHeapMemoryToHave => {futureBitmapAllocationMemory: %s, freeBytes: %s, exptectedMemoryAfterAllocation: %s, minHeapMemoryToHave: %s}")
+			Log.d(TAG,StringTemplate.template("expectedMemoryAfterAllocation < minHeapMemoryToHave => {futureBitmapAllocationMemory: %s, freeBytes: %s, expectedMemoryAfterAllocation: %s, minHeapMemoryToHave: %s}")
 					.args(futureBitmapAllocationMemory, freeBytes, expectedMemoryAfterAllocation, minHeapMemoryToHave)
 					.message());
 			resultBitmap = loadResizedBitmap(filePathOriginal, futureBitmapAllocationMemory, freeBytes);
 		}else {			
-			Log.d(TAG,StringTemplate.template("exptectedMemoryAfterAllocation > minHeapMemoryToHave, the filter will not handle the image")
+			Log.d(TAG,StringTemplate.template("expectedMemoryAfterAllocation > minHeapMemoryToHave, the filter will not handle the image")
 					.args(futureBitmapAllocationMemory, freeBytes, expectedMemoryAfterAllocation, minHeapMemoryToHave)
 					.message());
 			resultBitmap = loadNormalBitmap(filePathOriginal);
