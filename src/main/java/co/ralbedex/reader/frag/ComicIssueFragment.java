@@ -193,7 +193,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
 
         //broadcast receivers
         comicReadyToReadIntentFilter =
-                new IntentFilter("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ");
+                new IntentFilter(ComicContentReadyToReadBroadcastReceiver.ON_COMIC_READY_TO_READ);
         // Touches views bound in onViewCreated. It only receives while registered between onResume
         // and onPause, when those views exist.
         comicReadyToReadBroadcastReceiver = new ComicContentReadyToReadBroadcastReceiver() {

@@ -66,7 +66,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 		}
 		
 		//Handler for comic ready to read event
-		comicReadyToReadIntentFilter = new IntentFilter("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ");
+		comicReadyToReadIntentFilter = new IntentFilter(ComicContentReadyToReadBroadcastReceiver.ON_COMIC_READY_TO_READ);
 		// Both receivers refresh the adapter created in onViewCreated. They are registered only in
 		// onResume, which runs after the view exists, so the adapter is set whenever they fire.
 		comicReadyToReadBroadcastReceiver = new ComicContentReadyToReadBroadcastReceiver() {

@@ -69,7 +69,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		}
 		
 		//Handler for comic ready to read event
-		comicReadyToReadIntentFilter = new IntentFilter("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ");
+		comicReadyToReadIntentFilter = new IntentFilter(ComicContentReadyToReadBroadcastReceiver.ON_COMIC_READY_TO_READ);
 		comicReadyToReadBroadcastReceiver = new ComicContentReadyToReadBroadcastReceiver() {
 			@Override
 			protected void onComicReadyToRead(Long comicReadyId) {

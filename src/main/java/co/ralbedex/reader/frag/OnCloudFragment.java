@@ -100,7 +100,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 		super.onCreate(savedInstanceState);
 		
 		// Setup del broadcast receiver en el que va a llegar el advice de que un cómic ya ha sido descargado y está listo para usar
-		comicReadyToReadIntentFilter = new IntentFilter("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ");
+		comicReadyToReadIntentFilter = new IntentFilter(ComicContentReadyToReadBroadcastReceiver.ON_COMIC_READY_TO_READ);
 		// Fires for any comic that becomes readable, whatever its id, and reloads the whole
 		// adapter rather than a single row.
 		comicReadyToReadBroadcastReceiver = new ComicContentReadyToReadBroadcastReceiver () {
@@ -111,7 +111,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 			}};
 		
 		// Setup del broadcast receiver que va a recibir el cancelado de las descargas
-		comicDownloadCanceledIntentFilter = new IntentFilter("co.ralbedex.sdk.download.ON_COMIC_DOWNLOAD_REQUEST_CANCELED");
+		comicDownloadCanceledIntentFilter = new IntentFilter(ComicContentDownloadCanceledBroadcastReceiver.ON_COMIC_DOWNLOAD_REQUEST_CANCELED);
 		comicDownloadCanceledBroadcastReceiver = new ComicContentDownloadCanceledBroadcastReceiver () {
 			@Override
 			protected void onComicDownloadCanceled (long comicId) {

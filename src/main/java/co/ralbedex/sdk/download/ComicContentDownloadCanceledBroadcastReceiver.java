@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public abstract class ComicContentDownloadCanceledBroadcastReceiver extends BroadcastReceiver {
 
-	private static final String ON_COMIC_DOWNLOAD_REQUEST_CANCELED = "co.ralbedex.sdk.download.ON_COMIC_DOWNLOAD_REQUEST_CANCELED";
+	public static final String ON_COMIC_DOWNLOAD_REQUEST_CANCELED = "co.ralbedex.sdk.download.ON_COMIC_DOWNLOAD_REQUEST_CANCELED";
 
 	@Override
 	public void onReceive(Context context, Intent intent) {

@@ -176,7 +176,7 @@ public abstract class ComicContentDownloadCompletedBroadcastReceiver extends Bro
 				if(encounteredException==null){
 					Intent notifyActivityViewIntent = new Intent();
 					// Receivers get the comic id under the "COMIC_ID" extra.
-					notifyActivityViewIntent.setAction("co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ");
+					notifyActivityViewIntent.setAction(ComicContentReadyToReadBroadcastReceiver.ON_COMIC_READY_TO_READ);
 					// Named package: the app's manifest receiver gets no implicit broadcast on Android 8+.
 					notifyActivityViewIntent.setPackage(context.getPackageName());
 					Log.d(TAG, "notify ComicContentReadyToReadBroadcastReceiver for comicId: " + comicId);

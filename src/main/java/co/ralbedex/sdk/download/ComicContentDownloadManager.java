@@ -132,7 +132,7 @@ public final class ComicContentDownloadManager {
 				ComicContentDownloadsQueueManager.removeFromQueue(context, comicId);
 
 				Intent notifyActivityViewIntent = new Intent();
-				notifyActivityViewIntent.setAction("co.ralbedex.sdk.download.ON_COMIC_DOWNLOAD_REQUEST_CANCELED");
+				notifyActivityViewIntent.setAction(ComicContentDownloadCanceledBroadcastReceiver.ON_COMIC_DOWNLOAD_REQUEST_CANCELED);
 				notifyActivityViewIntent.setPackage(context.getPackageName());
 				notifyActivityViewIntent.putExtra("DOWNLOAD_CANCELED_COMIC_ID", comicId);
 				context.sendBroadcast(notifyActivityViewIntent);  

@@ -9,7 +9,7 @@ import android.content.Intent;
  */
 public abstract class ComicContentReadyToReadBroadcastReceiver extends BroadcastReceiver {
 
-	private static final String ON_COMIC_READY_TO_READ = "co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ";
+	public static final String ON_COMIC_READY_TO_READ = "co.ralbedex.sdk.api.download.ON_COMIC_READY_TO_READ";
 
 	private Context context;
 
