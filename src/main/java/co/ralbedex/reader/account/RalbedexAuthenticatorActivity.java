@@ -98,7 +98,7 @@ public class RalbedexAuthenticatorActivity extends
         // Must exist before registerCallback. onActivityResult forwards results into it, and that
         // forwarding is what triggers the callbacks below.
         callbackManager = CallbackManager.Factory.create();
-        LoginButton loginButton = (LoginButton) findViewById(R.id.fb_login_button);
+        LoginButton loginButton = findViewById(R.id.fb_login_button);
         // email is needed because the profile callback reads it with getString, which throws when
         // the field is missing.
         loginButton.setReadPermissions(Arrays.asList("public_profile", "email"));
@@ -726,7 +726,7 @@ public class RalbedexAuthenticatorActivity extends
      */
     @Override
     protected void setAccountNameIntoLayout(String accountName) {
-        TextView accountNameTextView = (TextView) findViewById(R.id.accountName);
+        TextView accountNameTextView = findViewById(R.id.accountName);
         accountNameTextView.setText(accountName);
     }
 

@@ -55,7 +55,7 @@ public class AllSeriesFragment extends AbstractStoreFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.comic_detail_list);
+        RecyclerView recyclerView = view.findViewById(R.id.comic_detail_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
         adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_DESCRIPTION, getStoreActivity());

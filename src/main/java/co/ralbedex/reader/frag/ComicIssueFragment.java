@@ -286,36 +286,36 @@ public class ComicIssueFragment extends AbstractStoreFragment {
 
         // initizialize fixed views and members
         View itemContainer = view.findViewById(R.id.comic_issue_cover_container);
-        cover = (ImageView) itemContainer.findViewById(R.id.detail_comic_cover);
-        title = (TextView) itemContainer.findViewById(R.id.detail_comic_title);
-        staticOrDynamic = (TextView) itemContainer.findViewById(R.id.detail_comic_static_or_dynamic);
+        cover = itemContainer.findViewById(R.id.detail_comic_cover);
+        title = itemContainer.findViewById(R.id.detail_comic_title);
+        staticOrDynamic = itemContainer.findViewById(R.id.detail_comic_static_or_dynamic);
         View ageAndPage = itemContainer.findViewById(R.id.detail_comic_age_and_pages);
         ageAndPage.setVisibility(View.VISIBLE);
-        age = (TextView) itemContainer.findViewById(R.id.detail_comic_age);
-        pages = (TextView) itemContainer.findViewById(R.id.detail_comic_pages);
+        age = itemContainer.findViewById(R.id.detail_comic_age);
+        pages = itemContainer.findViewById(R.id.detail_comic_pages);
 
-        addButton = (TextView) itemContainer.findViewById(R.id.detail_comic_add);
-        downloadButton = (TextView) itemContainer.findViewById(R.id.detail_comic_download);
-        priceButton = (TextView) itemContainer.findViewById(R.id.detail_comic_price);
-        readButton = (TextView) itemContainer.findViewById(R.id.detail_comic_read);
+        addButton = itemContainer.findViewById(R.id.detail_comic_add);
+        downloadButton = itemContainer.findViewById(R.id.detail_comic_download);
+        priceButton = itemContainer.findViewById(R.id.detail_comic_price);
+        readButton = itemContainer.findViewById(R.id.detail_comic_read);
 
-        ratingBar = (RatingBar) itemContainer.findViewById(R.id.ratingBar);
+        ratingBar = itemContainer.findViewById(R.id.ratingBar);
 
-        languages = (TextView) view.findViewById(R.id.comic_issue_languages);
-        summary = (ExpandableRalbeDexTextView) view.findViewById(R.id.comic_issue_summary);
-        showMore = (TextView) view.findViewById(R.id.comic_detail_show_more);
+        languages = view.findViewById(R.id.comic_issue_languages);
+        summary = view.findViewById(R.id.comic_issue_summary);
+        showMore = view.findViewById(R.id.comic_detail_show_more);
 
-        publisher = (TextView) view.findViewById(R.id.comic_issue_publisher);
-        authors = (TextView) view.findViewById(R.id.comic_issue_author);
-        genre = (TextView) view.findViewById(R.id.comic_issue_genre);
+        publisher = view.findViewById(R.id.comic_issue_publisher);
+        authors = view.findViewById(R.id.comic_issue_author);
+        genre = view.findViewById(R.id.comic_issue_genre);
 
-        preview1 = (ImageView) view.findViewById(R.id.comic_issue_preview1);
-        preview2 = (ImageView) view.findViewById(R.id.comic_issue_preview2);
-        preview3 = (ImageView) view.findViewById(R.id.comic_issue_preview3);
+        preview1 = view.findViewById(R.id.comic_issue_preview1);
+        preview2 = view.findViewById(R.id.comic_issue_preview2);
+        preview3 = view.findViewById(R.id.comic_issue_preview3);
 
         otherIssuesTitle = view.findViewById(R.id.comic_issue_other_issue_title);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.comic_issue_other_issue);
+        RecyclerView recyclerView = view.findViewById(R.id.comic_issue_other_issue);
 
         addContainer = itemContainer.findViewById(R.id.detail_comic_add_container);
         addContainer.setVisibility(View.VISIBLE);
@@ -750,7 +750,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         TextView title = (TextView) getActivity().getLayoutInflater().inflate(R.layout.comic_issue_rating_dialog_title, (ViewGroup) getView(), false);
         title.setText(R.string.rate_this_comic);
 
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.comic_issue_rating_bar);
+        RatingBar ratingBar = view.findViewById(R.id.comic_issue_rating_bar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

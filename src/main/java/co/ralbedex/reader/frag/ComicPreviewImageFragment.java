@@ -54,7 +54,7 @@ public class ComicPreviewImageFragment extends AbstractStoreFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ImageView imageViewWait = (ImageView) view.findViewById(R.id.comic_preview_imageview_wait);
+        ImageView imageViewWait = view.findViewById(R.id.comic_preview_imageview_wait);
         String urlVideo = comicPreview.getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL);
         Picasso
         .with(getActivity().getApplicationContext())

@@ -73,7 +73,7 @@ public class ComicPreviewVideoFragment extends AbstractStoreFragment {
      *             of a video content.
      */
     private void prepareAndStartVideoView() throws Exception {
-        VideoView videoView = (VideoView) rootView.findViewById(R.id.comic_preview_videoview);
+        VideoView videoView = rootView.findViewById(R.id.comic_preview_videoview);
         if(videoView != null && videoView.getVisibility() == View.VISIBLE) {
             Uri homestoreVideoUri = Uri.parse(comicPreview.getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL));
             videoView.setVideoURI(homestoreVideoUri);

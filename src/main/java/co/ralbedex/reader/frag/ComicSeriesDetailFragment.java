@@ -99,7 +99,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		//Find list
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.comic_detail_list);
+		RecyclerView recyclerView = view.findViewById(R.id.comic_detail_list);
 		//Set the layout
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		//Set the item decorator

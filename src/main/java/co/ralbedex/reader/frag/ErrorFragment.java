@@ -29,8 +29,8 @@ public class ErrorFragment extends AbstractStoreFragment {
 		}
 		
 		View rootView = inflater.inflate(R.layout.error_global_layout, container, false);
-		TextView textviewErrorMessage = (TextView) rootView.findViewById(R.id.global_error_textview);
-		TextView textviewErrorDescription = (TextView) rootView.findViewById(R.id.global_error_description);
+		TextView textviewErrorMessage = rootView.findViewById(R.id.global_error_textview);
+		TextView textviewErrorDescription = rootView.findViewById(R.id.global_error_description);
 		
 		if (errorMessage != null) { //if error message is supplied
 			textviewErrorMessage.setText(errorMessage);

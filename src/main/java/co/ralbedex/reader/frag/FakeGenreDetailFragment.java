@@ -100,7 +100,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		//Find list
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.comic_detail_list);
+		RecyclerView recyclerView = view.findViewById(R.id.comic_detail_list);
 		//Set the layout
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		//Set the item decorator

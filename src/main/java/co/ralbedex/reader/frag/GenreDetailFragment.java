@@ -68,7 +68,7 @@ public class GenreDetailFragment extends AbstractStoreFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // LINEAR RECYCLERVIEW FOR COMICS LIST
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.genre_detail_comiclist_linear_container2);
+        RecyclerView recyclerView = view.findViewById(R.id.genre_detail_comiclist_linear_container2);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
         adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_DESCRIPTION, getStoreActivity());
@@ -77,7 +77,7 @@ public class GenreDetailFragment extends AbstractStoreFragment {
         recyclerView.setAdapter(adapter);
 
         // controls the size of the top image banner:
-        ImageView genreTopBannerImageView = (ImageView) view.findViewById(R.id.genres_detail_top_imageview);
+        ImageView genreTopBannerImageView = view.findViewById(R.id.genres_detail_top_imageview);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

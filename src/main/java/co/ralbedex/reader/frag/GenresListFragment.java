@@ -68,7 +68,7 @@ public class GenresListFragment extends AbstractStoreFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // loading banner ad
-        AdView mAdView = (AdView) view.findViewById(R.id.adView_genre);
+        AdView mAdView = view.findViewById(R.id.adView_genre);
         AdRequest adRequest;
 
         if("release".equals("debug")){
@@ -87,7 +87,7 @@ public class GenresListFragment extends AbstractStoreFragment {
 
         mAdView.loadAd(adRequest);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.genres_list_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.genres_list_recycler_view);
 
         // Two spans per row, so each genre takes half the width.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);

@@ -210,10 +210,10 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 
 		// The loading placeholder is shown and the content container hidden until the draw swaps
 		// them.
-		onloadingContainerView = (LinearLayout) rootView.findViewById(R.id.store_homestore_onloading_container);
+		onloadingContainerView = rootView.findViewById(R.id.store_homestore_onloading_container);
 		onloadingContainerView.setVisibility(View.VISIBLE);
 
-		realContentLoadedContainerView = (LinearLayout) rootView.findViewById(R.id.store_homestore_content_loaded_container);
+		realContentLoadedContainerView = rootView.findViewById(R.id.store_homestore_content_loaded_container);
 		realContentLoadedContainerView.setVisibility(View.GONE);
 		
 		return rootView;
@@ -227,7 +227,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		AdView mAdView = (AdView) view.findViewById(R.id.adView);
+		AdView mAdView = view.findViewById(R.id.adView);
 		AdRequest adRequest;
 		
 		if ("release".equals("debug")) {
@@ -241,7 +241,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 		mAdView.loadAd(adRequest);
 
 		View newContainer = view.findViewById(R.id.store_homestore_news_container);
-		TextView newComicsSeeAllTextview = (TextView) newContainer.findViewById(R.id.comic_commons_line_see_all_textview);
+		TextView newComicsSeeAllTextview = newContainer.findViewById(R.id.comic_commons_line_see_all_textview);
 		newComicsSeeAllTextview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -250,16 +250,16 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				StoreActivity.loadFakeGenreFromServer("NEW", getActivity(), new FakeGenreDetailFragment(), FakeGenreDetailFragment.TAG);
 			}
 		});
-		TextView newsUpperTitleView = (TextView) newContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
+		TextView newsUpperTitleView = newContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
 		newsUpperTitleView.setText(R.string.news_container_title);
-		newRecyclerView = (RecyclerView) newContainer.findViewById(R.id.store_homestore_recycler_view_container);
+		newRecyclerView = newContainer.findViewById(R.id.store_homestore_recycler_view_container);
 		SnapHelper newSnapHelper = new GravitySnapHelper(Gravity.START);
 		newSnapHelper.attachToRecyclerView(newRecyclerView);
 		newRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		newRecyclerView.addItemDecoration(comicDetailItemDecoratorHorizontal);
 
 		View freeContainer = view.findViewById(R.id.store_homestore_freecomics_container);
-		TextView freeComicsSeeAllTextview = (TextView) freeContainer.findViewById(R.id.comic_commons_line_see_all_textview);
+		TextView freeComicsSeeAllTextview = freeContainer.findViewById(R.id.comic_commons_line_see_all_textview);
 		freeComicsSeeAllTextview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -268,9 +268,9 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				StoreActivity.loadFakeGenreFromServer("FREE", getActivity(), new FakeGenreDetailFragment(), FakeGenreDetailFragment.TAG);
 			}
 		});
-		TextView freeUpperTitleView = (TextView) freeContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
+		TextView freeUpperTitleView = freeContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
 		freeUpperTitleView.setText(R.string.free_string);
-		freeRecyclerView = (RecyclerView) freeContainer.findViewById(R.id.store_homestore_recycler_view_container);
+		freeRecyclerView = freeContainer.findViewById(R.id.store_homestore_recycler_view_container);
 		SnapHelper snapHelper = new GravitySnapHelper(Gravity.START);
 		snapHelper.attachToRecyclerView(freeRecyclerView);
 		freeRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -278,7 +278,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 
 
 		View staticContainer = view.findViewById(R.id.store_homestore_static_container);
-		TextView staticComicsSeeAllTextview = (TextView) staticContainer.findViewById(R.id.comic_commons_line_see_all_textview);
+		TextView staticComicsSeeAllTextview = staticContainer.findViewById(R.id.comic_commons_line_see_all_textview);
 		staticComicsSeeAllTextview.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -287,17 +287,17 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 				StoreActivity.loadFakeGenreFromServer("STATICS", getActivity(), new FakeGenreDetailFragment(), FakeGenreDetailFragment.TAG);
 			}
 		});
-		staticUpperTitleView = (TextView) staticContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
+		staticUpperTitleView = staticContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
 		staticUpperTitleView.setText(R.string.statics_container_title);
 		SnapHelper staticSnapHelper = new GravitySnapHelper(Gravity.START);
-		staticRecyclerView = (RecyclerView) staticContainer.findViewById(R.id.store_homestore_recycler_view_container);
+		staticRecyclerView = staticContainer.findViewById(R.id.store_homestore_recycler_view_container);
 		staticSnapHelper.attachToRecyclerView(staticRecyclerView);
 		staticRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		staticRecyclerView.addItemDecoration(comicDetailItemDecoratorHorizontal);
 		
-		LinearLayout allSeriesContainer = (LinearLayout) rootView.findViewById(R.id.store_homestore_allseries_container);
+		LinearLayout allSeriesContainer = rootView.findViewById(R.id.store_homestore_allseries_container);
 		
-		TextView seriesSeeAllTextview = (TextView) allSeriesContainer.findViewById(R.id.comic_commons_line_see_all_textview);
+		TextView seriesSeeAllTextview = allSeriesContainer.findViewById(R.id.comic_commons_line_see_all_textview);
 		seriesSeeAllTextview.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -308,9 +308,9 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 			}
 		});
 		
-		TextView allSeriesUpperTitleView = (TextView) allSeriesContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
+		TextView allSeriesUpperTitleView = allSeriesContainer.findViewById(R.id.comic_issue_detail_bottom_line_uppertitle_view);
 		allSeriesUpperTitleView.setText(R.string.all_series);
-		seriesRecyclerView = (RecyclerView) allSeriesContainer.findViewById(R.id.store_homestore_recycler_view_container);
+		seriesRecyclerView = allSeriesContainer.findViewById(R.id.store_homestore_recycler_view_container);
 		SnapHelper seriesSnapHelper = new GravitySnapHelper(Gravity.START);
 		seriesSnapHelper.attachToRecyclerView(seriesRecyclerView);
 		seriesRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
@@ -359,7 +359,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 	}
 
 	private void drawHighlights() {
-		ViewPager viewPager = (ViewPager)rootView.findViewById(R.id.store_homestore_highlights_view_pager); 
+		ViewPager viewPager = rootView.findViewById(R.id.store_homestore_highlights_view_pager); 
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)viewPager.getLayoutParams();
 
@@ -437,7 +437,7 @@ public class HomeStoreFragment extends AbstractStoreFragment {
 	private VideoView upperVideoView;
 
 	private void drawUpperVideoView(View rootView) {
-		upperVideoView = (VideoView) rootView.findViewById(R.id.store_homestore_upper_videoview);
+		upperVideoView = rootView.findViewById(R.id.store_homestore_upper_videoview);
 		
 		// The video is only set up when the layout contains the view and shows it. Otherwise
 		// upperVideoView stays null or unused, and onResume skips restarting it.

@@ -142,10 +142,10 @@ public class OnCloudFragment extends AbstractStoreFragment{
 		super.onViewCreated(view, savedInstanceState);
 		
 		// Obtenemos el textview en el que cargaremos un mensaje indicando que no hay cómics en esta vista
-		noOnCloudComicsFoundTextview = (TextView)view.findViewById(R.id.no_on_cloud_comics_textview);
+		noOnCloudComicsFoundTextview = view.findViewById(R.id.no_on_cloud_comics_textview);
 		
 		// Obtenemos el listview y preparamos el adapter
-		recyclerView = (RecyclerView) view.findViewById(R.id.on_cloud_comics_recycler_view);
+		recyclerView = view.findViewById(R.id.on_cloud_comics_recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_ON_CLOUD, getStoreActivity());
 		recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
@@ -155,7 +155,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 		comicsDatabase = new JsonFilesystemComicsDatabase(getActivity());
 		
 		// Configuramos el swipe layout para el refresco de la lista
-		swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.on_cloud_swipe_refresh);
+		swipeRefreshLayout = view.findViewById(R.id.on_cloud_swipe_refresh);
 		swipeRefreshLayout.setOnRefreshListener(
 			    new SwipeRefreshLayout.OnRefreshListener() {
 			        @Override public void onRefresh() {

@@ -72,7 +72,7 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 		super.onViewCreated(view, savedInstanceState);
 		
 		 // Look up the AdView as a resource and load a request.
-		mAdView = (AdView) view.findViewById(R.id.adView_my_comic);
+		mAdView = view.findViewById(R.id.adView_my_comic);
 		
 		if("release".equals("debug")){
 			String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID); 
@@ -81,8 +81,8 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 		}else{
 			adRequest = new AdRequest.Builder().build();
 		}
-		onMyDeviceComicsFoundTextview = (TextView)view.findViewById(R.id.no_on_my_device_comics_textview);
-		onMyDeviceRecyclerView = (RecyclerView)view.findViewById(R.id.on_my_device_comics_recycler_view);
+		onMyDeviceComicsFoundTextview = view.findViewById(R.id.no_on_my_device_comics_textview);
+		onMyDeviceRecyclerView = view.findViewById(R.id.on_my_device_comics_recycler_view);
 		onMyDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		onMyDeviceRecyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
 		adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_NO_RATING_BAR, getStoreActivity());

@@ -66,7 +66,7 @@ public class PublisherDetailFragment extends AbstractStoreFragment{
 		super.onViewCreated(view, savedInstanceState);
 		
 		// Obtenemos el imageview del banner superior
-		ImageView genreTopBannerImageView = (ImageView) view.findViewById(R.id.genres_detail_top_imageview);
+		ImageView genreTopBannerImageView = view.findViewById(R.id.genres_detail_top_imageview);
 		// Calculamos el tamaño del banner a partir del ancho de la pantalla
 		DisplayMetrics metrics = new DisplayMetrics ();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -80,7 +80,7 @@ public class PublisherDetailFragment extends AbstractStoreFragment{
 		Picasso.with(getActivity().getApplicationContext()).load(publisher.getUrlBanner(ConstantsSDK.urls.FILESERVER_STATICS_URL)).into(genreTopBannerImageView);
 		
 		// Obtenemos el listview y preparamos el adapter
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.genre_detail_comiclist_linear_container2);
+		RecyclerView recyclerView = view.findViewById(R.id.genre_detail_comiclist_linear_container2);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		recyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
 		adapter = new DetailComicAdapter(DetailComicAdapter.TYPE_WITH_DESCRIPTION, getStoreActivity());

@@ -68,7 +68,7 @@ public class PublishersListFragment extends AbstractStoreFragment {
         super.onViewCreated(view, savedInstanceState);
 
         //ADS
-        AdView mAdView = (AdView) view.findViewById(R.id.adView_publishers);
+        AdView mAdView = view.findViewById(R.id.adView_publishers);
 
         // Create an ad request.
         AdRequest adRequest;
@@ -86,7 +86,7 @@ public class PublishersListFragment extends AbstractStoreFragment {
         // Start loading the ad in the background.
         mAdView.loadAd(adRequest);
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.publishers_list_recycler_view);
+        final RecyclerView recyclerView = view.findViewById(R.id.publishers_list_recycler_view);
         // A span count of 2 puts two publishers on each row.
         GridLayoutManager glm = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(glm);

@@ -79,13 +79,13 @@ public class SearchFragment extends AbstractStoreFragment {
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        seriesTitle = (TextView) view.findViewById(R.id.search_series_title);
-        issuesTitle = (TextView) view.findViewById(R.id.search_issues_title);
-        seriesMsg = (TextView) view.findViewById(R.id.search_series_negative_result);
-        issuesMsg = (TextView) view.findViewById(R.id.search_issues_negative_result);
+        seriesTitle = view.findViewById(R.id.search_series_title);
+        issuesTitle = view.findViewById(R.id.search_issues_title);
+        seriesMsg = view.findViewById(R.id.search_series_negative_result);
+        issuesMsg = view.findViewById(R.id.search_issues_negative_result);
 
-        RecyclerView searchSeries = (RecyclerView) view.findViewById(R.id.search_series_results);
-        RecyclerView searchIssues = (RecyclerView) view.findViewById(R.id.search_issues_results);
+        RecyclerView searchSeries = view.findViewById(R.id.search_series_results);
+        RecyclerView searchIssues = view.findViewById(R.id.search_issues_results);
 
         // Snapping is attached only to the horizontal issues list; the series list scrolls freely.
         SnapHelper snapHelper = new GravitySnapHelper(Gravity.START);

@@ -122,11 +122,11 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 	}
 
 	private void drawView(View rootView) {
-		TextView userAccountNameTextView = (TextView) rootView.findViewById(R.id.user_profile_view_accountname_value);
+		TextView userAccountNameTextView = rootView.findViewById(R.id.user_profile_view_accountname_value);
 		String accountNameInUseStringFromPreferences = AccountUtils.getAccountNameInUseStringFromPreferences(getActivity());
 		userAccountNameTextView.setText(accountNameInUseStringFromPreferences);
 
-		TextView buttonLogoutRemoveAccount = (TextView) rootView.findViewById(R.id.user_profile_view_remove_account_button);
+		TextView buttonLogoutRemoveAccount = rootView.findViewById(R.id.user_profile_view_remove_account_button);
 		buttonLogoutRemoveAccount.setOnClickListener(new View.OnClickListener() {
 
 			@Override

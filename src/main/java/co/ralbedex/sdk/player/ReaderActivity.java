@@ -163,8 +163,8 @@ public class ReaderActivity extends FragmentActivity {
 		//setContentView main layout
 		setContentView(R.layout.reader_layout_main);
 
-		rootView = (ViewGroup) findViewById(R.id.reader_layout);
-		ViewGroup comic_pages_container = (ViewGroup) findViewById(R.id.comic_pages_container);
+		rootView = findViewById(R.id.reader_layout);
+		ViewGroup comic_pages_container = findViewById(R.id.comic_pages_container);
 
 		//setto il commponente custom ComicPageLayout
 		ComicRenderContext renderContext = ComicRenderContext.with(this.comic, comicToReadId, comicsAppDataDirectory);
@@ -450,7 +450,7 @@ public class ReaderActivity extends FragmentActivity {
 
 
 		// reader comicTitle
-		comicTitleTextView = (TextView) controlsPanelContainer.findViewById(R.id.reader_controls_comic_title_textview);
+		comicTitleTextView = controlsPanelContainer.findViewById(R.id.reader_controls_comic_title_textview);
 		comicTitleTextView.setText(comic.getTitle());
 
 		if (requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -460,7 +460,7 @@ public class ReaderActivity extends FragmentActivity {
 		}
 
 		// backImageView
-		backImageView = (ImageView) controlsPanelContainer.findViewById(R.id.reader_back_imageview);
+		backImageView = controlsPanelContainer.findViewById(R.id.reader_back_imageview);
 		backImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -469,7 +469,7 @@ public class ReaderActivity extends FragmentActivity {
 		});
 
 		String flagCountryIsoCode;
-		languageImageView = (ImageView) controlsPanelContainer.findViewById(R.id.reader_language_imageview);
+		languageImageView = controlsPanelContainer.findViewById(R.id.reader_language_imageview);
 		String languageId = comicLanguage.getId();
 
 		flagCountryIsoCode = getLanguageFlagCountryIsoCode(languageId);
@@ -484,7 +484,7 @@ public class ReaderActivity extends FragmentActivity {
 			}
 		});
 
-		bookmarkImageView = (ImageView) controlsPanelContainer.findViewById(R.id.reader_add_bookmark_imageview);
+		bookmarkImageView = controlsPanelContainer.findViewById(R.id.reader_add_bookmark_imageview);
 		bookmarkImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -495,7 +495,7 @@ public class ReaderActivity extends FragmentActivity {
 		// if comic has bookmark => set the correct icon
 		setCorrectBookmarkIcon();
 
-		shareComicImageView = (ImageView) controlsPanelContainer.findViewById(R.id.reader_share_imageview);
+		shareComicImageView = controlsPanelContainer.findViewById(R.id.reader_share_imageview);
 		shareComicImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

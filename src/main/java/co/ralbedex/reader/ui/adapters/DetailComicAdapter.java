@@ -358,9 +358,9 @@ public class DetailComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         {
             super(itemView);
 
-            this.titleTextView = (TextView) itemView.findViewById(R.id.comic_detail_title);
-            this.storyDescTextView = (TextView) itemView.findViewById(R.id.comic_detail_storydescr_view);
-            this.showMore = (TextView) itemView.findViewById(R.id.comic_detail_show_more);
+            this.titleTextView = itemView.findViewById(R.id.comic_detail_title);
+            this.storyDescTextView = itemView.findViewById(R.id.comic_detail_storydescr_view);
+            this.showMore = itemView.findViewById(R.id.comic_detail_show_more);
 
             this.showMore.setOnClickListener(new View.OnClickListener()
             {
@@ -408,26 +408,26 @@ public class DetailComicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         {
             super(itemView);
 
-            this.cover = (ImageView) itemView.findViewById(R.id.detail_comic_cover);
-            this.title = (TextView) itemView.findViewById(R.id.detail_comic_title);
+            this.cover = itemView.findViewById(R.id.detail_comic_cover);
+            this.title = itemView.findViewById(R.id.detail_comic_title);
             this.space = itemView.findViewById(R.id.spacer);
-            this.dynamicOrStatic = (TextView) itemView.findViewById(R.id.detail_comic_static_or_dynamic);
-            this.issues = (TextView) itemView.findViewById(R.id.detail_comic_nr_issues);
+            this.dynamicOrStatic = itemView.findViewById(R.id.detail_comic_static_or_dynamic);
+            this.issues = itemView.findViewById(R.id.detail_comic_nr_issues);
             this.agesAndPages = itemView.findViewById(R.id.detail_comic_age_and_pages);
-            this.age = (TextView) itemView.findViewById(R.id.detail_comic_age);
-            this.pages = (TextView) itemView.findViewById(R.id.detail_comic_pages);
+            this.age = itemView.findViewById(R.id.detail_comic_age);
+            this.pages = itemView.findViewById(R.id.detail_comic_pages);
             this.buttonContainer = itemView.findViewById(R.id.detail_comic_button_container);
             this.price = itemView.findViewById(R.id.detail_comic_price_container);
-            this.priceTextView = (TextView) itemView.findViewById(R.id.detail_comic_price);
+            this.priceTextView = itemView.findViewById(R.id.detail_comic_price);
             this.add = itemView.findViewById(R.id.detail_comic_add_container);
-            this.addTextView = (TextView) itemView.findViewById(R.id.detail_comic_add);
+            this.addTextView = itemView.findViewById(R.id.detail_comic_add);
             this.download = itemView.findViewById(R.id.detail_comic_download_container);
-            this.downloadTextView = (TextView) itemView.findViewById(R.id.detail_comic_download);
+            this.downloadTextView = itemView.findViewById(R.id.detail_comic_download);
             this.read = itemView.findViewById(R.id.detail_comic_read_container);
-            this.readTextView = (TextView) itemView.findViewById(R.id.detail_comic_read);
-            this.description = (TextView) itemView.findViewById(R.id.detail_comic_description);
+            this.readTextView = itemView.findViewById(R.id.detail_comic_read);
+            this.description = itemView.findViewById(R.id.detail_comic_description);
             this.ratingBarContainer = itemView.findViewById(R.id.detail_comic_ratingBar_container);
-            this.ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBar);
+            this.ratingBar = itemView.findViewById(R.id.ratingBar);
 
             // Same fall-through cascade as in binding: rating, then price, then cloud controls.
             // Description mode is separate.

@@ -92,7 +92,7 @@ public class GenresListAdapter extends RecyclerView.Adapter<GenresListAdapter.Ba
         {
             super(itemView);
 
-            this.banner = (ImageView) itemView.findViewById(R.id.banner_item);
+            this.banner = itemView.findViewById(R.id.banner_item);
 
             // The cast requires the banner's layout params to be GridLayoutManager.LayoutParams.
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) this.banner.getLayoutParams();

@@ -53,7 +53,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
 
         HomeItemViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.store_homestore_cover_image_view);
+            cover = itemView.findViewById(R.id.store_homestore_cover_image_view);
             // The listener is set once per holder. It reads the position at click time, so a
             // recycled holder reports the comic it is currently bound to.
             cover.setOnClickListener(new View.OnClickListener() {

@@ -69,7 +69,7 @@ public class PublishersListAdapter extends RecyclerView.Adapter<PublishersListAd
 
         BannerItemViewHolder(View itemView) {
             super(itemView);
-            banner = (ImageView) itemView.findViewById(R.id.banner_item);
+            banner = itemView.findViewById(R.id.banner_item);
             // The cast requires the banner's layout params to be GridLayoutManager.LayoutParams.
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) banner.getLayoutParams();
             // Each banner takes half the screen width. A screen 1080 px wide gives 540 px; the

@@ -18,7 +18,7 @@ public class CommonsComicTemplate {
 		 */
 		public static TextView setTitle(Resources resources, View containerView, int resourceStringTitle) {
 
-			TextView titleView = (TextView) containerView.findViewById(TITLE_VIEW_ID);
+			TextView titleView = containerView.findViewById(TITLE_VIEW_ID);
 			if(titleView == null) {
 				throw new IllegalArgumentException(commons_comics_line_template.class.getCanonicalName() + " unable to find the titleView in the current containerView  " + containerView.toString());
 			}
