@@ -656,10 +656,10 @@ public class RalbedexAuthenticatorActivity extends
         View.OnTouchListener onTouchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int eventaction = event.getAction();
+                int eventAction = event.getAction();
                 boolean consumed = false;
 
-                switch (eventaction) {
+                switch (eventAction) {
                     case MotionEvent.ACTION_DOWN:
                         long time = System.currentTimeMillis();
                         // The 3000 ms window runs from the first touch, not from the latest one.

@@ -99,10 +99,10 @@ public class RalbedexSignUpActivity extends SignUpActivity<User> {
 							final RegisterUserResult.ResultCode resultCode = registerUserResultInfo.getResultCode();
 							final Resources resources = RalbedexSignUpActivity.this.getResources();
 							if (RegisterUserResult.ResultCode.USER_ALREADY_EXISTS.equals(resultCode)) {
-								final String m = resources
+								final String message = resources
 										.getString(R.string.register_user_already_exists_result_message);
 								Toast.makeText(RalbedexSignUpActivity.this.getBaseContext(),
-										m, Toast.LENGTH_LONG).show();
+										message, Toast.LENGTH_LONG).show();
 							}
 							else if (RegisterUserResult.ResultCode.USER_REGISTERED_OK.equals(resultCode)) {
 								// The new account name, account type, login token and password are
@@ -125,10 +125,10 @@ public class RalbedexSignUpActivity extends SignUpActivity<User> {
 								RalbedexSignUpActivity.this.finish();
 							}
 							else {
-								final String m = RegisterUserResult.ResultCode.class.getSimpleName()
+								final String message = RegisterUserResult.ResultCode.class.getSimpleName()
 										+ " returns a value unexpected!";
 								Toast.makeText(RalbedexSignUpActivity.this.getBaseContext(),
-										m, Toast.LENGTH_LONG).show();
+										message, Toast.LENGTH_LONG).show();
 							}
 						}
 						finally {

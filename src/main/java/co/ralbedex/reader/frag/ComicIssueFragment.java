@@ -127,7 +127,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
     private IntentFilter comicReadyToReadIntentFilter;
     private IntentFilter comicDeletedFromDeviceIntentFilter;
     private ComicContentReadyToReadBroadcastReceiver comicReadyToReadBroadcastReceiver;
-    private ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadCastReceiver;
+    private ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadcastReceiver;
     /**
      * Last whole-star value the user picked in the rating dialog. It starts at 0 and keeps its
      * value between dialogs if the user doesn't touch the bar.
@@ -237,7 +237,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
                 new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
         // Only the shown comic's deletion changes its buttons; another one, such as one removed
         // from the list below, only refreshes that list.
-        comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
+        comicDeletedFromDeviceBroadcastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
             @Override
             protected void onComicDeletedFromDevice(Context context, Intent intent, Comic deletedComic) {
                 if (!deletedComic.equals(comic)) {
@@ -358,7 +358,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
         comicsDatabase = new JsonFilesystemComicsDatabase(getActivity());
         //register broadcast receiver
         getActivity().registerReceiver(comicReadyToReadBroadcastReceiver, comicReadyToReadIntentFilter);
-        getActivity().registerReceiver(comicDeletedFromDeviceBroadCastReceiver, comicDeletedFromDeviceIntentFilter);
+        getActivity().registerReceiver(comicDeletedFromDeviceBroadcastReceiver, comicDeletedFromDeviceIntentFilter);
         //comic
         CacheJsonDao.OnExceptionListener onExceptionListener = new CacheJsonDao.OnExceptionListener() {
             @Override
@@ -466,7 +466,7 @@ public class ComicIssueFragment extends AbstractStoreFragment {
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(comicReadyToReadBroadcastReceiver);
-        getActivity().unregisterReceiver(comicDeletedFromDeviceBroadCastReceiver);
+        getActivity().unregisterReceiver(comicDeletedFromDeviceBroadcastReceiver);
     }
 
     /**

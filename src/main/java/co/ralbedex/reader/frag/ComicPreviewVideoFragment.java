@@ -75,8 +75,8 @@ public class ComicPreviewVideoFragment extends AbstractStoreFragment {
     private void prepareAndStartVideoView() throws Exception {
         VideoView videoView = rootView.findViewById(R.id.comic_preview_videoview);
         if(videoView != null && videoView.getVisibility() == View.VISIBLE) {
-            Uri homestoreVideoUri = Uri.parse(comicPreview.getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL));
-            videoView.setVideoURI(homestoreVideoUri);
+            Uri previewVideoUri = Uri.parse(comicPreview.getUrlVideo(ConstantsSDK.urls.FILESERVER_STATICS_URL));
+            videoView.setVideoURI(previewVideoUri);
             MediaController mediaController = new MediaController(getActivity());
             mediaController.setVisibility(View.GONE); // we remove the play buttons from the foreground
             videoView.setMediaController(mediaController);

@@ -48,7 +48,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 	
 	private ComicContentReadyToReadBroadcastReceiver comicReadyToReadBroadcastReceiver;
 	private IntentFilter comicReadyToReadIntentFilter;
-	private ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadCastReceiver;
+	private ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadcastReceiver;
 	private IntentFilter comicDeletedFromDeviceIntentFilter;
 
 	@Override
@@ -78,7 +78,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 		
 		//Handler for comic deleted from device event
 		comicDeletedFromDeviceIntentFilter = new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
-		comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
+		comicDeletedFromDeviceBroadcastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
 
 			@Override
 			protected void onComicDeletedFromDevice(Context context, Intent intent, Comic comic) {
@@ -240,7 +240,7 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 		//Registering handler for comic ready to read events
 		getActivity().registerReceiver(comicReadyToReadBroadcastReceiver, comicReadyToReadIntentFilter);
 		//Registering handler for comic deleted from device events
-		getActivity().registerReceiver(comicDeletedFromDeviceBroadCastReceiver, comicDeletedFromDeviceIntentFilter);
+		getActivity().registerReceiver(comicDeletedFromDeviceBroadcastReceiver, comicDeletedFromDeviceIntentFilter);
 	}
 	
 	@Override
@@ -249,6 +249,6 @@ public class ComicSeriesDetailFragment extends AbstractStoreFragment {
 		// This mirrors the registrations in onResume. Android throws IllegalArgumentException when
 		// a receiver that is not registered is unregistered, so the two must stay paired.
 		getActivity().unregisterReceiver(comicReadyToReadBroadcastReceiver);
-		getActivity().unregisterReceiver(comicDeletedFromDeviceBroadCastReceiver);
+		getActivity().unregisterReceiver(comicDeletedFromDeviceBroadcastReceiver);
 	}
 }

@@ -54,7 +54,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 	
 	private ComicContentReadyToReadBroadcastReceiver comicReadyToReadBroadcastReceiver;
 	private IntentFilter comicReadyToReadIntentFilter;
-	private ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadCastReceiver;
+	private ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadcastReceiver;
 	private IntentFilter comicDeletedFromDeviceIntentFilter;
 	
 	@Override
@@ -79,7 +79,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		
 		//Handler for comic deleted from device event
 		comicDeletedFromDeviceIntentFilter = new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
-		comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
+		comicDeletedFromDeviceBroadcastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
 
 			@Override
 			protected void onComicDeletedFromDevice(Context context, Intent intent, Comic comic) {
@@ -247,7 +247,7 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		//Registering handler for comic ready to read events
 		getActivity().registerReceiver(comicReadyToReadBroadcastReceiver, comicReadyToReadIntentFilter);
 		//Registering handler for comic deleted from device events
-		getActivity().registerReceiver(comicDeletedFromDeviceBroadCastReceiver, comicDeletedFromDeviceIntentFilter);
+		getActivity().registerReceiver(comicDeletedFromDeviceBroadcastReceiver, comicDeletedFromDeviceIntentFilter);
     }
 	
 	@Override
@@ -256,6 +256,6 @@ public class FakeGenreDetailFragment extends AbstractStoreFragment {
 		// This mirrors the registrations in onResume, keeping each receiver registered exactly
 		// while the fragment is resumed.
 		getActivity().unregisterReceiver(comicReadyToReadBroadcastReceiver);
-		getActivity().unregisterReceiver(comicDeletedFromDeviceBroadCastReceiver);
+		getActivity().unregisterReceiver(comicDeletedFromDeviceBroadcastReceiver);
 	}
 }

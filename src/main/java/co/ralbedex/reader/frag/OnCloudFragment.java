@@ -79,7 +79,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 	/**
 	 * Broadcast receiver que recibe el aviso de que un cómic se ha eliminado del dispositivo
 	 */
-	private ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadCastReceiver;
+	private ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadcastReceiver;
 	
 	private SwipeRefreshLayout swipeRefreshLayout;
 	
@@ -123,7 +123,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 		comicDeletedFromDeviceIntentFilter = new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
 		// Uses the same action string as the receiver in OnMyDeviceFragment, so a deletion reaches
 		// whichever of the two screens is currently resumed.
-		comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
+		comicDeletedFromDeviceBroadcastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
 			@Override
 			protected void onComicDeletedFromDevice (Context context, Intent intent, Comic comic) {
 				// Al eliminarse un cómic, refrescamos la vista del adapter
@@ -194,7 +194,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 		getActivity().registerReceiver (comicReadyToReadBroadcastReceiver, comicReadyToReadIntentFilter);
 		getActivity().registerReceiver (comicDownloadCanceledBroadcastReceiver, comicDownloadCanceledIntentFilter);
 		// Registramos el broadcast para que cuando se quiera eliminar un cómic la lista se refresque para no mostrarlo
-		getActivity().registerReceiver(comicDeletedFromDeviceBroadCastReceiver, comicDeletedFromDeviceIntentFilter);
+		getActivity().registerReceiver(comicDeletedFromDeviceBroadcastReceiver, comicDeletedFromDeviceIntentFilter);
 	}
 
 	
@@ -213,7 +213,7 @@ public class OnCloudFragment extends AbstractStoreFragment{
 		getActivity().unregisterReceiver(comicDownloadCanceledBroadcastReceiver);
 
 		// Ya no queremos que los receivers se activen para eliminar un cómic
-		getActivity().unregisterReceiver(comicDeletedFromDeviceBroadCastReceiver);
+		getActivity().unregisterReceiver(comicDeletedFromDeviceBroadcastReceiver);
 	}
 	
 	/**

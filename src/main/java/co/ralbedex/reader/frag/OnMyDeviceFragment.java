@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class OnMyDeviceFragment extends AbstractStoreFragment{
 	
 	private RecyclerView onMyDeviceRecyclerView;
-	private TextView onMyDeviceComicsFoundTextview;
+	private TextView noOnMyDeviceComicsFoundTextview;
 	
 	private ArrayList<Comic> onMyDeviceComicList;
 	
@@ -45,7 +45,7 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 	IntentFilter comicDeletedFromDeviceIntentFilter = new IntentFilter(ComicDeletedFromDeviceBroadcastReceiver.ON_COMIC_DELETED_FROM_DEVICE);
 	
 	// Broadcast receiver que recibe el aviso de que un cómic se ha eliminado del dispositivo
-	ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadCastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
+	ComicDeletedFromDeviceBroadcastReceiver comicDeletedFromDeviceBroadcastReceiver = new ComicDeletedFromDeviceBroadcastReceiver() {
 		// Removes the deleted comic using Comic's equals. When the last one goes, the list is
 		// hidden and the empty-state text is shown instead of redrawing an empty adapter.
 		@Override
@@ -54,7 +54,7 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 			onMyDeviceComicList.remove(comic);
 			if(onMyDeviceComicList.size() == 0){
 				onMyDeviceRecyclerView.setVisibility(View.GONE);
-				onMyDeviceComicsFoundTextview.setVisibility(View.VISIBLE);
+				noOnMyDeviceComicsFoundTextview.setVisibility(View.VISIBLE);
 			}else
 				adapter.notifyDataSetChanged();
 		}};
@@ -81,7 +81,7 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 		}else{
 			adRequest = new AdRequest.Builder().build();
 		}
-		onMyDeviceComicsFoundTextview = view.findViewById(R.id.no_on_my_device_comics_textview);
+		noOnMyDeviceComicsFoundTextview = view.findViewById(R.id.no_on_my_device_comics_textview);
 		onMyDeviceRecyclerView = view.findViewById(R.id.on_my_device_comics_recycler_view);
 		onMyDeviceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		onMyDeviceRecyclerView.addItemDecoration(new ComicDetailItemDecorator(getActivity()));
@@ -94,13 +94,13 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 	 */
 	private void drawOnMyDeviceList (ArrayList<Comic> onMyDeviceComicList) {
 		if (onMyDeviceComicList.size() > 0){
-			onMyDeviceComicsFoundTextview.setVisibility(View.GONE);
+			noOnMyDeviceComicsFoundTextview.setVisibility(View.GONE);
 			onMyDeviceRecyclerView.setVisibility(View.VISIBLE);
 			adapter.setComics(onMyDeviceComicList);
 			adapter.notifyDataSetChanged();
 		}else { // Mostramos un mensaje indicando que no hay cómics en esta pantalla
 			onMyDeviceRecyclerView.setVisibility(View.GONE);
-			onMyDeviceComicsFoundTextview.setVisibility(View.VISIBLE);
+			noOnMyDeviceComicsFoundTextview.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 		
 		getActivity().setTitle(R.string.on_my_device_toolbar_title);
 		// Registramos el broadcast
-		getActivity().registerReceiver(comicDeletedFromDeviceBroadCastReceiver, comicDeletedFromDeviceIntentFilter);
+		getActivity().registerReceiver(comicDeletedFromDeviceBroadcastReceiver, comicDeletedFromDeviceIntentFilter);
 		
     	// Cargamos la lista de cómics del dispositivo
 		LocalComicsDatabase localComicsDatabase = new JsonFilesystemComicsDatabase (getActivity());
@@ -135,6 +135,6 @@ public class OnMyDeviceFragment extends AbstractStoreFragment{
 		// registered throws IllegalArgumentException.
 		super.onPause();
 		// Ya no queremos que los receivers se activen para eliminar un cómic
-		getActivity().unregisterReceiver(comicDeletedFromDeviceBroadCastReceiver);
+		getActivity().unregisterReceiver(comicDeletedFromDeviceBroadcastReceiver);
 	}
 }

@@ -46,13 +46,13 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
     public static final String TAG = "upgradeapp_fragment";
     private View rootView;
     Logger logger = Logger.getLogger(UpgradeAppFragment.class);
-    CompleteComicsDatabase cloudComicsDatabase = null;
+    CompleteComicsDatabase comicsDatabase = null;
     
     private ProgressDialog waitDialog = null;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.cloudComicsDatabase = new JsonFilesystemComicsDatabase(getActivity());
+        this.comicsDatabase = new JsonFilesystemComicsDatabase(getActivity());
     }
 
     @Override
@@ -124,7 +124,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
 				if(!isAdded()) return;
 				if(result.getException() == null) {
 					boolean userLoggedIn = AccountUtils.isUserLoggedIn(getActivity());
-					ArrayList<Comic> onCloudComicList = cloudComicsDatabase.loadOnCloudComicList();
+					ArrayList<Comic> onCloudComicList = comicsDatabase.loadOnCloudComicList();
 					// The network sync runs only for a logged-in user whose locally stored
 					// on-cloud list is non-empty. Otherwise the upgrade counts as complete without
 					// any request.
@@ -198,7 +198,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
         getOnCloudComicsJsonDao.setOnRemoteDataReceivedListener(new CacheJsonDao.OnRemoteDataReceivedListener<ArrayList<Comic>>() {
         	public void onDataReceived(final ArrayList<Comic> result) {
         		if(!isAdded()) return;
-        		// synchOnMyDeviceComics reads back from cloudComicsDatabase, so the fresh on-cloud
+        		// synchOnMyDeviceComics reads back from comicsDatabase, so the fresh on-cloud
         		// list must be persisted first. Completion is reported only after both steps
         		// succeed.
         		try {
@@ -223,7 +223,7 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
      * database exists.
      */
     private void synchOnCloudComics(ArrayList<Comic> onCloudComics) throws Exception{
-		cloudComicsDatabase.persistOnCloudComicList(onCloudComics);
+		comicsDatabase.persistOnCloudComicList(onCloudComics);
 		if(StoreActivity.inMemoryComicsDatabase != null) {
 			StoreActivity.inMemoryComicsDatabase.setOnCloudComicsInMemoryCache(onCloudComics);
 		}
@@ -236,16 +236,16 @@ public class UpgradeAppFragment extends AbstractStoreFragment{
     */
    private void synchOnMyDeviceComics(ArrayList<Comic> onCloudComics) throws Exception{
 	   ArrayList<Comic> newSynchOnMyDeviceList = new ArrayList<Comic>();
-	   ArrayList<Comic> onMyDeviceComics = this.cloudComicsDatabase.loadOnMyDeviceComicList();
+	   ArrayList<Comic> onMyDeviceComics = this.comicsDatabase.loadOnMyDeviceComicList();
 	   if(onMyDeviceComics != null && onMyDeviceComics.size() > 0) {
 		   Iterator<Comic> onMyDeviceComicIterator = onMyDeviceComics.iterator();
 		   while(onMyDeviceComicIterator.hasNext()) {
 			   Comic comic = onMyDeviceComicIterator.next();
 			   long comicId = comic.getId();
-			   Comic cloudComic = cloudComicsDatabase.getOnCloudComic(comicId);
+			   Comic cloudComic = comicsDatabase.getOnCloudComic(comicId);
 			   newSynchOnMyDeviceList.add(cloudComic);
 		   }
-		   cloudComicsDatabase.persistOnMyDeviceComicList(newSynchOnMyDeviceList);
+		   comicsDatabase.persistOnMyDeviceComicList(newSynchOnMyDeviceList);
 			if(StoreActivity.inMemoryComicsDatabase != null) {
 				StoreActivity.inMemoryComicsDatabase.setOnMyDeviceComicsInMemoryCache(newSynchOnMyDeviceList);
 			}

@@ -178,9 +178,9 @@ public class BillingAsync extends AsyncTask<ComicPurchase, String, BillingAsyncR
         // If getStoreProviderName itself threw, the stage is still Begin and the provider prints
         // as null.
         String format = "[" + IBillingLogic.class.getSimpleName() + ":%1$s:%2$s]";
-        String tag = String.format(format, billingAsyncResult.getWorkflowStage().toString(),
+        String message = String.format(format, billingAsyncResult.getWorkflowStage().toString(),
                 billingAsyncResult.getAppStoreProviderName());
-        Log.e(TAG, tag, e);
+        Log.e(TAG, message, e);
     }
 
 
@@ -194,9 +194,9 @@ public class BillingAsync extends AsyncTask<ComicPurchase, String, BillingAsyncR
         String sku = comicPurchase.getProductSkuId();
         // Example output: "[IBillingLogic:StartingPurchase:myStore -> sku:abc]".
         String format = "[" + IBillingLogic.class.getSimpleName() + ":%1$s:%2$s -> sku:%3$s]";
-        String tag = String.format(format, billingAsyncResult.getWorkflowStage().toString(),
+        String message = String.format(format, billingAsyncResult.getWorkflowStage().toString(),
                 billingAsyncResult.getAppStoreProviderName(), sku);
-        Log.d(TAG, tag);
+        Log.d(TAG, message);
     }
 
     /**

@@ -112,13 +112,13 @@ public class StoreTemplateUtils {
 
 			if(usePaddingToDeterminateDimens) {
 
-				double maxHorizontalItemNumb = StoreTemplateUtils.HighlightsUtils.getPaddingFactorBasedOnHighlightItemsNumber(comic_device_width_scale_factor);
+				double paddingFactor = StoreTemplateUtils.HighlightsUtils.getPaddingFactorBasedOnHighlightItemsNumber(comic_device_width_scale_factor);
 
 				float general_root_view_padding = activity.getResources().getDimension(R.dimen.general_root_view_padding);
 
 				// The padding is truncated to an int before the multiply, and the product is
 				// truncated again.
-				int minusMarginAndPadding = (int) (((int) general_root_view_padding) * maxHorizontalItemNumb);
+				int minusMarginAndPadding = (int) (((int) general_root_view_padding) * paddingFactor);
 
 				containerCorrectWidth = containerCorrectWidth - minusMarginAndPadding;
 			}
@@ -201,9 +201,9 @@ public class StoreTemplateUtils {
 
 				// Previews subtract only half a padding. With 1080 px, factor 0.3 and padding 16,
 				// this is 324 − 8 = 316.
-				double maxHorizontalItemNumb = 0.5;
+				double paddingFactor = 0.5;
 
-				int minusMarginAndPadding = (int) (((int) general_root_view_padding) * maxHorizontalItemNumb);
+				int minusMarginAndPadding = (int) (((int) general_root_view_padding) * paddingFactor);
 
 				containerCorrectWidth = containerCorrectWidth - minusMarginAndPadding;
 			}

@@ -247,8 +247,8 @@ public class BalloonView extends ImageView {
         paramsZoom.topMargin = (int) (balloon.getyZoom() * this.screenComicDimensions.mp4HeightScreenRatio());
 
         float zoomGrowthRatio = balloon.getZoomGrowthRatio();
-        String debugZoomLayoutParms = "Balloon " + balloon.getSrc() + " ZoomParams: {wz:%s; hz:%s; left:%s; top:%s} balloon: {xzoom:%s; yzoom:%s; zoomGrowthRatio:%s}";
-        Log.d(BalloonView.class.getSimpleName(), String.format(debugZoomLayoutParms, wz, hz, paramsZoom.leftMargin, paramsZoom.topMargin, balloon.getxZoom(), balloon.getyZoom(), zoomGrowthRatio));
+        String debugZoomLayoutParams = "Balloon " + balloon.getSrc() + " ZoomParams: {wz:%s; hz:%s; left:%s; top:%s} balloon: {xzoom:%s; yzoom:%s; zoomGrowthRatio:%s}";
+        Log.d(BalloonView.class.getSimpleName(), String.format(debugZoomLayoutParams, wz, hz, paramsZoom.leftMargin, paramsZoom.topMargin, balloon.getxZoom(), balloon.getyZoom(), zoomGrowthRatio));
 
         return paramsZoom;
     }
@@ -261,8 +261,8 @@ public class BalloonView extends ImageView {
         params.leftMargin = calculateDinamicXPosition(context, this.screenComicDimensions, balloon);
         params.topMargin = calculateDinamicYPosition(this.screenComicDimensions, balloon);
 
-        String debugParamsLayoutParms = "Balloon " + balloon.getSrc() + " params: {w:%s; h:%s; left:%s; top:%s}";
-        Log.d(BalloonView.class.getSimpleName(), String.format(debugParamsLayoutParms, balloonBitmapResizedFinalWidth, balloonBitmapResizedFinalHeight, params.leftMargin, params.topMargin));
+        String debugLayoutParams = "Balloon " + balloon.getSrc() + " params: {w:%s; h:%s; left:%s; top:%s}";
+        Log.d(BalloonView.class.getSimpleName(), String.format(debugLayoutParams, balloonBitmapResizedFinalWidth, balloonBitmapResizedFinalHeight, params.leftMargin, params.topMargin));
 
         return params;
     }
