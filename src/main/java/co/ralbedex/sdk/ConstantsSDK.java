@@ -93,7 +93,7 @@ public class ConstantsSDK {
 		protected static void setRemoteUrls(String appName) {
 			
 			if(ConstantsSDK.IVERSE_CLIENT_AUTHORIZED_PACKAGE_NAME.equals(appName)){
-				JSONRPC_WEBSERVICE_URL = RALBEDEX_ANDROID_HTTP_URL + "comicsapp/iverse_gateway/ws/%1$s/%2$s/%3$s/jsonrpc2";
+				JSONRPC_WEBSERVICE_URL = RALBEDEX_ANDROID_HTTP_URL + "comicsapp/" + urls.iverse_gateway.WEB_SERVICE_CONTROLLER_FILE+"/ws/%1$s/%2$s/%3$s/jsonrpc2";
 			}else if(ConstantsSDK.STORE_PACKAGE_NAME.equals(appName)){
 				JSONRPC_WEBSERVICE_URL = RALBEDEX_ANDROID_HTTP_URL + "comicsapp/" + urls.store.WEB_SERVICE_CONTROLLER_FILE+"/ws/%1$s/%2$s/%3$s/jsonrpc2";
 			}else if(ConstantsSDK.EDITOR_PACKAGE_NAME.equals(appName)){

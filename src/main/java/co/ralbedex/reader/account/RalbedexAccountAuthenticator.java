@@ -63,7 +63,7 @@ public class RalbedexAccountAuthenticator extends UdinicAccountAuthenticator<Use
 
 		final JSONObject jsonResponse = new JSONObject(
 				JSONValue.toJSONString(loginJsonRpcClient.executeRequest().getResult()));
-		// 1 is USER_FOUND_OK
-		return jsonResponse.getInt("result_code") == 1 ? jsonResponse.optString("token", null) : null;
+		return jsonResponse.getInt("result_code") == RalbedexAuthenticatorActivity.LoginUserResult.ResultCode.USER_FOUND_OK.getResultCodeInt()
+				? jsonResponse.optString("token", null) : null;
 	}
 }

@@ -207,7 +207,7 @@ public class ReaderActivity extends FragmentActivity {
 
 			int requestedActivityInfoScreenOrientation = deviceOrientationProvider.getDeviceOrientationForComicPage(
 					this.comic, currentPage);
-			// update the page dimensions on activity resume (read doc for comic.isDinamicPagesDimensions method )
+			// update the page dimensions on activity resume (read doc for comic.usesDinamicPagesDimensions method )
 			currentPageScreenComicDimensions = ScreenComicDimensions.getInstance(this.comic.usesDinamicPagesDimensions()
 					, fixedScreenDimensionInPortrait, this.currentPage, requestedActivityInfoScreenOrientation);
 			String msg = StringTemplate
@@ -507,7 +507,7 @@ public class ReaderActivity extends FragmentActivity {
 
 
 		// navigation gallery view
-		navigationGalleryTwoWayGridview = (TwoWayGridView) navigationGalleryContainer
+		navigationGalleryTwoWayGridview = navigationGalleryContainer
 				.findViewById(R.id.navigation_gallery_view);
 		NavigationGalleryImageAdapterV2.cleanThumbnailCaches();
 		NavigationGalleryImageAdapterV2 navigationGalleryImageAdapter = new NavigationGalleryImageAdapterV2(this,

@@ -260,9 +260,7 @@ public class StoreTemplateUtils {
 			TypedValue genre_item_height_scale_factor_TypedValue = new TypedValue();
 			activity.getResources().getValue(R.raw.genre_item_height_scale_factor, genre_item_height_scale_factor_TypedValue, true);
 			float genre_item_height_scale_factor = genre_item_height_scale_factor_TypedValue.getFloat();
-			int containerCorrectHeight =  (int)((double) display_pixel_width * genre_item_height_scale_factor);
-			
-			return containerCorrectHeight;
+			return (int)((double) display_pixel_width * genre_item_height_scale_factor);
 		}
 	}
 		

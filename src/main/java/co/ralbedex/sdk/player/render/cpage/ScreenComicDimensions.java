@@ -58,21 +58,15 @@ public class ScreenComicDimensions {
 		float comicPageBackgroundHeight = DEFAULT_MP4_HEIGHT;
 		if (comicUseDinamicPagesDimensions) {
 			if (comicPage.getPageInfo() == null) {
-				throw new IllegalArgumentException("PhonePackageType "
-						+ "must have a valid "
-						+ "PageInfo model, cannot be null!");
+				throw new IllegalArgumentException("PhonePackageType must have a valid PageInfo model, cannot be null!");
 			}
 			// Zero sizes are rejected because they become divisors in mp4WidthScreenRatio, where
 			// float division would give Infinity instead of failing.
 			if (comicPage.getPageInfo().getHeight() == 0) {
-				throw new IllegalArgumentException("PhonePackageType "
-						+ "must have a valid "
-						+ "PageInfo height, cannot zero!");
+				throw new IllegalArgumentException("PhonePackageType must have a valid PageInfo height, cannot zero!");
 			}
 			if (comicPage.getPageInfo().getWidth() == 0) {
-				throw new IllegalArgumentException("PhonePackageType "
-						+ "must have a valid "
-						+ "PageInfo width, cannot zero!");
+				throw new IllegalArgumentException("PhonePackageType must have a valid PageInfo width, cannot zero!");
 			}
 			float shortSide;
 			float longSide;

@@ -85,7 +85,7 @@ public class ComicPageContainerLayout extends RelativeLayout {
 	
 	
 	/**
-	 * Devuelve el commicPageDimens a utilizarse en el Layoout params de
+	 * Devuelve las dimensiones a utilizarse en el Layoout params de
 	 * una página del cómic.
 	 * Ancho y alto reales de las dimensiones de pantalla del cómic
 	 * @return

@@ -121,8 +121,8 @@ public class BalloonView extends ImageView {
         bringToFront();
 
         // Zoomed size scales the final on-screen size, e.g. 499 × 1.5 = 748.5 → 748.
-        int wz = (int) ((float) balloonBitmapResizedFinalWidth * balloon.getZoomGrowthRatio());
-        int hz = (int) ((float) balloonBitmapResizedFinalHeight * balloon.getZoomGrowthRatio());
+        int wz = (int) (balloonBitmapResizedFinalWidth * balloon.getZoomGrowthRatio());
+        int hz = (int) (balloonBitmapResizedFinalHeight * balloon.getZoomGrowthRatio());
         this.paramsZoom = getZoomParams(context, wz, hz);
 
         // A custom delegate replaces the zoom toggle entirely, so that balloon never zooms on
