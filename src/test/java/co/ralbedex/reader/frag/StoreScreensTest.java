@@ -69,7 +69,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The store's jobs, each from the launcher (StoreActivity) against the started store server.
+ * What a user does in the store, each from the launcher (StoreActivity) against the started store server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp") // tall enough to lay out every row

@@ -47,7 +47,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader's jobs, each on a sample comic laid out as a download leaves it and opened as the app
+ * What a user does in the reader, each on a sample comic laid out as a download leaves it and opened as the app
  * opens it.
  */
 @RunWith(RobolectricTestRunner.class)

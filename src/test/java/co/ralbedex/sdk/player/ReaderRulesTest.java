@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the reader's jobs rest on: which language's values a page gets, where a bookmark
+ * The rules the reader rests on: which language's values a page gets, where a bookmark
  * reopens the comic, the manifest's encryption on disk, and a manifest the reader cannot use.
  */
 @RunWith(RobolectricTestRunner.class)
