@@ -221,9 +221,9 @@ public class UserViewProfileFragment extends AbstractStoreFragment {
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only request code 1 with RESULT_OK switches the account in use to the returned account
+		// Only the account picker's request with RESULT_OK switches the account in use to the returned account
 		// name.
-		if (requestCode == 1) {
+		if (requestCode == ConstantsStore.account.PICK_ACCOUNT_REQUEST) {
 			if (resultCode == Activity.RESULT_OK) {
 				/* AccountData */
 				String addedAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
